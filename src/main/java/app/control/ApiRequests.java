@@ -1,0 +1,859 @@
+package app.control;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.regex.Pattern;
+
+public abstract class ApiRequests {
+
+    // Input code reported by the controller -> display name
+    public static final LinkedHashMap sourceNames;
+    // Order in which input states are reported
+    public static final List sourceCodes;
+
+    static {
+        // sourceNames and sourceCodes must list the same codes. parseSourceStates looks records up
+        // in the first and orders output by the second, so a code present in only one never
+        // appears.
+        b.b_2[] pairs = new b.b_2[7];
+        pairs[0] = new b.b_2(97, "HDMI 1");
+        pairs[1] = new b.b_2(98, "HDMI 2");
+        pairs[2] = new b.b_2(105, "DVI 1");
+        pairs[3] = new b.b_2(106, "DVI 2");
+        pairs[4] = new b.b_2(48, "SDI");
+        pairs[5] = new b.b_2(233, "OPT 1");
+        pairs[6] = new b.b_2(234, "OPT 2");
+        sourceNames = c.r.l(pairs);
+        sourceCodes = c.h_2.l(new Integer[]{97, 98, 105, 106, 48, 233, 234});
+    }
+
+    public static CommandOption displayModeItem(int value, String label) {
+        return new CommandOption(label, null,
+                new ApiRequest("PUT", "/api/v1/device/displaymode",
+                        "{\"value\":" + value + ",\"canvasIDs\":[0]}", false, 24),
+                null, 10);
+    }
+
+    public static CommandOption patternItem(String label, int mode, int red, int green, int blue) {
+        return new CommandOption(label, null,
+                new ApiRequest("PUT", "/api/v1/device/input/pattern/test",
+                        "{\"mode\":0,\"parameters\":{\"red\":" + red + ",\"green\":" + green
+                        + ",\"blue\":" + blue
+                        + ",\"gray\":0,\"gridWidth\":0,\"moveSpeed\":0,\"gradientStretch\":0,\"state\":"
+                        + mode + "}}",
+                        false, 24),
+                null, 10);
+    }
+
+    public static List getTestPatterns(ControllerType model) {
+        l.a_2.e(model, "model");
+        // The REST and open-API checks come before the model-specific ones, so they decide first
+        // for any model that reports them.
+        if (model.usesRestApi()) {
+            return c.h_2.l(
+            patternItem("Pattern Off", 0, 0, 0, 0), patternItem("Red", 1, 255, 0, 0), patternItem("Green", 1, 0, 255, 0),
+            patternItem("Blue", 1, 0, 0, 255), patternItem("White", 1, 255, 255, 255));
+        }
+        if (model.usesOpenApi()) {
+            return c.o_2.a;
+        }
+        if (model == ControllerType.VX4S) {
+            return c.h_2.l(
+            new CommandOption("Pattern Off",
+                    parseHex(
+                            "55 AA 00 80 FE 00 01 FF FF FF 01 00 01 01 00 02 01 00 00 60 59"),
+                    null, null, 12),
+            new CommandOption("Red",
+                    parseHex(
+                            "55 AA 00 80 FE 00 01 FF FF FF 01 00 01 01 00 02 01 00 02 59 59"),
+                    null, null, 12),
+            new CommandOption("Green",
+                    parseHex(
+                            "55 AA 00 80 FE 00 01 FF FF FF 01 00 01 01 00 02 01 00 03 5B 59"),
+                    null, null, 12),
+            new CommandOption("Blue",
+                    parseHex(
+                            "55 AA 00 80 FE 00 01 FF FF FF 01 00 01 01 00 02 01 00 04 5D 59"),
+                    null, null, 12),
+            new CommandOption("White",
+                    parseHex(
+                            "55 AA 00 80 FE 00 01 FF FF FF 01 00 01 01 00 02 01 00 05 5F 59"),
+                    null, null, 12),
+            new CommandOption("Horizontal",
+                    parseHex(
+                            "55 AA 00 80 FE 00 01 FF FF FF 01 00 01 01 00 02 01 00 06 61 59"),
+                    null, null, 12),
+            new CommandOption("Vertical",
+                    parseHex(
+                            "55 AA 00 80 FE 00 01 FF FF FF 01 00 01 01 00 02 01 00 07 63 59"),
+                    null, null, 12),
+            new CommandOption("Diagonal",
+                    parseHex(
+                            "55 AA 00 80 FE 00 01 FF FF FF 01 00 01 01 00 02 01 00 08 65 59"),
+                    null, null, 12),
+            new CommandOption("Gray-Scale",
+                    parseHex(
+                            "55 AA 00 80 FE 00 01 FF FF FF 01 00 01 01 00 02 01 00 09 67 59"),
+                    null, null, 12),
+            new CommandOption("Aging-All",
+                    parseHex(
+                            "55 AA 00 80 FE 00 01 FF FF FF 01 00 01 01 00 02 01 00 0A 69 59"),
+                    null, null, 12));
+        }
+        b.b_2[] patterns = new b.b_2[10];
+        patterns[0] = new b.b_2("Black", "0600");
+        patterns[1] = new b.b_2("Red", "0601");
+        patterns[2] = new b.b_2("Green", "0602");
+        patterns[3] = new b.b_2("Blue", "0603");
+        patterns[4] = new b.b_2("White", "0604");
+        patterns[5] = new b.b_2("Vertical bars", "0605");
+        patterns[6] = new b.b_2("Horizontal bars", "0606");
+        patterns[7] = new b.b_2("Chess board", "0607");
+        patterns[8] = new b.b_2("Grid", "0614");
+        patterns[9] = new b.b_2("Cross hatch", "0615");
+        Iterable iterable = c.h_2.l(patterns);
+        ArrayList list = new ArrayList<>(c.i_2.m(iterable));
+        for (b.b_2 pattern : (Iterable<b.b_2>) iterable) {
+            String label = (String) pattern.a;
+            String code = (String) pattern.b;
+            // Each code is a 2-byte payload written to register 04000013, the register read back
+            // for "Display" and "Test pattern".
+            list.add(new CommandOption(label, writeFrame("0000000000", "04000013", code), null, null, 12));
+        }
+        return list;
+    }
+
+    public static String toHexString(byte[] bytes) {
+        l.a_2.e(bytes, "bytes");
+        return c.f_2.n(bytes, " ", new ValueFormatter(9));
+    }
+
+    public static String getSourceName(ControllerType model, int sourceId) {
+        l.a_2.e(model, "model");
+        Iterator it = getSourceOptions(model).iterator();
+        InputSourceOption inputSourceOption = null;
+        while (it.hasNext()) {
+            InputSourceOption next = (InputSourceOption) it.next();
+            if (next.id == sourceId) {
+                inputSourceOption = next;
+                break;
+            }
+        }
+        String str = inputSourceOption != null ? inputSourceOption.name : null;
+        // Ids with no matching option fall back to "Source N".
+        return str != null ? str : "Source " + sourceId;
+    }
+
+    public static ArrayList getSourceOptions(ControllerType model) {
+        Iterable iterable;
+        String[] strArr;
+        l.a_2.e(model, "model");
+        // Cases use enum ordinals, so reordering ControllerType changes which lists are returned.
+        // Ordinal 0 and ordinals above 3 get no options.
+        switch (model.ordinal()) {
+            case 1:
+                strArr = new String[]{"HDMI 1", "HDMI 2", "DVI 1", "DVI 2", "SDI", "OPT 1",
+                        "OPT 2"};
+                iterable = c.h_2.l(strArr);
+                break;
+            case 2:
+                strArr = new String[]{"HDMI 1", "HDMI 2", "DVI 1", "SDI", "OPT 1", "OPT 2",
+                        "Mosaic"};
+                iterable = c.h_2.l(strArr);
+                break;
+            case 3:
+                strArr = new String[]{"Auto", "DP", "HDMI", "DVI x2", "DVI 1", "DVI 2"};
+                iterable = c.h_2.l(strArr);
+                break;
+            default:
+                iterable = c.o_2.a;
+                break;
+        }
+        ArrayList list = new ArrayList<>(c.i_2.m(iterable));
+        Iterator it = iterable.iterator();
+        int i3 = 0;
+        while (it.hasNext()) {
+            Object next = it.next();
+            int i4 = i3 + 1;
+            if (i3 < 0) {
+                throw new ArithmeticException("Index overflow has happened.");
+            }
+            // Ids are zero-based list positions, not the controller codes in sourceNames.
+            list.add(new InputSourceOption(i3, (String) next));
+            i3 = i4;
+        }
+        return list;
+    }
+
+    public static void writeIntLe(ByteArrayOutputStream out, int value) throws IOException {
+        // Negative values are written as 0. For example, -5 gives 00 00 00 00 and 258 gives 02 01
+        // 00 00.
+        int sanitized = Math.max(0, Math.min(value, Integer.MAX_VALUE));
+        out.write(
+                ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(sanitized).array());
+    }
+
+    public static byte[] parseHex(String hex) {
+        l.a_2.e(hex, "hex");
+        // Whitespace anywhere is removed, so "55AA" and "55 A A" parse the same. An empty string
+        // yields an empty array.
+        Pattern pattern = Pattern.compile("\\s+");
+        l.a_2.d(pattern, "compile(...)");
+        String replaceAll = pattern.matcher(hex).replaceAll("");
+        l.a_2.d(replaceAll, "replaceAll(...)");
+        // An odd digit count is rejected. Non-hex characters fail later in Integer.parseInt with
+        // NumberFormatException.
+        if (replaceAll.length() % 2 != 0) {
+            throw new IllegalArgumentException(("Invalid hex length: " + hex).toString());
+        }
+        int length = replaceAll.length();
+        int i = length / 2;
+        int extra = length % 2 == 0 ? 0 : 1;
+        ArrayList chunked = new ArrayList<>(i + extra);
+        int i2 = 0;
+        while (i2 >= 0 && i2 < length) {
+            int i3 = i2 + 2;
+            CharSequence it = replaceAll.subSequence(i2, i3 >= 0 && i3 <= length ? i3 : length);
+            l.a_2.e(it, "it");
+            chunked.add(it.toString());
+            i2 = i3;
+        }
+        ArrayList arrayList = new ArrayList<>(c.i_2.m(chunked));
+        Iterator it2 = chunked.iterator();
+        while (it2.hasNext()) {
+            String str = (String) it2.next();
+            RangeUtils.checkRadix(16);
+            // Values above 0x7F wrap to negative bytes, so "FF" becomes -1.
+            arrayList.add(Byte.valueOf((byte) Integer.parseInt(str, 16)));
+        }
+        byte[] result = new byte[arrayList.size()];
+        int i4 = 0;
+        for (Object obj : arrayList) {
+            result[i4] = ((Number) obj).byteValue();
+            i4++;
+        }
+        return result;
+    }
+
+    // 0x5555 plus every byte after the two-byte header, little-endian
+    public static byte[] checksum(byte[] frame) {
+        // Starts from 0x5555 and adds every byte after the two-byte header as unsigned. For
+        // example, a frame 55 AA 01 02 gives 0x5555 + 3 = 0x5558, so the result is {0x58, 0x55}.
+        int length = frame.length;
+        int i = 21845;
+        for (int i2 = 2; i2 < length; i2++) {
+            i += frame[i2] & 255;
+        }
+        // Only the low 16 bits are kept, so the sum wraps modulo 65536. The low byte comes first.
+        return new byte[]{(byte) (i & 255), (byte) ((i >>> 8) & 255)};
+    }
+
+    public static String findFrameName(byte[] value, List frames) {
+        Object obj = null;
+        if (value.length == 0) {
+            return null;
+        }
+        // Every element must be a CommandOption with a non-null frame. The first matching frame
+        // wins.
+        Iterator it = frames.iterator();
+        outer:
+        while (it.hasNext()) {
+            Object next = it.next();
+            CommandOption commandOption = (CommandOption) next;
+            // Compares value[i] with frame[18 + i] for every i. A frame too short to cover the
+            // whole value never matches. For frames from writeFrame with a 10-digit header and an
+            // 8-digit address, offset 18 is the first payload byte.
+            o.a_2 range = new o.c_2(0, value.length - 1, 1);
+            if (!(range instanceof Collection) || !((Collection) range).isEmpty()) {
+                Iterator it2 = range.iterator();
+                while (((o.b_2) it2).c) {
+                    int i = ((o.b_2) it2).a();
+                    byte[] frame = commandOption.frame;
+                    int index = 18 + i;
+                    Byte expected = (index >= 0 && index < frame.length) ? frame[index] : null;
+                    if (expected == null || expected.byteValue() != value[i]) {
+                        continue outer;
+                    }
+                }
+            }
+            obj = next;
+            break;
+        }
+        CommandOption commandOption2 = (CommandOption) obj;
+        String str = commandOption2 != null ? commandOption2.label : null;
+        // With no match, the raw value is shown as hex instead of null.
+        return str != null ? str : toHexString(value);
+    }
+
+    public static String findNameByCode(Byte code, List frames) {
+        Object obj = null;
+        if (code != null) {
+            int intValue = code.byteValue() & 255;
+            Iterator it = frames.iterator();
+            while (it.hasNext()) {
+                Object next = it.next();
+                byte[] frame = ((CommandOption) next).frame;
+                // Frames of 18 bytes or fewer are skipped, not treated as errors. The comparison
+                // is unsigned on both sides.
+                Byte b2 = 18 < frame.length ? frame[18] : null;
+                if (b2 != null && (b2.byteValue() & 255) == intValue) {
+                    obj = next;
+                    break;
+                }
+            }
+            CommandOption commandOption = (CommandOption) obj;
+            String str = commandOption != null ? commandOption.label : null;
+            // Unknown codes are shown as two uppercase hex digits, so a code of -1 is shown as
+            // "0xFF".
+            return str != null ? str : String.format("0x%02X", Arrays.copyOf(new Object[]{
+                Integer.valueOf(intValue)
+            }, 1));
+        }
+        return null;
+    }
+
+    public static List getPresetItems(ControllerType model) {
+        l.a_2.e(model, "model");
+        // Ordinals outside 0..8 throw, so a new enum constant needs its own case.
+        switch (model.ordinal()) {
+            case 0:
+                return c.h_2.l(
+                new CommandOption("Normal",
+                        parseHex(
+                                "55 AA 00 00 FE 00 00 00 00 00 01 00 50 00 20 02 01 00 00 C7 56"),
+                        null, null, 12),
+                new CommandOption("Freeze",
+                        parseHex(
+                                "55 AA 00 00 FE 00 00 00 00 00 01 00 50 00 20 02 01 00 01 C8 56"),
+                        null, null, 12),
+                new CommandOption("Black",
+                        parseHex(
+                                "55 AA 00 00 FE 00 00 00 00 00 01 00 50 00 20 02 01 00 02 C9 56"),
+                        null, null, 12));
+            case 1:
+            case 3:
+                return c.h_2.l(
+                new CommandOption("Normal",
+                        parseHex(
+                                "55 AA 00 00 FE 00 00 00 00 00 01 00 04 00 00 13 02 00 03 00 70 56"),
+                        null, null, 12),
+                new CommandOption("Freeze",
+                        parseHex(
+                                "55 AA 00 00 FE 00 00 00 00 00 01 00 04 00 00 13 02 00 04 00 71 56"),
+                        null, null, 12),
+                new CommandOption("Black",
+                        parseHex(
+                                "55 AA 00 00 FE 00 00 00 00 00 01 00 04 00 00 13 02 00 05 00 72 56"),
+                        null, null, 12));
+            case 2:
+                // Normal reuses the frame from the case above, while Freeze and Black differ from
+                // it.
+                return c.h_2.l(
+                new CommandOption("Normal",
+                        parseHex(
+                                "55 AA 00 00 FE 00 00 00 00 00 01 00 04 00 00 13 02 00 03 00 70 56"),
+                        null, null, 12),
+                new CommandOption("Freeze",
+                        parseHex(
+                                "55 AA 00 80 FE 00 01 00 FF FF 01 00 02 01 00 02 01 00 FF D8 59"),
+                        null, null, 12),
+                new CommandOption("Black",
+                        parseHex(
+                                "55 AA 00 80 FE 00 01 00 FF FF 01 00 00 01 00 02 01 00 FF D6 59"),
+                        null, null, 12));
+            case 4:
+            case 5:
+                return c.h_2.l(
+                displayModeItem(0, "Normal"),
+                displayModeItem(1, "Freeze"),
+                displayModeItem(2, "Black"));
+            case 6:
+            case 7:
+            case 8:
+                return c.h_2.l(
+                ftbItem(0, "FTB Off"),
+                ftbItem(1, "FTB On"),
+                freezeItem(0, "Freeze Off"),
+                freezeItem(1, "Freeze On"),
+                bkgItem(0, "BKG Off"),
+                bkgItem(1, "BKG On"));
+            default:
+                throw new b.a_2();
+        }
+    }
+
+    public static CommandOption bkgItem(int state, String label) {
+        return new CommandOption(label, null,
+                openApiRequest("/open/api/screen/writeBKG",
+                        "{\"deviceId\":0,\"screenId\":0,\"enable\":" + state + ",\"bkgId\":0}"),
+                null, 10);
+    }
+
+    public static CommandOption freezeItem(int state, String label) {
+        return new CommandOption(label, null,
+                openApiRequest("/open/api/screen/freeze",
+                        "{\"screenId\":0,\"deviceId\":0,\"enable\":" + state + "}"),
+                null, 10);
+    }
+
+    public static CommandOption ftbItem(int state, String label) {
+        return new CommandOption(label, null,
+                openApiRequest("/open/api/screen/ftb",
+                        "{\"screenId\":0,\"deviceId\":0,\"type\":" + state + ",\"time\":0}"),
+                null, 10);
+    }
+
+    public static CommandOption writeSourceItem(String label, int layerId, int inputId) {
+        return new CommandOption(label, null,
+                openApiRequest("/open/api/layer/writeSource", "{\"screenId\":0,\"deviceId\":0,\"layerId\":"
+                        + layerId
+                        + ",\"sourceType\":1,\"slotId\":0,\"interfaceType\":0,\"inputId\":"
+                        + inputId
+                        + ",\"cropId\":255}"),
+                null, 10);
+    }
+
+    public static ApiRequest openApiRequest(String path, String body) {
+        return new ApiRequest("POST", path, body, true, 16);
+    }
+
+    public static List getLayerInputItems(ControllerType model) {
+        l.a_2.e(model, "model");
+        boolean restApi = model.usesRestApi();
+        int itemIndex = 0;
+        if (restApi) {
+            Iterable iterable = c.h_2.l(new String[]{"Source 0", "Source 1", "Source 2", "Source 3"});
+            ArrayList arrayList = new ArrayList<>(c.i_2.m(iterable));
+            for (Object obj : iterable) {
+                int nextIndex = itemIndex + 1;
+                if (itemIndex < 0) {
+                    throw new ArithmeticException("Index overflow has happened.");
+                }
+                String item = (String) obj;
+                arrayList.add(new CommandOption(item, null,
+                        new ApiRequest("PUT", "/api/v1/screen/layer/input",
+                                "{\"layers\":[{\"id\":\"0\",\"source\":\""
+                                + itemIndex + "\"}],\"screenID\":\"\"}",
+                                false, 24),
+                        null, 10));
+                itemIndex = nextIndex;
+            }
+            return arrayList;
+        }
+        if (model.usesOpenApi()) {
+            // 4 layers times 8 inputs gives 32 items. Labels are 1-based, while the ids sent are
+            // 0-based.
+            o.a_2 layers = RangeUtils.until(0, 4);
+            ArrayList arrayList = new ArrayList<>();
+            Iterator it2 = layers.iterator();
+            while (((o.b_2) it2).c) {
+                int layer = ((o.b_2) it2).a();
+                o.a_2 inputs = RangeUtils.until(0, 8);
+                ArrayList layerItems = new ArrayList<>(c.i_2.m(inputs));
+                Iterator it3 = inputs.iterator();
+                while (((o.b_2) it3).c) {
+                    int input = ((o.b_2) it3).a();
+                    layerItems.add(writeSourceItem("L" + (layer + 1) + " - Input " + (input + 1), layer, input));
+                }
+                arrayList.addAll(layerItems);
+            }
+            return arrayList;
+        }
+        if (model == ControllerType.VX4S) {
+            return c.h_2.l(
+            new CommandOption("DVI",
+                    parseHex(
+                            "55 AA 00 00 FE 00 00 00 00 00 01 00 2D 00 20 02 01 00 10 B4 56"),
+                    null, null, 12),
+            new CommandOption("HDMI",
+                    parseHex(
+                            "55 AA 00 00 FE 00 00 00 00 00 01 00 2D 00 20 02 01 00 A0 44 57"),
+                    null, null, 12),
+            new CommandOption("VGA 1",
+                    parseHex(
+                            "55 AA 00 00 FE 00 00 00 00 00 01 00 2D 00 20 02 01 00 01 A5 56"),
+                    null, null, 12),
+            new CommandOption("VGA 2",
+                    parseHex(
+                            "55 AA 00 00 FE 00 00 00 00 00 01 00 2D 00 20 02 01 00 02 A6 56"),
+                    null, null, 12),
+            new CommandOption("CVBS 1",
+                    parseHex(
+                            "55 AA 00 00 FE 00 00 00 00 00 01 00 2D 00 20 02 01 00 71 15 57"),
+                    null, null, 12),
+            new CommandOption("CVBS 2",
+                    parseHex(
+                            "55 AA 00 00 FE 00 00 00 00 00 01 00 2D 00 20 02 01 00 72 16 57"),
+                    null, null, 12),
+            new CommandOption("SDI",
+                    parseHex(
+                            "55 AA 00 00 FE 00 00 00 00 00 01 00 2D 00 20 02 01 00 40 E4 56"),
+                    null, null, 12),
+            new CommandOption("DisplayPort",
+                    parseHex(
+                            "55 AA 00 00 FE 00 00 00 00 00 01 00 2D 00 20 02 01 00 90 34 57"),
+                    null, null, 12));
+        }
+        ArrayList items = getSourceOptions(model);
+        // Three layers (0..2), matching the clamp in buildLayerFrame.
+        o.a_2 q = new o.c_2(0, 2, 1);
+        ArrayList arrayList3 = new ArrayList<>();
+        Iterator it4 = q.iterator();
+        while (((o.b_2) it4).c) {
+            int itemIndex2 = ((o.b_2) it4).a();
+            ArrayList arrayList4 = new ArrayList<>(c.i_2.m(items));
+            for (Object item3 : items) {
+                arrayList4.add(new CommandOption("Layer " + (itemIndex2 + 1) + " - "
+                        + ((InputSourceOption) item3).name, buildLayerFrame(itemIndex2, ((InputSourceOption) item3).id), null, null,
+                        12));
+            }
+            arrayList3.addAll(arrayList4);
+        }
+        return arrayList3;
+    }
+
+    public static byte[] buildLayerFrame(int layerId, int sourceId) {
+        // Byte 12 is layerId * 48 + 18 after clamping to 0..2, giving 18, 66 or 114. sourceId is
+        // clamped to 0..7 and lands at index 18, the byte that findNameByCode reads. The two
+        // trailing zeros fill out the 3-byte payload declared by bytes 16–17 and add nothing to
+        // the checksum.
+        byte[] frame = {85, -86, 0, 0, -2, 0, 0, 0, 0, 0, 1, 0, (byte) (RangeUtils.coerceIn(layerId, 0, 2) * 48 + 18), 0, 2, 19, 3, 0, (byte) RangeUtils.coerceIn(sourceId, 0, 7),
+
+                0,
+                0
+
+        };
+        // The result is 21 bytes plus 2 checksum bytes, 23 in all.
+        return c.f_2.o(frame, checksum(frame));
+    }
+
+    public static ConfigScreenReadback parseDeviceInfo(byte[] data) {
+        Integer word36 = readUInt16(data, 36);
+        Integer word38 = readUInt16(data, 38);
+        Integer word40 = readUInt16(data, 40);
+        Integer word42 = readUInt16(data, 42);
+
+        String status;
+        // "OK" needs all four words present, which with these offsets means at least 44 bytes of
+        // data.
+        if (word40 != null && word42 != null && word36 != null && word38 != null) {
+            status = "OK";
+        } else {
+            status = "PARTIAL";
+        }
+
+        // The words are passed as 40, 42, 36, 38, following the constructor's parameter order, not
+        // offset order.
+        return new ConfigScreenReadback(
+                status,
+                word40,
+                word42,
+                word36,
+                word38,
+                readUInt16(data, 70),
+                readUInt16(data, 72),
+                readHexRange(data, 32, 48),
+                readHexRange(data, 64, 80),
+                readHexRange(data, 488, 496),
+                null,
+                2050
+        );
+    }
+
+    public static final Integer readUInt16(byte[] data, int startIndex) {
+        // Returns null rather than throwing when the two bytes are not there.
+        if (data.length < startIndex + 2) {
+            return null;
+        }
+        int n = (data[startIndex] & 255);
+        int n2 = (data[startIndex + 1] & 255);
+        // Little-endian: bytes 34 12 read as 0x1234 = 4660.
+        return (n2 << 8) | n;
+    }
+
+    public static List parseSourceStates(byte[] data, ControllerType model) {
+        l.a_2.e(model, "model");
+        // Only these two models report input states. Every other model gets an empty list.
+        if (model != ControllerType.VX1000 && model != ControllerType.VX600) {
+            return c.o_2.a;
+        }
+        LinkedHashMap map = new LinkedHashMap<>();
+        // Each input occupies a 32-byte record: code at +0, signal flag at +2
+        int n = RangeUtils.progressionLastElement(0, data.length - 32, 32);
+        // The loop visits offsets 0, 32, … up to n inclusive, so n must be a multiple of 32 no
+        // greater than data.length - 32. Data shorter than 32 bytes gives a negative n and no
+        // records, and a trailing partial record is never read.
+        if (n >= 0) {
+            int i = 0;
+            while (true) {
+                int n2 = (data[i] & 255);
+                String str = (String) sourceNames.get(n2);
+                // Codes missing from sourceNames are skipped. A repeated code keeps its last
+                // record.
+                if (str != null) {
+                    map.put(n2, new InputSignalMonitor(str, (data[i + 2] & 255) == 1));
+                }
+                if (i == n) break;
+                i += 32;
+            }
+        }
+        ArrayList list = new ArrayList<>();
+        // Output follows sourceCodes order, not record order.
+        Iterator it = sourceCodes.iterator();
+        while (it.hasNext()) {
+            InputSignalMonitor inputSignalMonitor = (InputSignalMonitor) map.get(((Number) it.next()).intValue());
+            if (inputSignalMonitor != null) {
+                list.add(inputSignalMonitor);
+            }
+        }
+        return list;
+    }
+
+    public static String readVersion(byte[] data) {
+        if (data.length >= 2) {
+            for (byte value : data) {
+                // Returns null for fewer than 2 bytes or when every byte is zero.
+                if (value != 0) {
+                    return toHexString(c.f_2.l(data, 0, 2));
+                }
+            }
+        }
+        return null;
+    }
+
+    public static String decodeTemperature(byte[] data) {
+        if (data.length < 2) {
+            return "unknown";
+        }
+
+        // Bit 7 of the first byte marks a valid reading. Bit 0 is the sign, and the second byte
+        // counts half degrees.
+        if ((data[0] & 128) == 0) {
+            return "invalid";
+        }
+
+        int n = (data[0] & 1) == 1 ? 1 : 0;
+        int n2 = data[1] & 255;
+        double d = n2 * 0.5;
+
+        double d2 = n != 0 ? -d : d;
+
+        // Whole values print without a decimal. For example, 80 14 gives "10 C" and 81 05 gives
+        // "-2.5 C". Locale.US keeps the decimal point a dot.
+        if (d2 % 1.0 == 0.0) {
+            return (int) d2 + " C";
+        }
+
+        return String.format(Locale.US, "%.1f C", Arrays.copyOf(new Object[]{Double.valueOf(d2)}, 1));
+    }
+
+    public static String decodeVoltage(byte[] data) {
+        if (data.length == 0) {
+            return "unknown";
+        }
+
+        int n = data[0] & 255;
+        // Bit 7 marks a valid reading. The low 7 bits count tenths of a volt, so 0xB2 gives 50 *
+        // 0.1 = "5.0 V".
+        if ((n & 128) == 0) {
+            return "invalid";
+        }
+
+        double d = (n & 127) * 0.1;
+        return String.format(Locale.US, "%.1f V", Arrays.copyOf(new Object[]{Double.valueOf(d)}, 1));
+    }
+
+    public static Integer readStatusByte(byte[] data) {
+        l.a_2.e(data, "data");
+        Byte byteValue = c.f_2.m(data);
+        // When present, the value is unsigned, 0..255.
+        return byteValue != null ? Integer.valueOf(byteValue.byteValue() & 255) : null;
+    }
+
+    // Copies a frame without its checksum, replaces byte 3 and appends a fresh checksum
+    public static byte[] withIndex(byte[] template, int index) {
+        l.a_2.e(template, "template");
+        // Frames shorter than 20 bytes are rejected before the checksum is stripped.
+        if (template.length < 20) {
+            throw new IllegalArgumentException("NovaStar command is too short".toString());
+        }
+        // The template's last two bytes are taken to be its checksum and dropped. A template
+        // passed without a checksum would lose two bytes of data here.
+        byte[] frame = Arrays.copyOf(template, template.length - 2);
+        l.a_2.d(frame, "copyOf(...)");
+        // Only the low 8 bits of index are kept, so 300 becomes 0x2C.
+        frame[3] = (byte) (index & 0xff);
+        return c.f_2.o(frame, checksum(frame));
+    }
+
+    public static String formatAddress(int port, int offset) {
+        Object[] args = new Object[3];
+        // Ports are 1-based and clamped to 1..16, then stored 0-based. The offset is clamped to
+        // 0..65535 and written low byte first.
+        int portIndex = RangeUtils.coerceIn(port, 1, 16) - 1;
+        int clamped = RangeUtils.coerceIn(offset, 0, 65535);
+        args[0] = portIndex;
+        args[1] = clamped & 0xff;
+        args[2] = clamped >>> 8 & 0xff;
+        // Port 3 and offset 0x1234 give "0001023412", the same 10-digit shape as the header
+        // strings passed to readFrame and writeFrame.
+        return String.format("0001%02X%02X%02X", Arrays.copyOf(args, 3));
+    }
+
+    // Read request: header, device address, read flag, register address, length (little-endian)
+    public static byte[] readFrame(int length, String header, String writeData) {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            bytes.write(parseHex("55 AA 00 00 FE"));
+
+            bytes.write(parseHex(header));
+
+            bytes.write(new byte[]{(byte) 0, (byte) 0});
+
+            bytes.write(parseHex(writeData));
+
+            // Lengths are clamped to 0..65535 and written low byte first, so 2 becomes 02 00.
+            bytes.write(RangeUtils.coerceIn(length, 0, 65535) & 0xFF);
+            bytes.write(RangeUtils.coerceIn(length, 0, 65535) >>> 8 & 0xFF);
+            // With a 10-digit header and an 8-digit register, this is 5 + 5 + 2 + 4 + 2 = 18 bytes
+            // before the checksum.
+            byte[] bytes1 = bytes.toByteArray();
+            l.a_2.b(bytes1);
+            return c.f_2.o(bytes1, checksum(bytes1));
+        } catch (final Throwable th) {
+            // Checked exceptions from the stream are rethrown unchanged rather than wrapped.
+            throw rethrowUnchecked(th);
+        }
+    }
+
+    // Write request: header, device address, write flag, register address, payload length, payload
+    public static byte[] writeFrame(String header, String address, String writeData) {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            bytes.write(parseHex("55 AA 00 00 FE"));
+
+            bytes.write(parseHex(header));
+
+            bytes.write(new byte[]{(byte) 1, (byte) 0});
+
+            bytes.write(parseHex(address));
+
+            byte[] parsedBytes = parseHex(writeData);
+            // The length field counts payload bytes only, low byte first. Test-pattern frames
+            // carry a 2-byte payload, giving 18 + 2 + 2 checksum = 22 bytes.
+            bytes.write(parsedBytes.length & 0xFF);
+            bytes.write(parsedBytes.length >>> 8 & 0xFF);
+            bytes.write(parsedBytes);
+            byte[] bytes2 = bytes.toByteArray();
+            l.a_2.b(bytes2);
+            return c.f_2.o(bytes2, checksum(bytes2));
+        } catch (final Throwable th) {
+            throw rethrowUnchecked(th);
+        }
+    }
+
+    public static byte[] readLayerInputFrame() {
+        return readFrame(3, "0000000000",
+                String.format("%02X000213", Arrays.copyOf(new Object[]{Integer.valueOf(RangeUtils.coerceIn(0, 0, 2) * 48 + 18)}, 1)));
+    }
+
+    public static String readHexRange(byte[] data, int start, int end) {
+        if (data.length < end) {
+            // Data too short for the range yields an empty string, not null.
+            return "";
+        }
+        return
+        c.f_2.n(
+                c.f_2.l(data, start, end), " ",
+                new ValueFormatter(16)
+        );
+    }
+
+    public static List getInfoFields(ControllerType model) {
+        l.a_2.e(model, "model");
+        // HTTP-based models return early, so the !usesHttpApi() check below always holds.
+        if (model.usesHttpApi()) {
+            return c.o_2.a;
+        }
+        InfoField controller = new InfoField("Controller", readFrame(2, "0000000000", "02000000"),
+                new ValueFormatter(13));
+        InfoField firmware = new InfoField("Firmware", readFrame(4, "0000000000", "04001004"),
+                new ValueFormatter(14));
+        InfoField brightness = new InfoField("Brightness", readFrame(1, "0001000000", "01000002"),
+                new ValueFormatter(15));
+        InfoField input;
+        // Ordinals outside 0..8 throw. Ordinals 4 to 8 get an empty request frame.
+        switch (model.ordinal()) {
+            case 0:
+                input = new InfoField("Input", readFrame(1, "0000000000", "2D002002"),
+                        new ValueFormatter(18));
+                break;
+            case 1:
+            case 2:
+            case 3:
+                input = new InfoField("Input L1", readLayerInputFrame(), new ValueFormatter(19));
+                break;
+            case 4:
+            case 5:
+            case 6:
+            case 7:
+            case 8:
+                input = new InfoField("Input", new byte[0], new ValueFormatter(20));
+                break;
+            default:
+                throw new b.a_2();
+        }
+        InfoField display;
+        switch (model.ordinal()) {
+            case 0:
+                display = new InfoField("Display", readFrame(1, "0000000000", "50002002"),
+                        new ValueFormatter(10));
+                break;
+            case 1:
+            case 2:
+            case 3:
+                display = new InfoField("Display", readFrame(2, "0000000000", "04000013"),
+                        new ValueFormatter(11));
+                break;
+            case 4:
+            case 5:
+            case 6:
+            case 7:
+            case 8:
+                display = new InfoField("Display", new byte[0], new ValueFormatter(12));
+                break;
+            default:
+                throw new b.a_2();
+        }
+        InfoField[] elements = {controller, firmware, brightness, input, display,
+                !model.usesHttpApi() && model != ControllerType.VX4S
+                        ? new InfoField("Test pattern", readFrame(2, "0000000000", "04000013"), new ValueFormatter(17))
+                        : null};
+
+        ArrayList list = new ArrayList<>();
+        // The bound 6 must match the length of elements.
+        for (int componentIndex = 0; componentIndex < 6; componentIndex++) {
+            InfoField item = elements[componentIndex];
+            if (item != null) {
+                list.add(item);
+            }
+        }
+        return list;
+    }
+
+    private static <T extends Throwable> RuntimeException rethrowUnchecked(Throwable thrown) throws T {
+        // Because of type erasure the cast does nothing at run time. It lets checked exceptions
+        // escape without a throws clause. The return type only lets callers write "throw", so
+        // their branch visibly ends.
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,121 @@
+package app.control;
+
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import cz.calvotia.novastar.MainActivity;
+
+/**
+ * Click action for one command button. It highlights the button, then either runs the command
+ * locally or, in remote mode, forwards it as a named remote command.
+ */
+public final class CommandButtonAction implements k.b_2 {
+    public final String group;
+    public final MainActivity activity;
+    public final int layerIndex;
+    public final LinearLayout row;
+    public final CommandItem item;
+
+    public CommandButtonAction(String group, MainActivity activity, int layerIndex, LinearLayout row, CommandItem item) {
+        this.group = group;
+        this.activity = activity;
+        this.layerIndex = layerIndex;
+        this.row = row;
+        this.item = item;
+    }
+
+    @Override
+    public final Object b(Object obj) {
+        int i = MainActivity.COLOR_BLUE;
+        Button button = (Button) obj;
+        l.a_2.e(button, "button");
+        String group = this.group;
+        boolean liteTest = l.a_2.a(group, "Lite test");
+        MainActivity mainActivity = this.activity;
+        int layerIndex = this.layerIndex;
+        LinearLayout linearLayout = this.row;
+        // "Lite test" buttons only flash: they are highlighted now and restored by
+        // ButtonRestoreTask after 360 ms, leaving the row selection untouched. Other groups mark
+        // the button as selected in its row.
+        if (liteTest) {
+            button.setBackground(mainActivity.buttonBackground(layerIndex, true));
+            button.setTextColor(mainActivity.activeTextColor);
+            mainActivity.handler.postDelayed(new ButtonRestoreTask(button, mainActivity, layerIndex, 0), 360L);
+        } else {
+            mainActivity.selectButton(linearLayout, button, layerIndex);
+        }
+        boolean remote = mainActivity.remoteMode;
+        CommandItem item = this.item;
+        // Locally, one path is taken by priority: the action, otherwise the step sequence,
+        // otherwise the item's single frame.
+        if (!remote) {
+            CommandAction action = item.action;
+            String label = item.label;
+            if (action != null) {
+                mainActivity.runAction(label, action);
+            } else if (!item.steps.isEmpty()) {
+                EditText ipField = mainActivity.ipField;
+                // With no IP field, nothing is sent and the status is left unchanged.
+                if (ipField != null) {
+                    String ip = TextFields.read(ipField);
+                    int port = mainActivity.model.port;
+                    if (q.g_2.t(ip)) {
+                        // When the IP check fails, only an alert status is shown and nothing is
+                        // sent.
+                        mainActivity.setStatus(mainActivity.alertColor, "IP missing");
+                    } else {
+                        mainActivity.prepareSend();
+                        String sendLabel = item.label;
+                        String message = "Sending " + sendLabel + "...";
+                        mainActivity.setStatus(mainActivity.busyColor, message);
+                        // The step sequence runs on the executor with the model's port, after the
+                        // busy status is shown.
+                        SendSequenceTask task = new SendSequenceTask(mainActivity, item.steps, ip, port, sendLabel);
+                        mainActivity.executor.execute(task);
+                    }
+                }
+            } else {
+                mainActivity.sendPacket(label, item.frame);
+            }
+        } else {
+            // Groups not listed fall back to "send_command", and model, group and label are sent
+            // either way. group must not be null here, because a string switch throws on null.
+            String command = "send_command";
+            switch (group) {
+                case "Input":
+                    command = "set_input";
+                    break;
+                case "Display":
+                    command = "set_display_mode";
+                    break;
+                case "Scaling":
+                    command = "set_scaling";
+                    break;
+                case "Preset":
+                    command = "recall_preset";
+                    break;
+                case "Test pattern":
+                    command = "set_test_pattern";
+                    break;
+                case "PIP":
+                    command = "set_pip";
+                    break;
+                case "H layer power":
+                    command = "set_layer_power";
+                    break;
+                case "H layer resize":
+                    command = "set_layer_window";
+                    break;
+            }
+            mainActivity.sendRemoteCommand(item.label, command, c.r.n(
+
+                    new b.b_2[]{
+
+                            new b.b_2("model", mainActivity.model.name),
+                            new b.b_2("group", group),
+                            new b.b_2("label", item.label)}));
+        }
+        return b.h_2.a;
+    }
+}

@@ -1,0 +1,129 @@
+package app.control;
+
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import cz.calvotia.novastar.MainActivity;
+
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+
+/**
+ * Builds the layer spinner and, on button click, encodes the layer form into one frame and sends
+ * it.
+ */
+public final class ConfigPageAdapter implements k.b_2, k.a_2 {
+    public final MainActivity activity;
+
+    /**
+     * Holds LayerOption entries when a() is used, and the nine form EditTexts (indexes 0 to 8)
+     * when b() is used.
+     */
+    public final List items;
+
+    public ConfigPageAdapter(MainActivity activity, ArrayList items) {
+        this.activity = activity;
+        this.items = items;
+    }
+
+    @Override
+    public Object a() {
+        int i = MainActivity.COLOR_BLUE;
+        MainActivity mainActivity = this.activity;
+        Spinner spinner = new Spinner(mainActivity);
+        List options = this.items;
+        Object obj;
+        ArrayList labels = new ArrayList(c.i_2.m(options));
+        Iterator iterator = options.iterator();
+        while (iterator.hasNext()) {
+            labels.add(((LayerOption) iterator.next()).label);
+        }
+        mainActivity.getClass();
+        spinner.setAdapter(new SpinnerTextAdapter(mainActivity, labels));
+        spinner.setBackground(mainActivity.fieldBackground(MainActivity.COLOR_GREEN));
+        spinner.setPadding(mainActivity.dp(8), 0, mainActivity.dp(8), 0);
+        // Looks for the option whose id equals the activity's selected layer. If none matches,
+        // position 0 is selected.
+        search:
+        {
+            for (Iterator optionIterator = options.iterator(); optionIterator.hasNext(); ) {
+                LayerOption option = (LayerOption) optionIterator.next();
+                int id = option.id;
+                int selected = mainActivity.selectedLayer;
+                if (id == selected) {
+                    obj = option;
+                    break search;
+                }
+            }
+            obj = null;
+        }
+        LayerOption match = (LayerOption) obj;
+        // The false argument selects without animation.
+        spinner.setSelection(match == null ? 0 : options.indexOf(match), false);
+        spinner.setOnItemSelectedListener(new InputSpinnerListener(mainActivity, options, 1));
+        return spinner;
+    }
+
+    @Override
+    public Object b(Object obj) {
+        try {
+            int i = MainActivity.COLOR_BLUE;
+            Button button = (Button) obj;
+            l.a_2.e(button, "button");
+            MainActivity mainActivity = this.activity;
+            button.setBackground(mainActivity.buttonBackground(MainActivity.COLOR_LIGHT_BLUE, true));
+            button.setTextColor(mainActivity.activeTextColor);
+            List fields = this.items;
+            String hexText = ((EditText) fields.get(3)).getText().toString();
+            // When q.n.n returns null, 97 is used instead. The value is clamped to 0..255 before
+            // it is written.
+            Integer parsed = q.n.n(16, hexText);
+            int hexValue = parsed != null ? parsed.intValue() : 97;
+            int layer = MainActivity.readInt((EditText) fields.get(0));
+            int source = MainActivity.readInt((EditText) fields.get(1));
+            int scaling = MainActivity.readInt((EditText) fields.get(2));
+            int x = MainActivity.readInt((EditText) fields.get(4));
+            int y = MainActivity.readInt((EditText) fields.get(5));
+            int width = MainActivity.readInt((EditText) fields.get(6));
+            int height = MainActivity.readInt((EditText) fields.get(7));
+            int level = MainActivity.readInt((EditText) fields.get(8));
+            LinkedHashMap names = NovaProtocol.sourceNames;
+            // Fixed header, clamped settings, 26 reserved bytes; the checksum byte is appended when sending
+            ByteArrayOutputStream stream = new ByteArrayOutputStream();
+            stream.write(NovaProtocol.hexToBytes("55 AA 00 00 FE 00 00 00 00 00 01 00 40 00 02 13 30 00"));
+            stream.write(1);
+            // Each setting must fit one byte: layer 0..2, source 0..7, scaling 0..2.
+            stream.write(MathUtil.clamp(layer, 0, 2));
+            stream.write(MathUtil.clamp(source, 0, 7));
+            stream.write(MathUtil.clamp(scaling, 0, 2));
+            stream.write(MathUtil.clamp(hexValue, 0, 255));
+            // Position and size go through writeWord without clamping.
+            NovaProtocol.writeWord(stream, x);
+            NovaProtocol.writeWord(stream, y);
+            NovaProtocol.writeWord(stream, width);
+            NovaProtocol.writeWord(stream, height);
+            for (int i1 = 0; i1 < 26; i1++) {
+                stream.write(0);
+            }
+            // Level, clamped to 0..100, is the last byte before the checksum.
+            stream.write(MathUtil.clamp(level, 0, 100));
+            byte[] packet = stream.toByteArray();
+            l.a_2.b(packet);
+            // The checksum is computed from the full packet built above, header included.
+            mainActivity.sendPacket("Layer update", c.f_2.o(packet, NovaProtocol.checksum(packet)));
+            return b.h_2.a;
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    // Rethrows checked exceptions without declaring them
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
+}

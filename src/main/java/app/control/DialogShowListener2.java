@@ -1,0 +1,38 @@
+package app.control;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+
+import cz.calvotia.novastar.MainActivity;
+
+/**
+ * Wires the positive button only once the dialog is shown, because AlertDialog.getButton returns
+ * null before that.
+ */
+public final class DialogShowListener2 implements DialogInterface.OnShowListener {
+    public final AlertDialog dialog;
+    public final MainActivity activity;
+    public final EditText nameField;
+    public final EditText companyField;
+    public final EditText emailField;
+    public final EditText passwordField;
+
+    public DialogShowListener2(AlertDialog alertDialog2, EditText editText, EditText editText2, EditText editText3, EditText editText4, MainActivity mainActivity) {
+        this.dialog = alertDialog2;
+        this.activity = mainActivity;
+        this.nameField = editText;
+        this.companyField = editText2;
+        this.emailField = editText3;
+        this.passwordField = editText4;
+    }
+
+    @Override
+    public final void onShow(DialogInterface dialogInterface) {
+        View button = this.dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+        // Replacing the button's own click listener skips AlertDialog's automatic dismiss. The
+        // dialog stays open until the listener closes it.
+        button.setOnClickListener(new LiteTokenCreateListener(this.dialog, this.nameField, this.companyField, this.emailField, this.passwordField, this.activity));
+    }
+}

@@ -1,0 +1,34 @@
+package app.control;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+import cz.calvotia.novastar.MainActivity;
+
+/**
+ * Confirmation handler that drops the stored token and puts the app into LOCKED mode.
+ */
+public final class LockConfirmListener implements DialogInterface.OnClickListener {
+    public final MainActivity activity;
+    public final AlertDialog dialog;
+
+    public LockConfirmListener(MainActivity mainActivity, AlertDialog alertDialog) {
+        this.activity = mainActivity;
+        this.dialog = alertDialog;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        MainActivity mainActivity = this.activity;
+        mainActivity.tokenStore().save("");
+        mainActivity.token = null;
+        mainActivity.licenseMode = LicenseMode.LOCKED;
+        mainActivity.tokenValid = false;
+        mainActivity.refreshUi();
+        mainActivity.setControlStatus("Locked - token required");
+        // State is persisted after every in-memory field has changed, so the saved copy shows the
+        // lock. The dialog closes last.
+        mainActivity.persistState();
+        this.dialog.dismiss();
+    }
+}

@@ -1,0 +1,129 @@
+package app.control;
+
+import cz.calvotia.novastar.MainActivity;
+
+import java.util.LinkedHashMap;
+
+/**
+ * Background job of two kinds: kind 0 sends a raw frame and kind 1 sends a command. Each kind
+ * always posts exactly one result back through the activity handler.
+ */
+public final class RequestTask implements Runnable {
+    public final int kind;
+
+    public final String url;
+    public final Object payload;
+    public final String body;
+    public final boolean flag;
+    public final int code;
+    public final int timeout;
+    public final String label;
+    public final MainActivity activity;
+
+    /**
+     * Kind 0: payload is the frame bytes.
+     */
+    public RequestTask(MainActivity activity, boolean flag, String url, String body, int code, byte[] payload, int timeout, String label) {
+        this.kind = 0;
+        this.activity = activity;
+        this.flag = flag;
+        this.url = url;
+        this.body = body;
+        this.code = code;
+        this.payload = payload;
+        this.timeout = timeout;
+        this.label = label;
+    }
+
+    /**
+     * Kind 1: payload is the ScreenConfig passed on to sendCommand.
+     */
+    public RequestTask(MainActivity activity, boolean flag, String url, String body, String label, int code, int timeout, ScreenConfig config) {
+        this.kind = 1;
+        this.activity = activity;
+        this.flag = flag;
+        this.url = url;
+        this.body = body;
+        this.label = label;
+        this.code = code;
+        this.timeout = timeout;
+        this.payload = config;
+    }
+
+    @Override
+    public final void run() {
+        Object result;
+        switch (this.kind) {
+            case 0: {
+                byte[] frame = (byte[]) this.payload;
+                int i = MainActivity.COLOR_BLUE;
+                MainActivity mainActivity = this.activity;
+                String body = this.body;
+                try {
+                    // When flag is set and the url check passes, a command is sent to url before
+                    // the frame. Any failure of that command is ignored.
+                    if (this.flag && !q.g_2.t(this.url)) {
+                        try {
+                            DeviceClient client = mainActivity.client;
+                            int layer = mainActivity.selectedLayer;
+                            LinkedHashMap names = NovaProtocol.sourceNames;
+                            DeviceClient.sendCommand(client, this.url, false, body, layer, NovaProtocol.layerLabel(mainActivity.model, layer), mainActivity.pendingPrimary, mainActivity.pendingSecondary, null, this.timeout);
+                        } catch (Throwable ignored) {
+                        }
+                        // Pending restore state and the cached state are cleared even if the
+                        // command above threw.
+                        mainActivity.restorePending = false;
+                        mainActivity.cachedState = null;
+                    }
+                    result = DeviceClient.sendFrame(mainActivity.client, body, this.code, frame);
+                } catch (Throwable thrown) {
+                    // Failures are captured as b.c_2 instead of thrown, so FrameResultTask is
+                    // always posted.
+                    result = new b.c_2(thrown);
+                }
+                mainActivity.handler.post(new FrameResultTask(result, mainActivity, this.label, 0));
+                return;
+            }
+
+            default: {
+                int i = MainActivity.COLOR_BLUE;
+                l.d_2 ref = new l.d_2();
+                MainActivity mainActivity = this.activity;
+                // The cached state is reused, and the device is queried only when flag is set and
+                // no state is cached.
+                ref.b = mainActivity.cachedState;
+                boolean flag = this.flag;
+                String body = this.body;
+                String label = this.label;
+                try {
+                    if (flag && ((Integer) ref.b) == null) {
+                        Object state;
+                        try {
+                            DeviceClient client = mainActivity.client;
+                            int port = mainActivity.model.port;
+                            state = NovaProtocol.parseInteger(client.query(body, port, NovaProtocol.statusQuery(), 1800).data);
+                        } catch (Throwable thrown) {
+                            state = new b.c_2(thrown);
+                        }
+                        // A failed query leaves the state null instead of failing the command.
+                        if (state instanceof b.c_2) {
+                            state = null;
+                        }
+                        ref.b = (Integer) state;
+                    }
+                    DeviceClient client = mainActivity.client;
+                    String url = this.url;
+                    int code = this.code;
+                    int timeout = this.timeout;
+                    result = DeviceClient.sendCommand(client, url, flag, body, mainActivity.selectedLayer, label, code, timeout, (ScreenConfig) this.payload, (Integer) ref.b);
+                } catch (Throwable thrown) {
+                    result = new b.c_2(thrown);
+                }
+                // ref is passed so CommandResultTask sees the state actually used, including one
+                // queried just now.
+                mainActivity.handler.post(new CommandResultTask(result, flag, mainActivity, ref, label));
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,85 @@
+package app.control;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.Spinner;
+
+import cz.calvotia.novastar.MainActivity;
+import kotlin.Result;
+
+/** Applies the result of a Lite registration (kind 0) or of an upgrade request (other kinds). */
+public final class ResultHandler implements Runnable {
+    private final int kind;
+
+    private final Object payload;
+
+    private final AlertDialog dialog;
+
+    private final MainActivity activity;
+
+    public ResultHandler(Object payload, AlertDialog dialog, MainActivity activity, int kind) {
+        this.kind = kind;
+        this.payload = payload;
+        this.dialog = dialog;
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        AlertDialog dialog = this.dialog;
+        MainActivity activity = this.activity;
+        Object result = this.payload;
+        // Kind 0 handles a Lite registration and any other kind an upgrade request. The dialog is
+        // dismissed only on success. On failure only an error status is set.
+        switch (this.kind) {
+            case 0: {
+                Throwable error = Result.exceptionOrNull(result);
+                if (error == null) {
+                    LiteRegistrationResult registration = (LiteRegistrationResult) result;
+                    dialog.dismiss();
+                    activity.licenseValidation = registration.license();
+                    // The control mode is taken from the license just stored, so the two always
+                    // agree.
+                    activity.controlMode = activity.licenseValidation.mode();
+                    activity.getSessionStore().setToken(registration.token());
+                    activity.preparingGrid = false;
+                    activity.refreshControls();
+                    activity.refreshStatusLabels();
+                    Spinner spinner = activity.connectionModeSpinner;
+                    if (spinner != null) {
+                        // The mode spinner is enabled only for CLOUD and NODE, and is reset to its
+                        // first entry.
+                        spinner.setEnabled(activity.controlMode.isCloudBacked());
+                        spinner.setSelection(0);
+                    }
+                    View licensePanel = activity.licensePanel;
+                    if (licensePanel != null) {
+                        // 8 is View.GONE, so the license panel is hidden and takes no layout
+                        // space.
+                        licensePanel.setVisibility(8);
+                    }
+                    LicenseValidation license = registration.license();
+                    activity.setModeLabel(license.mode().label + " - " + license.licenseName());
+                    activity.setStatus(activity.statusInfo, "Lite token ready");
+                    // finishLiteSetup runs last, after token, mode and labels are set.
+                    activity.finishLiteSetup();
+                } else {
+                    String message = "Registration failed: " + error.getMessage();
+                    activity.setStatus(activity.statusError, message);
+                }
+                return;
+            }
+            default: {
+                Throwable error = Result.exceptionOrNull(result);
+                if (error == null) {
+                    dialog.dismiss();
+                    activity.setStatus(activity.statusInfo, "Upgrade request sent");
+                } else {
+                    String message = "Upgrade failed: " + error.getMessage();
+                    activity.setStatus(activity.statusError, message);
+                }
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,310 @@
+package app.control
+
+import android.app.AlertDialog
+import android.app.admin.DevicePolicyManager
+import android.content.ComponentName
+import android.content.Context
+import android.graphics.Typeface
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.Spinner
+import android.widget.TextView
+import cz.calvotia.novastar.KioskDeviceAdminReceiver
+import cz.calvotia.novastar.MainActivity
+
+// Builds the settings screen's views and handles its button and switch callbacks, picked by screenId
+class ScreenActionHandler(@JvmField val activity: MainActivity, @JvmField val screenId: Int) : () -> Any, (Any?) -> Unit {
+	/**
+	 * Builds the view or object for screenId. Each input is also stored on the activity so its
+	 * other handlers can read it back. Unknown ids get the status label.
+	 */
+	override fun invoke(): Any {
+		return when (screenId) {
+			2 -> {
+				val spinner = Spinner(activity)
+				val labels = listOf("Local", "Cloud / Node")
+				spinner.adapter = ThemedSpinnerAdapter(
+					activity,
+					labels,
+				)
+				spinner.background = activity.roundedBackground(MainActivity.COLOR_BLUE)
+				spinner.setPadding(activity.dp(8), 0, activity.dp(8), 0)
+				spinner.onItemSelectedListener = CloudModeSpinnerListener(activity)
+				activity.modeSpinner = spinner
+				spinner
+			}
+			3 -> {
+				val editText = EditText(activity)
+				editText.hint = "192.168.1.11"
+				editText.setText(activity.prefs().getString("processor_host", "192.168.1.11"))
+				// TYPE_CLASS_TEXT, for free text.
+				editText.inputType = 1
+				activity.styleInput(editText)
+				activity.hostInput = editText
+				editText
+			}
+			4 -> {
+				val spinner = Spinner(activity)
+				// LOCKED and LITE modes offer only the VX1000 and MCTRL4K models.
+				val allowed = if (activity.controlMode == LicenseMode.LOCKED || activity.controlMode == LicenseMode.LITE) {
+					listOf(ControllerType.VX1000, ControllerType.MCTRL4K)
+				} else {
+					ControllerType.entries
+				}
+				// A saved model outside the offered list is reset before the adapter is built, so
+				// the spinner selection matches deviceModel.
+				if (activity.deviceModel !in allowed) {
+					activity.deviceModel = ControllerType.VX1000
+				}
+				spinner.adapter = ThemedSpinnerAdapter(
+					activity,
+					allowed.map { it.label },
+				)
+				spinner.background = activity.roundedBackground(MainActivity.COLOR_BLUE)
+				spinner.setPadding(activity.dp(8), 0, activity.dp(8), 0)
+				val selectedIndex = allowed.indexOf(activity.deviceModel).takeIf { it >= 0 } ?: 0
+				spinner.setSelection(selectedIndex, false)
+				spinner.onItemSelectedListener = InputSpinnerListener(
+					activity,
+					allowed,
+					0,
+				)
+				activity.modelSpinner = spinner
+				spinner
+			}
+			5 -> {
+				val editText = EditText(activity)
+				editText.setText(activity.prefs().getString("cloud_url", "https://cloud.ledwall.example"))
+				editText.inputType = 1
+				activity.styleInput(editText)
+				activity.cloudUrlInput = editText
+				editText
+			}
+			6 -> {
+				val editText = EditText(activity)
+				editText.setText(activity.prefs().getString("cloud_agent", ""))
+				editText.inputType = 1
+				activity.styleInput(editText)
+				activity.cloudAgentInput = editText
+				editText
+			}
+			// Ids 13, 17 and 22 return non-view objects through the same factory; the caller casts
+			// the result.
+			13 -> activity.getSystemService(Context.DEVICE_POLICY_SERVICE) as DevicePolicyManager
+			17 -> ComponentName(activity, KioskDeviceAdminReceiver::class.java)
+			22 -> TokenStore(activity)
+			23 -> {
+				val editText = EditText(activity)
+				editText.setText(activity.defaultWindowX.toString())
+				// TYPE_CLASS_NUMBER, so window coordinates get a numeric keyboard.
+				editText.inputType = 2
+				activity.styleInput(editText)
+				activity.windowXInput = editText
+				editText
+			}
+			24 -> {
+				val editText = EditText(activity)
+				editText.setText(activity.defaultWindowY.toString())
+				editText.inputType = 2
+				activity.styleInput(editText)
+				activity.windowYInput = editText
+				editText
+			}
+			25 -> {
+				val editText = EditText(activity)
+				editText.setText(activity.defaultHost)
+				editText.hint = "10.0.1.31"
+				editText.inputType = 1
+				activity.styleInput(editText)
+				activity.hostOverrideInput = editText
+				editText
+			}
+			else -> {
+				val view = TextView(activity).apply {
+					text = activity.statusText()
+					setTextSize(14f)
+					setTypeface(Typeface.MONOSPACE, Typeface.BOLD)
+					setTextColor(activity.statusTextColor)
+					gravity = android.view.Gravity.CENTER_VERTICAL
+					setPadding(activity.dp(12), 0, activity.dp(12), 0)
+					background = activity.roundedBackground(activity.currentColor())
+				}
+				activity.statusView = view
+				view
+			}
+		}
+	}
+
+	/**
+	 * The result type depends on screenId: a Button for clicks, a Boolean for switches 7–11, and
+	 * an Int for the fallback. Each button is restyled as pressed before its action runs.
+	 */
+	override fun invoke(result: Any?) {
+		when (screenId) {
+			0 -> {
+				val button = result as Button
+				button.background = activity.buttonBackground(MainActivity.COLOR_BLUE, true)
+				button.setTextColor(activity.buttonTextColor)
+				activity.runLicenseAction()
+			}
+			1 -> {
+				val button = result as Button
+				button.background = activity.buttonBackground(MainActivity.COLOR_GREEN, true)
+				button.setTextColor(activity.buttonTextColor)
+				activity.runConfigAction()
+			}
+			7 -> activity.keepAwake = (result as Boolean)
+			8 -> activity.rebootOnError = (result as Boolean)
+			9 -> activity.verbose = (result as Boolean)
+			10 -> activity.remoteLogging = (result as Boolean)
+			11 -> activity.autoUpdate = (result as Boolean)
+			12 -> {
+				val button = result as Button
+				button.background = activity.buttonBackground(MainActivity.COLOR_BLUE, true)
+				button.setTextColor(activity.buttonTextColor)
+				activity.resetStatus()
+			}
+			14 -> {
+				val button = result as Button
+				button.background = activity.buttonBackground(MainActivity.COLOR_GREEN, true)
+				button.setTextColor(activity.buttonTextColor)
+				// Without a host input and config view, the click only restyles the button. Cloud
+				// mode queues a command instead of contacting the processor, and VX-only models
+				// get a message instead.
+				if (activity.hostInput != null && activity.configView != null) {
+					when {
+						activity.cloudMode -> {
+							activity.configStatusText = "Config screen\nCloud command queued"
+							activity.refreshConfigView()
+							activity.queueCloudCommand("Read config screen", "read_config_screen", mapOf("model" to activity.deviceModel.label))
+						}
+						activity.deviceModel.vxOnly -> {
+							activity.configStatusText = "Config screen\nVX only"
+							activity.refreshConfigView()
+							activity.showMessage(activity.configResultView, "Config readback is VX-only")
+						}
+						else -> {
+							// hostInput is read again here; a null at this point throws instead of
+							// reading an empty host.
+							val hostInput = activity.hostInput
+								?: throw UninitializedPropertyAccessException("lateinit property hostInput has not been initialized")
+							val host = trimmedText(hostInput)
+							val port = activity.deviceModel.port
+							activity.configStatusText = "Config screen\nReading..."
+							activity.refreshConfigView()
+							activity.showMessage(activity.progressStatus, "Reading config...")
+							// The processor read runs on the executor, off the main thread.
+							activity.executor.execute(ProcessorReadTask(activity, host, port, 1))
+						}
+					}
+				}
+			}
+			15 -> {
+				val button = result as Button
+				button.background = activity.buttonBackground(MainActivity.COLOR_BLUE, true)
+				button.setTextColor(activity.buttonTextColor)
+				activity.runLicenseAction()
+			}
+			16 -> {
+				val button = result as Button
+				button.background = activity.buttonBackground(MainActivity.COLOR_GREEN, true)
+				button.setTextColor(activity.buttonTextColor)
+				val content = LinearLayout(activity)
+				content.orientation = LinearLayout.VERTICAL
+				content.setPadding(activity.dp(8), activity.dp(6), activity.dp(8), 0)
+				val fields = listOf(
+					activity.createField(android.text.InputType.TYPE_CLASS_TEXT, "Company / event name"),
+					activity.createField(android.text.InputType.TYPE_CLASS_TEXT, "Your name"),
+					activity.createField(android.text.InputType.TYPE_CLASS_TEXT or android.text.InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, "E-mail"),
+					activity.createField(android.text.InputType.TYPE_CLASS_TEXT or android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD, "Password min 8 chars"),
+				)
+				fields.forEach { field ->
+					content.addView(field, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, activity.dp(48)).apply {
+						setMargins(0, 0, 0, activity.dp(8))
+					})
+				}
+				val dialog = AlertDialog.Builder(activity)
+					.setTitle("Free LedWall Lite")
+					.setView(content)
+					.setNegativeButton("Cancel", null)
+					.setPositiveButton("Create token", null)
+					.create()
+				// The four fields are passed in the order built above: company, name, e-mail,
+				// password. The positive button has no listener of its own.
+				dialog.setOnShowListener(LiteSignupListener(dialog, fields[0], fields[1], fields[2], fields[3], activity))
+				dialog.show()
+			}
+			18 -> {
+				val button = result as Button
+				button.background = activity.buttonBackground(MainActivity.COLOR_CYAN, true)
+				button.setTextColor(activity.buttonTextColor)
+				activity.runConfigAction()
+			}
+			19 -> {
+				val view: TextView = result as Button
+				// The flag and the button label are flipped together, so the label always names
+				// the next action.
+				val showDetails = !activity.showDetails
+				activity.showDetails = showDetails
+				view.text = if (showDetails) "Hide details" else "Show details"
+				activity.updateDetailsVisibility()
+			}
+			20 -> {
+				val batch = result as Button
+				batch.background = activity.buttonBackground(MainActivity.COLOR_ORANGE_LIGHT, true)
+				batch.setTextColor(activity.buttonTextColor)
+				// Needs both the host input and the card status view; otherwise the click only
+				// restyles the button.
+				if (activity.hostInput != null) {
+					val out = activity.receivingCardsStatus
+					if (out != null) {
+						when {
+							activity.cloudMode -> {
+								out.text = "Cloud command queued"
+								activity.queueCloudCommand(
+									"Read receiving cards",
+									"read_receiving_cards",
+									mapOf("model" to activity.deviceModel.label),
+								)
+							}
+
+							activity.deviceModel.vxOnly -> {
+								activity.receivingStatusText = "Receiving cards monitor is VX-only"
+								(activity.receivingCardsStatus
+									?: throw UninitializedPropertyAccessException("lateinit property receivingCardsStatus has not been initialized"))
+									.text = "Receiving cards monitor is VX-only"
+								activity.showMessage(activity.configResultView, "Monitor not available")
+							}
+
+							else -> {
+								val hostInput = activity.hostInput
+									?: throw UninitializedPropertyAccessException("lateinit property hostInput has not been initialized")
+								val host = trimmedText(hostInput)
+								val port = activity.deviceModel.port
+								(activity.receivingCardsStatus
+									?: throw UninitializedPropertyAccessException("lateinit property receivingCardsStatus has not been initialized"))
+									.text = "Scanning ${activity.selectedCards().joinToString(", ", transform = CardLabelFormatter(5))}..."
+								activity.showMessage(activity.progressStatus, "Reading cards...")
+								activity.executor.execute(ProcessorReadTask(activity, host, port, 2))
+							}
+						}
+					}
+				}
+			}
+			21 -> {
+				val button = result as Button
+				button.background = activity.buttonBackground(MainActivity.COLOR_PALE_YELLOW, true)
+				button.setTextColor(activity.buttonTextColor)
+				activity.refreshReceivingCards()
+			}
+			else -> {
+				val index = result as Int
+				// The update is posted to the main handler, so the view change runs on the main
+				// thread whichever thread calls this.
+				activity.mainHandler.post(ScanProgressUpdater(activity, index))
+			}
+		}
+	}
+}

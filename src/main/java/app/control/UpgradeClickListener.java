@@ -1,0 +1,79 @@
+package app.control;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import cz.calvotia.novastar.MainActivity;
+
+import java.util.List;
+
+public final class UpgradeClickListener implements View.OnClickListener {
+
+    public final AlertDialog dialog;
+
+    public final List cards;
+
+    public final Spinner cardSpinner;
+
+    public final EditText emailField;
+
+    public final EditText urlField;
+
+    public final EditText tokenField;
+
+    public final MainActivity activity;
+
+    public UpgradeClickListener(AlertDialog alertDialog, EditText emailField, EditText urlField, EditText tokenField, Spinner spinner, MainActivity mainActivity, List list) {
+        this.activity = mainActivity;
+        this.dialog = alertDialog;
+        this.cards = list;
+        this.cardSpinner = spinner;
+        this.emailField = emailField;
+        this.urlField = urlField;
+        this.tokenField = tokenField;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        String domain;
+        int i = MainActivity.COLOR_BLUE;
+        AlertDialog dialog = this.dialog;
+        l.a_2.b(dialog);
+        MainActivity mainActivity = this.activity;
+        mainActivity.getClass();
+        // The address checked and sent as the contact e-mail comes from urlField.
+        String email = TextFields.read(this.urlField);
+        if (q.g_2.q(email, "@")) {
+            // domain is the text after the '@' at index at. An index of -1 leaves domain empty.
+            int at = q.g_2.s(email, "@", 0, false, 6);
+            if (at == -1) {
+                domain = "";
+            } else {
+                String substring = email.substring(at + 1, email.length());
+                l.a_2.d(substring, "substring(...)");
+                domain = substring;
+            }
+            if (q.g_2.q(domain, ".")) {
+                int position = this.cardSpinner.getSelectedItemPosition();
+                List options = this.cards;
+                // A position outside 0..size-1, such as Spinner's -1 for no selection, uses
+                // c.g_2.n(options) instead. The option sent is that entry's a field.
+                String option = (String) ((b.b_2) (position >= 0 && position < options.size() ? options.get(position) : c.g_2.n(options))).a;
+                EditText serverField = mainActivity.serverField;
+                // Without a server field, the built-in default server is used.
+                String server = serverField != null ? TextFields.read(serverField) : "https://cloud.service.example";
+                String deviceId = mainActivity.license().deviceId();
+                mainActivity.setStatus(mainActivity.busyColor, "Sending upgrade request...");
+                UpgradeRequestTask task = new UpgradeRequestTask(mainActivity, server, deviceId, option, this.emailField, email, this.tokenField, dialog);
+                // The request runs on the executor after the busy status is set.
+                mainActivity.executor.execute(task);
+                return;
+            }
+        }
+        // Every rejected input ends here. The dialog is not dismissed, so the entry can be
+        // corrected.
+        mainActivity.setStatus(mainActivity.alertColor, "Valid contact e-mail required");
+    }
+}

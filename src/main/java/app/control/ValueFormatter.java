@@ -1,0 +1,183 @@
+package app.control;
+
+import cz.calvotia.novastar.MainActivity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * Each instance applies one formatting rule, chosen by kind. b formats a single value and c
+ * formats a (bytes, device) pair. Kinds that a method does not handle fall through to its default
+ * branch.
+ */
+public final class ValueFormatter implements k.b_2, k.c_2 {
+    public final int kind;
+
+    public ValueFormatter(int i) {
+        this.kind = i;
+    }
+
+    @Override
+    public final Object b(Object obj) {
+        switch (this.kind) {
+            case 0:
+                Map.Entry entry = (Map.Entry) obj;
+                int i = MainActivity.COLOR_BLUE;
+                l.a_2.e(entry, "it");
+                Object key = entry.getKey();
+                Object value = entry.getValue();
+                // This gives "P1:x" with no space. Kind 3 gives the same text with a space after
+                // the colon.
+                return "P" + key + ":" + value;
+            case 1:
+                Map.Entry entry2 = (Map.Entry) obj;
+                int i2 = MainActivity.COLOR_BLUE;
+                l.a_2.e(entry2, "it");
+                return "P" + entry2.getKey();
+            case 2:
+                LogicalWallModule logicalWallModule = (LogicalWallModule) obj;
+                int i3 = MainActivity.COLOR_BLUE;
+                l.a_2.e(logicalWallModule, "it");
+                return logicalWallModule.index + ":" + logicalWallModule.x + ":" + logicalWallModule.y + ":" + logicalWallModule.width + ":" + logicalWallModule.height;
+            case 3:
+                Map.Entry entry3 = (Map.Entry) obj;
+                int i4 = MainActivity.COLOR_BLUE;
+                l.a_2.e(entry3, "it");
+                Object key2 = entry3.getKey();
+                Object value2 = entry3.getValue();
+                return "P" + key2 + ": " + value2;
+            case 4:
+                ReceivingCardMonitor receivingCardMonitor = (ReceivingCardMonitor) obj;
+                int i5 = MainActivity.COLOR_BLUE;
+                l.a_2.e(receivingCardMonitor, "it");
+                // The port is built into the format pattern and the index is padded to three
+                // digits, so port 2 with card 7 gives "P2#007".
+                String format = String.format("P" + receivingCardMonitor.port + "#%03d", Arrays.copyOf(new Object[]{receivingCardMonitor.cardIndex}, 1));
+                return format;
+            case 5:
+                int intValue = ((Integer) obj).intValue();
+                int i6 = MainActivity.COLOR_BLUE;
+                return "P" + intValue;
+            case 6:
+                Integer num = (Integer) obj;
+                // getClass makes a null input throw here. Otherwise the value itself is ignored.
+                num.getClass();
+                int i7 = MainActivity.COLOR_BLUE;
+                return b.h_2.a;
+            case 7:
+                Map.Entry entry4 = (Map.Entry) obj;
+                int i8 = MainActivity.COLOR_BLUE;
+                l.a_2.e(entry4, "it");
+                return "P" + entry4.getKey();
+            case 8:
+                // Masking with 255 turns the signed byte into 0..255, so -1 becomes "ff". Kinds 9
+                // and 16 give uppercase "FF".
+                String format2 = String.format(Locale.US, "%02x", Arrays.copyOf(new Object[]{Integer.valueOf(((Byte) obj).byteValue() & 255)}, 1));
+                return format2;
+            case 9:
+                byte byteValue = ((Byte) obj).byteValue();
+                String hexString = String.format("%02X", Arrays.copyOf(new Object[]{Integer.valueOf(byteValue & 255)}, 1));
+                return hexString;
+            case 16:
+                byte byteValue2 = ((Byte) obj).byteValue();
+                String format3 = String.format("%02X", Arrays.copyOf(new Object[]{Integer.valueOf(byteValue2 & 255)}, 1));
+                return format3;
+            default:
+                // Used by kind 21 from case 14, this gives a decimal 0..255, so -1 gives "255".
+                return String.valueOf(((Byte) obj).byteValue() & 255);
+        }
+    }
+
+    @Override
+    public final Object c(Object obj, Object obj2) {
+        String hexString;
+        byte[] data = (byte[]) obj;
+        DeviceModel selected = (DeviceModel) obj2;
+        switch (this.kind) {
+            case 10:
+                l.a_2.e(data, "data");
+                l.a_2.e(selected, "selected");
+                return ApiRequests.findNameByCode(c.f_2.m(data), ApiRequests.getPresetItems(selected));
+            case 11:
+                l.a_2.e(data, "data");
+                l.a_2.e(selected, "selected");
+                return ApiRequests.findFrameName(data, ApiRequests.getPresetItems(selected));
+            case 12:
+                l.a_2.e(data, "<unused var>");
+                l.a_2.e(selected, "<unused var>");
+                return null;
+            case 13:
+                l.a_2.e(data, "data");
+                l.a_2.e(selected, "<unused var>");
+                // An empty payload gives null instead of a bare "ID " prefix.
+                if (data.length != 0) {
+                    hexString = "ID ".concat(ApiRequests.toHexString(data));
+                } else {
+                    hexString = null;
+                }
+                return hexString;
+            case 14:
+                l.a_2.e(data, "data");
+                l.a_2.e(selected, "<unused var>");
+                // At least four bytes are required, and any bytes after the fourth are ignored.
+                if (data.length < 4) {
+                    return null;
+                }
+                // first four bytes, joined as a dotted address
+                Iterable firstBytes = c.o_2.a;
+                // Since length is at least 4 here, only the first branch or the all-bytes branch
+                // can run. Both yield four bytes.
+                if (4 < data.length) {
+                    ArrayList firstFour = new ArrayList(4);
+                    int count = 0;
+                    for (byte item : data) {
+                        firstFour.add(Byte.valueOf(item));
+                        if (++count == 4) {
+                            break;
+                        }
+                    }
+                    firstBytes = firstFour;
+                } else if (data.length != 0) {
+                    if (data.length != 1) {
+                        ArrayList allBytes = new ArrayList(data.length);
+                        for (byte item : data) {
+                            allBytes.add(Byte.valueOf(item));
+                        }
+                        firstBytes = allBytes;
+                    } else {
+                        firstBytes = MathUtils.singletonList(data[0]);
+                    }
+                }
+                return c.g_2.q(firstBytes, ".", null, null, new ValueFormatter(21), 30);
+            case 15:
+                l.a_2.e(data, "data");
+                l.a_2.e(selected, "<unused var>");
+                Number firstByte = c.f_2.m(data);
+                if (firstByte != null) {
+                    // This scales 0..255 onto 0..100, so 255 gives "100%" and 0 gives "0%". An
+                    // empty payload gives null.
+                    return MathUtils.roundToInt((firstByte.byteValue() & 255) * 100 / 255.0d) + "%";
+                }
+                return null;
+            case 17:
+                l.a_2.e(data, "data");
+                l.a_2.e(selected, "selected");
+                return ApiRequests.findFrameName(data, ApiRequests.getTestPatterns(selected));
+            case 18:
+                l.a_2.e(data, "data");
+                l.a_2.e(selected, "selected");
+                return ApiRequests.findNameByCode(c.f_2.m(data), ApiRequests.getLayerInputItems(selected));
+            case 19:
+                l.a_2.e(data, "data");
+                l.a_2.e(selected, "selected");
+                Integer readStatusByte = ApiRequests.readStatusByte(data);
+                return readStatusByte != null ? ApiRequests.getSourceName(selected, readStatusByte.intValue()) : null;
+            default:
+                l.a_2.e(data, "<unused var>");
+                l.a_2.e(selected, "<unused var>");
+                return null;
+        }
+    }
+}
