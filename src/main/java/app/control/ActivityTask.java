@@ -31,19 +31,19 @@ public final class ActivityTask implements Runnable {
         MainActivity activity = this.activity;
         switch (this.kind) {
             case 0:
-                activity.refreshAll();
+                activity.readStatus();
                 break;
             case 1:
-                activity.refreshAll();
+                activity.readStatus();
                 break;
             case 2:
-                activity.connectWithToken(activity.getSessionStore().getToken(), null);
+                activity.applyToken(activity.tokenStore().getToken(), null);
                 break;
             case 3:
-                activity.refreshAll();
+                activity.readStatus();
                 break;
             case 4: {
-                SharedPreferences prefs = activity.getPrefs();
+                SharedPreferences prefs = activity.prefs();
                 ShortcutManager manager = activity.getSystemService(ShortcutManager.class);
                 // Without the shortcut service nothing is done, and the request flag stays as it
                 // was.
@@ -108,7 +108,7 @@ public final class ActivityTask implements Runnable {
                 break;
             }
             default:
-                activity.refreshAll();
+                activity.readStatus();
                 break;
         }
     }

@@ -2,7 +2,8 @@ package app.control;
 
 import cz.calvotia.novastar.MainActivity;
 
-import kotlin.Result;
+import b.Failure;
+import b.Result;
 
 /**
  * Runs one remote command off the handler's thread and posts the outcome back through the
@@ -44,9 +45,9 @@ public final class AsyncCommandTask implements Runnable {
         // Any Throwable is wrapped as a Result.Failure, so a ResponseHandler is always posted,
         // even when the call throws.
         try {
-            result = RemoteClient.prepareServiceGrid(mainActivity.remoteClient, token, password, port, command, timeoutMs, mode, config);
+            result = mainActivity.remoteClient.prepareServiceGrid(token, password, port, command, timeoutMs, mode, config);
         } catch (Throwable t) {
-            result = new Result.Failure(t);
+            result = new Failure(t);
         }
         // Posting through the handler makes ResponseHandler run on the handler's thread rather
         // than on the worker that ran this task.

@@ -54,35 +54,35 @@ public final class BrightnessSeekListener implements SeekBar.OnSeekBarChangeList
         int percent = this.brightnessOffset + progress;
         Integer value = percent;
         // Stored before sending, so the activity keeps the value even if the command later fails.
-        this.activity.brightnessValue = value;
+        this.activity.pendingValue = value;
         // Cloud mode is checked first, before any controller type. Its percent goes out unclamped,
         // while every other route clamps to 0..100.
         if (this.activity.cloudMode) {
             payload = Collections.singletonMap("percent", String.valueOf(percent));
             Intrinsics.checkNotNullExpressionValue(payload, "singletonMap(...)");
-            this.activity.runCloudCommand("Brightness " + percent + "%", "set_brightness", payload);
+            this.activity.queueCloudCommand("Brightness " + percent + "%", "set_brightness", payload);
         } else {
-            if (this.activity.controllerType.usesOpenApi()) {
+            if (this.activity.model.isHSeries()) {
                 String label = "Brightness " + percent + "%";
-                LinkedHashMap registry = ApiRequests.REGISTRY;
-                this.activity.runApiRequest(label, ApiRequests.postRequest("/open/api/screen/writeBrightness", "{\"screenId\":0,\"deviceId\":0,\"brightness\":" + MathUtils.coerceIn(percent, 0, 100) + "}"));
+                LinkedHashMap registry = DisplayCommands.sourceNames;
+                this.activity.sendApiRequest(label, DisplayCommands.openApiRequest("/open/api/screen/writeBrightness", "{\"screenId\":0,\"deviceId\":0,\"brightness\":" + CollectionUtilsKt.coerceIn(percent, 0, 100) + "}"));
             } else {
-                if (this.activity.controllerType.usesRestApi()) {
+                if (this.activity.model.usesRestApi()) {
                     String label = "Brightness " + percent + "%";
-                    LinkedHashMap registry = ApiRequests.REGISTRY;
-                    int brightness = MathUtils.coerceIn(percent, 0, 100);
-                    this.activity.runApiRequest(label, new TaurusApiCommand("PUT", "/api/v1/screen/brightness", "{\"screenIdList\":[],\"brightness\":" + brightness + "}", false, 24));
+                    LinkedHashMap registry = DisplayCommands.sourceNames;
+                    int brightness = CollectionUtilsKt.coerceIn(percent, 0, 100);
+                    this.activity.sendApiRequest(label, new ApiRequest("PUT", "/api/v1/screen/brightness", "{\"screenIdList\":[],\"brightness\":" + brightness + "}", false, 24));
                 } else {
                     String label = "Brightness " + percent + "%";
-                    LinkedHashMap registry = ApiRequests.REGISTRY;
+                    LinkedHashMap registry = DisplayCommands.sourceNames;
                     byte zero = (byte) 0;
                     // Scales 0..100 to 0..255 and rounds. For example, 50% gives 127.5, which
                     // rounds to 128.
-                    int displayBrightness = MathUtils.roundToInt(((double) (MathUtils.coerceIn(percent, 0, 100) * 255)) / 100.0d);
+                    int displayBrightness = CollectionUtilsKt.roundToInt(((double) (CollectionUtilsKt.coerceIn(percent, 0, 100) * 255)) / 100.0d);
                     byte[] payloadPart = new byte[]{(byte) 85, (byte) 170, (byte) 0, zero, (byte) 254, (byte) 255, (byte) 1, (byte) 255, (byte) 255, (byte) 255, (byte) 1, zero, (byte) 1, zero, zero, (byte) 2, (byte) 1, zero, (byte) displayBrightness};
                     // The checksum is computed over the frame without its own bytes and then
                     // appended at the end.
-                    this.activity.runRawCommand(label, ArraysKt.plus(payloadPart, ApiRequests.computeChecksum(payloadPart)));
+                    this.activity.sendBytes(label, ArraysKt.plus(payloadPart, DisplayCommands.checksum(payloadPart)));
                 }
             }
         }

@@ -4,10 +4,10 @@ import android.graphics.drawable.StateListDrawable;
 import android.widget.Button;
 import android.widget.TextView;
 
-import c.CollectionsKt;
-import c.EmptyList;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
 import cz.calvotia.novastar.MainActivity;
-import l.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -40,10 +40,10 @@ public final class CardReadbackUpdate implements Runnable {
         switch (mode) {
             case 0:
                 {
-                    StateListDrawable drawable = mainActivity.createButtonBackground(i3, false);
+                    StateListDrawable drawable = mainActivity.buttonStateList(i3, false);
                     Button button = (Button) payload;
                     button.setBackground(drawable);
-                    button.setTextColor(mainActivity.textColor);
+                    button.setTextColor(mainActivity.TEXT_PRIMARY);
                     return;
                 }
             default:
@@ -52,11 +52,11 @@ public final class CardReadbackUpdate implements Runnable {
                     // An empty list clears the cards and shows an ALERT. The guard and settings
                     // views are not refreshed here.
                     if (list.isEmpty()) {
-                        mainActivity.cards = EmptyList.INSTANCE;
-                        mainActivity.selectedCard = i3;
+                        mainActivity.receivingCards = EmptyList.INSTANCE;
+                        mainActivity.missingProbes = i3;
                         mainActivity.firstReadbackText = "First receiving card readback\nNo receiving card found";
-                        mainActivity.refreshReadbackViews();
-                        mainActivity.receivingCardsStatusText = "Receiving cards status: ALERT\nNo receiving cards found";
+                        mainActivity.resetFirstReadback();
+                        mainActivity.receivingCardsText = "Receiving cards status: ALERT\nNo receiving cards found";
                         TextView textView = mainActivity.receivingCardsStatus;
                         // Throws if the view has not been created yet.
                         if (textView == null) {
@@ -64,19 +64,19 @@ public final class CardReadbackUpdate implements Runnable {
                             throw null;
                         }
                         textView.setText("Receiving cards status: ALERT\nNo receiving cards found");
-                        mainActivity.setStatus(mainActivity.statusError, "Cards read failed");
+                        mainActivity.setStatus(mainActivity.COLOR_ERROR, "Cards read failed");
                     } else {
-                        mainActivity.cards = list;
-                        mainActivity.selectedCard = i3;
+                        mainActivity.receivingCards = list;
+                        mainActivity.missingProbes = i3;
                         // Only the first card feeds the first-readback text. The list must be
                         // non-empty here.
-                        ReceivingCardState receivingCardState = (ReceivingCardState) CollectionsKt.first(list);
-                        mainActivity.firstReadbackText = MainActivity.formatFirstReadback(new FirstReceivingCardReadback(receivingCardState.port, receivingCardState.card, receivingCardState.temperature, receivingCardState.voltage, null));
-                        mainActivity.refreshReadbackViews();
-                        mainActivity.receivingCardsStatusText = mainActivity.formatReceivingCards(list, i3);
-                        mainActivity.refreshGuardViews();
-                        mainActivity.refreshSettingsViews();
-                        mainActivity.setStatus(mainActivity.statusSuccess, "Cards loaded");
+                        ReceivingCardMonitor receivingCardState = (ReceivingCardMonitor) CollectionsKt.first(list);
+                        mainActivity.firstReadbackText = MainActivity.formatFirstReadback(new FirstReceivingCardReadback(receivingCardState.port(), receivingCardState.card(), receivingCardState.temperature(), receivingCardState.voltage(), null));
+                        mainActivity.resetFirstReadback();
+                        mainActivity.receivingCardsText = mainActivity.receivingCardsSummary(list, i3);
+                        mainActivity.refreshReceivingCards();
+                        mainActivity.refreshConfigScreen();
+                        mainActivity.setStatus(mainActivity.COLOR_OK_GREEN, "Cards loaded");
                     }
                     return;
                 }

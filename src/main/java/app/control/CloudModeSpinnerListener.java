@@ -29,7 +29,7 @@ public final class CloudModeSpinnerListener implements AdapterView.OnItemSelecte
         MainActivity mainActivity = this.activity;
         // Cloud routing needs both position 1 and a cloud-backed license. Any other choice turns
         // it off.
-        if (position == 1 && mainActivity.licenseMode.isCloudBacked()) {
+        if (position == 1 && mainActivity.mode.isCloudBacked()) {
             isCloudRoute = true;
         } else {
             isCloudRoute = false;
@@ -42,7 +42,7 @@ public final class CloudModeSpinnerListener implements AdapterView.OnItemSelecte
                 Intrinsics.throwUninitializedPropertyAccessException("cloudSettingsRow");
                 throw null;
             }
-            if (!this.activity.cloudMode || !this.activity.licenseMode.isCloudBacked()) {
+            if (!this.activity.cloudMode || !this.activity.mode.isCloudBacked()) {
                 // 8 is View.GONE and 0 is View.VISIBLE.
                 i = 8;
             } else {
@@ -51,6 +51,6 @@ public final class CloudModeSpinnerListener implements AdapterView.OnItemSelecte
             cloudSettingsRow.setVisibility(i);
         }
         // Always runs, even when the row is absent.
-        this.activity.updateControls();
+        this.activity.rebuildControls();
     }
 }

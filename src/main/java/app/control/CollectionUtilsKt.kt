@@ -1,6 +1,7 @@
+@file:JvmName("CollectionUtilsKt")
+
 package app.control
 
-import b.ErrorResult
 import h.SuppressedMethod
 import i.JvmVersion
 import java.io.BufferedReader
@@ -13,7 +14,7 @@ import kotlin.math.max
  * Returns no tiles if any of position or size is null. Width and height are raised to at least 1,
  * so a zero or negative size still yields one tile.
  */
-fun OutputWindow.splitIntoTiles(): List<LogicalWallModule> {
+fun ConfigScreenReadback.modules(): List<LogicalWallModule> {
     val windowX = this.windowX ?: return emptyList()
     val windowY = this.windowY ?: return emptyList()
     val windowW = max(1, this.windowWidth ?: return emptyList())
@@ -87,11 +88,17 @@ fun Int.coerceIn(minimumValue: Int, maximumValue: Int): Int {
     return this
 }
 
+/** A source of elements and the Int key of each, counted by eachCount. */
+interface KeyGrouping {
+    fun sourceIterator(): Iterator<Any?>
+    fun keyOf(element: Any?): Int
+}
+
 /**
  * LinkedHashMap keeps keys in first-seen order with their counts. An empty source gives an empty
  * map.
  */
-fun KeyGrouping.groupByCount(): LinkedHashMap<Int, Int> {
+fun KeyGrouping.eachCount(): LinkedHashMap<Int, Int> {
     val outputMap = LinkedHashMap<Int, Int>()
     sourceIterator().let { while (it.hasNext()) {
         val element: Any? = it.next()
@@ -143,10 +150,10 @@ fun Double.roundToInt(): Int {
  * Only an ErrorResult throws; any other value, null included, returns.
  */
 fun Any?.throwOnFailure() {
-    if (this is ErrorResult) throw exception
+    if (this is b.Failure) throw exception
 }
 
-fun Int.rangeUntilMax(to: Int): IntRange {
+fun Int.until(to: Int): o.a_2 {
     // to - 1 would wrap to Int.MAX_VALUE when to is Int.MIN_VALUE, so that case is an empty range.
-    return if (to <= Int.MIN_VALUE) IntRange.EMPTY else this .. (to - 1)
+    return if (to <= Int.MIN_VALUE) o.c_2(1, 0, 1) else o.c_2(this, to - 1, 1)
 }

@@ -15,9 +15,9 @@ public final class CommandButtonAction implements k.b_2 {
     public final MainActivity activity;
     public final int layerIndex;
     public final LinearLayout row;
-    public final CommandItem item;
+    public final CommandOption item;
 
-    public CommandButtonAction(String group, MainActivity activity, int layerIndex, LinearLayout row, CommandItem item) {
+    public CommandButtonAction(String group, MainActivity activity, int layerIndex, LinearLayout row, CommandOption item) {
         this.group = group;
         this.activity = activity;
         this.layerIndex = layerIndex;
@@ -39,44 +39,44 @@ public final class CommandButtonAction implements k.b_2 {
         // ButtonRestoreTask after 360 ms, leaving the row selection untouched. Other groups mark
         // the button as selected in its row.
         if (liteTest) {
-            button.setBackground(mainActivity.buttonBackground(layerIndex, true));
-            button.setTextColor(mainActivity.activeTextColor);
-            mainActivity.handler.postDelayed(new ButtonRestoreTask(button, mainActivity, layerIndex, 0), 360L);
+            button.setBackground(mainActivity.buttonStateList(layerIndex, true));
+            button.setTextColor(mainActivity.TEXT_DARK);
+            mainActivity.handler.postDelayed(new CardReadbackUpdate(button, mainActivity, layerIndex, 0), 360L);
         } else {
-            mainActivity.selectButton(linearLayout, button, layerIndex);
+            mainActivity.applyOverlayTouch(linearLayout, button, layerIndex);
         }
-        boolean remote = mainActivity.remoteMode;
-        CommandItem item = this.item;
+        boolean remote = mainActivity.cloudMode;
+        CommandOption item = this.item;
         // Locally, one path is taken by priority: the action, otherwise the step sequence,
         // otherwise the item's single frame.
         if (!remote) {
-            CommandAction action = item.action;
+            ApiRequest action = item.taurusApi;
             String label = item.label;
             if (action != null) {
-                mainActivity.runAction(label, action);
-            } else if (!item.steps.isEmpty()) {
-                EditText ipField = mainActivity.ipField;
+                mainActivity.sendApiRequest(label, action);
+            } else if (!item.commands.isEmpty()) {
+                EditText ipField = mainActivity.hostInput;
                 // With no IP field, nothing is sent and the status is left unchanged.
                 if (ipField != null) {
-                    String ip = TextFields.read(ipField);
+                    String ip = ViewFactory.trimmedText(ipField);
                     int port = mainActivity.model.port;
                     if (q.g_2.t(ip)) {
                         // When the IP check fails, only an alert status is shown and nothing is
                         // sent.
-                        mainActivity.setStatus(mainActivity.alertColor, "IP missing");
+                        mainActivity.setStatus(mainActivity.COLOR_ERROR, "IP missing");
                     } else {
-                        mainActivity.prepareSend();
+                        mainActivity.savePreferences();
                         String sendLabel = item.label;
                         String message = "Sending " + sendLabel + "...";
-                        mainActivity.setStatus(mainActivity.busyColor, message);
+                        mainActivity.setStatus(mainActivity.COLOR_INFO, message);
                         // The step sequence runs on the executor with the model's port, after the
                         // busy status is shown.
-                        SendSequenceTask task = new SendSequenceTask(mainActivity, item.steps, ip, port, sendLabel);
+                        SendRunnable task = new SendRunnable(mainActivity, item.commands, ip, port, sendLabel);
                         mainActivity.executor.execute(task);
                     }
                 }
             } else {
-                mainActivity.sendPacket(label, item.frame);
+                mainActivity.sendBytes(label, item.command);
             }
         } else {
             // Groups not listed fall back to "send_command", and model, group and label are sent
@@ -108,11 +108,11 @@ public final class CommandButtonAction implements k.b_2 {
                     command = "set_layer_window";
                     break;
             }
-            mainActivity.sendRemoteCommand(item.label, command, c.r.n(
+            mainActivity.queueCloudCommand(item.label, command, c.r.n(
 
                     new b.b_2[]{
 
-                            new b.b_2("model", mainActivity.model.name),
+                            new b.b_2("model", mainActivity.model.label),
                             new b.b_2("group", group),
                             new b.b_2("label", item.label)}));
         }

@@ -7,19 +7,19 @@ import kotlin.collections.EmptyList;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * A label with either a raw byte command, a TaurusApiCommand, or a list of sub-commands.
+ * A label with either a raw byte command, a ApiRequest, or a list of sub-commands.
  */
 public final class CommandOption {
     public final List commands;
     public final String label;
     public final byte[] command;
-    public final TaurusApiCommand taurusApi;
+    public final ApiRequest taurusApi;
 
     /**
      * Bits in flags swap in defaults: 2 gives an empty command, 4 a null API command, 8 an empty
      * list. Bit 1 is ignored, so a label must always be passed.
      */
-    public CommandOption(String label, byte[] command, TaurusApiCommand api, List commands, int flags) {
+    public CommandOption(String label, byte[] command, ApiRequest api, List commands, int flags) {
         if ((flags & 2) != 0) {
             command = new byte[0];
         }
@@ -68,7 +68,7 @@ public final class CommandOption {
         // The array hash covers the byte contents, not the array reference.
         int combined = Arrays.hashCode(this.command);
         hash = (hash + combined) * 31;
-        TaurusApiCommand api = this.taurusApi;
+        ApiRequest api = this.taurusApi;
         int apiHash;
         // A null API command counts as 0 in the hash.
         if (api == null) {

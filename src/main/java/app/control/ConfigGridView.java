@@ -77,19 +77,19 @@ public final class ConfigGridView extends View {
             canvas.drawLine(0.0f, gridY, width, gridY, this.shapePaint);
             gridY += gridStep;
         }
-        List tiles = MathUtils.splitIntoTiles(this.config);
+        List tiles = CollectionUtilsKt.modules(this.config);
         ConfigScreenReadback configScreenReadback = this.config;
-        Integer screenX = configScreenReadback.x;
-        Integer screenY = configScreenReadback.y;
-        Integer screenWidth = configScreenReadback.width;
-        Integer screenHeight = configScreenReadback.height;
+        Integer screenX = configScreenReadback.windowX;
+        Integer screenY = configScreenReadback.windowY;
+        Integer screenWidth = configScreenReadback.windowWidth;
+        Integer screenHeight = configScreenReadback.windowHeight;
         // If there are no tiles or any screen coordinate is missing, a placeholder is drawn
         // instead of the layout.
         if (tiles.isEmpty() || screenX == null || screenY == null || screenWidth == null || screenHeight == null) {
             drawText(canvas, "Read config screen", width / 2.0f, height / 2.0f, Color.rgb(234, 246, 252), 16.0f);
-            drawText(canvas, this.config.message, width / 2.0f, (24.0f * getResources().getDisplayMetrics().density) + (height / 2.0f), Color.rgb(150, 171, 186), 12.0f);
+            drawText(canvas, this.config.status, width / 2.0f, (24.0f * getResources().getDisplayMetrics().density) + (height / 2.0f), Color.rgb(150, 171, 186), 12.0f);
         } else {
-            Integer totalWidth = this.config.totalWidth;
+            Integer totalWidth = this.config.windowRight;
             // Columns must reach at least the screen's right edge even if totalWidth is smaller or
             // null. The floor of 1 avoids dividing by zero.
             int columns = Math.max(totalWidth != null ? totalWidth.intValue() : 0, screenWidth.intValue() + screenX.intValue());
@@ -97,7 +97,7 @@ public final class ConfigGridView extends View {
                 columns = 1;
             }
             ConfigScreenReadback configScreenReadback2 = this.config;
-            Integer totalHeight = configScreenReadback2.totalHeight;
+            Integer totalHeight = configScreenReadback2.windowBottom;
             int rows = Math.max(totalHeight != null ? totalHeight.intValue() : 0, screenHeight.intValue() + screenY.intValue());
             if (rows < 1) {
                 rows = 1;
@@ -117,12 +117,12 @@ public final class ConfigGridView extends View {
                 Map map = this.labels;
                 // Module indexes are one-based while card indexes are zero-based, so module #1
                 // matches cardIndex 0.
-                int cardIndex = logicalWallModule.index - 1;
+                int cardIndex = logicalWallModule.index() - 1;
                 // Flag 66 is CASE_INSENSITIVE | UNICODE_CASE. Both "P3" and "3" yield port 3,
                 // taken from the first run of digits in the label.
                 Pattern compile = Pattern.compile("P?(\\d+)", 66);
                 l.a_2.d(compile, "compile(...)");
-                String label = logicalWallModule.label;
+                String label = logicalWallModule.port();
                 l.a_2.e(label, "input");
                 Matcher matcher = compile.matcher(label);
                 l.a_2.d(matcher, "matcher(...)");
@@ -149,7 +149,7 @@ public final class ConfigGridView extends View {
                     port = activePort;
                 } else if (port == null) {
                     // fall back to the lowest port that has cards
-                    LinkedHashMap counts = MathUtils.groupByCount(new RemoteClient(list, 6));
+                    LinkedHashMap counts = CollectionUtilsKt.eachCount(new CardsByPort(list, 6));
                     Iterable iterable = new TreeMap<>(counts).entrySet();
                     l.a_2.d(iterable, "<get-entries>(...)");
                     Map.Entry firstEntry = null;
@@ -169,7 +169,7 @@ public final class ConfigGridView extends View {
                 while (it4.hasNext()) {
                     ReceivingCardMonitor candidate = (ReceivingCardMonitor) it4.next();
                     // A main card can only be found once a port has been resolved.
-                    if (port != null && candidate.port == port.intValue() && candidate.cardIndex == cardIndex) {
+                    if (port != null && candidate.port() == port.intValue() && candidate.card() == cardIndex) {
                         main = candidate;
                         break;
                     }
@@ -184,18 +184,18 @@ public final class ConfigGridView extends View {
                         ReceivingCardMonitor candidate = (ReceivingCardMonitor) it5.next();
                         // If no port was resolved, a card with the right index on any port counts
                         // as backup.
-                        if (candidate.cardIndex == cardIndex && (port == null || candidate.port != port.intValue())) {
+                        if (candidate.card() == cardIndex && (port == null || candidate.port() != port.intValue())) {
                             backup = candidate;
                             break;
                         }
                     }
                     if (backup != null) {
-                        modulePath = new ModulePath("BACKUP", "B", backup, backup.port);
+                        modulePath = new ModulePath("BACKUP", "B", backup, backup.port());
                     } else {
                         modulePath = new ModulePath("MISSING", "", null, port);
                     }
                 }
-                ReceivingCardMonitor card = modulePath.card;
+                ReceivingCardMonitor card = modulePath.card();
                 // the first number in the card's reading above the threshold marks the module red
                 boolean overThreshold;
                 if (card != null) {
@@ -204,7 +204,7 @@ public final class ConfigGridView extends View {
                     // red.
                     Pattern compile2 = Pattern.compile("-?\\d+(?:\\.\\d+)?");
                     l.a_2.d(compile2, "compile(...)");
-                    String reading = card.reading;
+                    String reading = card.temperature();
                     l.a_2.e(reading, "input");
                     Matcher matcher2 = compile2.matcher(reading);
                     l.a_2.d(matcher2, "matcher(...)");
@@ -225,31 +225,31 @@ public final class ConfigGridView extends View {
                 } else {
                     overThreshold = false;
                 }
-                RectF rectF = new RectF((logicalWallModule.x * scale) + offsetX, (logicalWallModule.y * scale) + offsetY,
-                        ((logicalWallModule.x + logicalWallModule.width) * scale) + offsetX,
-                        ((logicalWallModule.y + logicalWallModule.height) * scale) + offsetY);
+                RectF rectF = new RectF((logicalWallModule.x() * scale) + offsetX, (logicalWallModule.y() * scale) + offsetY,
+                        ((logicalWallModule.x() + logicalWallModule.width()) * scale) + offsetX,
+                        ((logicalWallModule.y() + logicalWallModule.height()) * scale) + offsetY);
                 float cornerRadius = 7.0f * getResources().getDisplayMetrics().density;
                 this.shapePaint.setStyle(Paint.Style.FILL);
                 // Colour precedence is missing, then over threshold, then backup, then main. The
                 // stroke below uses the same order.
-                this.shapePaint.setColor(l.a_2.a(modulePath.role, "MISSING") ? Color.rgb(74, 30, 36) : overThreshold ? Color.rgb(132, 38, 38) : l.a_2.a(modulePath.role, "BACKUP") ? Color.rgb(90, 67, 26) : Color.rgb(18, 73, 74));
+                this.shapePaint.setColor(l.a_2.a(modulePath.state(), "MISSING") ? Color.rgb(74, 30, 36) : overThreshold ? Color.rgb(132, 38, 38) : l.a_2.a(modulePath.state(), "BACKUP") ? Color.rgb(90, 67, 26) : Color.rgb(18, 73, 74));
                 canvas.drawRoundRect(rectF, cornerRadius, cornerRadius, this.shapePaint);
                 this.shapePaint.setStyle(Paint.Style.STROKE);
                 this.shapePaint.setStrokeWidth(2.0f * getResources().getDisplayMetrics().density);
-                this.shapePaint.setColor(l.a_2.a(modulePath.role, "MISSING") ? Color.rgb(255, 80, 80) : overThreshold ? Color.rgb(255, 80, 80) : l.a_2.a(modulePath.role, "BACKUP") ? Color.rgb(255, 198, 67) : Color.rgb(35, 218, 151));
+                this.shapePaint.setColor(l.a_2.a(modulePath.state(), "MISSING") ? Color.rgb(255, 80, 80) : overThreshold ? Color.rgb(255, 80, 80) : l.a_2.a(modulePath.state(), "BACKUP") ? Color.rgb(255, 198, 67) : Color.rgb(35, 218, 151));
                 canvas.drawRoundRect(rectF, cornerRadius, cornerRadius, this.shapePaint);
-                if (l.a_2.a(modulePath.role, "MISSING")) {
+                if (l.a_2.a(modulePath.state(), "MISSING")) {
                     this.shapePaint.setStrokeWidth(3.0f * getResources().getDisplayMetrics().density);
                     // The cross is inset by 8 raw pixels, not dp.
                     canvas.drawLine(rectF.left + 8.0f, rectF.top + 8.0f, rectF.right - 8.0f, rectF.bottom - 8.0f, this.shapePaint);
                     canvas.drawLine(rectF.right - 8.0f, rectF.top + 8.0f, rectF.left + 8.0f, rectF.bottom - 8.0f, this.shapePaint);
                 }
-                Integer pathPort = modulePath.port;
+                Integer pathPort = modulePath.port();
                 String portName = pathPort != null ? "P" + pathPort.intValue() : label;
                 // The title reads like "M P2" or "B P3". A tile with no card shows "#" plus its
                 // index.
-                String title = card != null ? modulePath.roleTag + " " + portName : "#" + logicalWallModule.index;
-                String detail = card != null ? "#" + logicalWallModule.index + " " + card.reading : "missing";
+                String title = card != null ? modulePath.label() + " " + portName : "#" + logicalWallModule.index();
+                String detail = card != null ? "#" + logicalWallModule.index() + " " + card.temperature() : "missing";
                 drawText(canvas, title, rectF.centerX(), rectF.centerY() - (5.0f * getResources().getDisplayMetrics().density), -1, 11.0f);
                 // The detail line is drawn only when the tile is larger than 42x38 dp, so small
                 // tiles show just the title.
@@ -257,7 +257,7 @@ public final class ConfigGridView extends View {
                     drawText(canvas, detail, rectF.centerX(), rectF.centerY() + (11.0f * getResources().getDisplayMetrics().density), Color.rgb(234, 246, 252), 9.0f);
                 }
             }
-            drawText(canvas, ((this.config.name + "  ") + screenX + "," + screenY + "  ") + screenWidth + "x" + screenHeight, width / 2.0f, height - (10.0f * getResources().getDisplayMetrics().density), Color.rgb(234, 246, 252), 11.0f);
+            drawText(canvas, ((this.config.port + "  ") + screenX + "," + screenY + "  ") + screenWidth + "x" + screenHeight, width / 2.0f, height - (10.0f * getResources().getDisplayMetrics().density), Color.rgb(234, 246, 252), 11.0f);
         }
     }
 }

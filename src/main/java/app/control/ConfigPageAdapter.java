@@ -20,7 +20,7 @@ public final class ConfigPageAdapter implements k.b_2, k.a_2 {
     public final MainActivity activity;
 
     /**
-     * Holds LayerOption entries when a() is used, and the nine form EditTexts (indexes 0 to 8)
+     * Holds InputSourceOption entries when a() is used, and the nine form EditTexts (indexes 0 to 8)
      * when b() is used.
      */
     public final List items;
@@ -40,20 +40,20 @@ public final class ConfigPageAdapter implements k.b_2, k.a_2 {
         ArrayList labels = new ArrayList(c.i_2.m(options));
         Iterator iterator = options.iterator();
         while (iterator.hasNext()) {
-            labels.add(((LayerOption) iterator.next()).label);
+            labels.add(((InputSourceOption) iterator.next()).label);
         }
         mainActivity.getClass();
-        spinner.setAdapter(new SpinnerTextAdapter(mainActivity, labels));
-        spinner.setBackground(mainActivity.fieldBackground(MainActivity.COLOR_GREEN));
+        spinner.setAdapter(new ThemedSpinnerAdapter(mainActivity, labels));
+        spinner.setBackground(mainActivity.inputBackground(MainActivity.COLOR_GREEN));
         spinner.setPadding(mainActivity.dp(8), 0, mainActivity.dp(8), 0);
         // Looks for the option whose id equals the activity's selected layer. If none matches,
         // position 0 is selected.
         search:
         {
             for (Iterator optionIterator = options.iterator(); optionIterator.hasNext(); ) {
-                LayerOption option = (LayerOption) optionIterator.next();
-                int id = option.id;
-                int selected = mainActivity.selectedLayer;
+                InputSourceOption option = (InputSourceOption) optionIterator.next();
+                int id = option.index;
+                int selected = mainActivity.serviceGridSourceIndex;
                 if (id == selected) {
                     obj = option;
                     break search;
@@ -61,7 +61,7 @@ public final class ConfigPageAdapter implements k.b_2, k.a_2 {
             }
             obj = null;
         }
-        LayerOption match = (LayerOption) obj;
+        InputSourceOption match = (InputSourceOption) obj;
         // The false argument selects without animation.
         spinner.setSelection(match == null ? 0 : options.indexOf(match), false);
         spinner.setOnItemSelectedListener(new InputSpinnerListener(mainActivity, options, 1));
@@ -75,8 +75,8 @@ public final class ConfigPageAdapter implements k.b_2, k.a_2 {
             Button button = (Button) obj;
             l.a_2.e(button, "button");
             MainActivity mainActivity = this.activity;
-            button.setBackground(mainActivity.buttonBackground(MainActivity.COLOR_LIGHT_BLUE, true));
-            button.setTextColor(mainActivity.activeTextColor);
+            button.setBackground(mainActivity.buttonStateList(MainActivity.COLOR_LIGHT_BLUE, true));
+            button.setTextColor(mainActivity.TEXT_DARK);
             List fields = this.items;
             String hexText = ((EditText) fields.get(3)).getText().toString();
             // When q.n.n returns null, 97 is used instead. The value is clamped to 0..255 before
@@ -91,30 +91,30 @@ public final class ConfigPageAdapter implements k.b_2, k.a_2 {
             int width = MainActivity.readInt((EditText) fields.get(6));
             int height = MainActivity.readInt((EditText) fields.get(7));
             int level = MainActivity.readInt((EditText) fields.get(8));
-            LinkedHashMap names = NovaProtocol.sourceNames;
+            LinkedHashMap names = DisplayCommands.sourceNames;
             // Fixed header, clamped settings, 26 reserved bytes; the checksum byte is appended when sending
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
-            stream.write(NovaProtocol.hexToBytes("55 AA 00 00 FE 00 00 00 00 00 01 00 40 00 02 13 30 00"));
+            stream.write(DisplayCommands.parseHex("55 AA 00 00 FE 00 00 00 00 00 01 00 40 00 02 13 30 00"));
             stream.write(1);
             // Each setting must fit one byte: layer 0..2, source 0..7, scaling 0..2.
-            stream.write(MathUtil.clamp(layer, 0, 2));
-            stream.write(MathUtil.clamp(source, 0, 7));
-            stream.write(MathUtil.clamp(scaling, 0, 2));
-            stream.write(MathUtil.clamp(hexValue, 0, 255));
+            stream.write(CollectionUtilsKt.coerceIn(layer, 0, 2));
+            stream.write(CollectionUtilsKt.coerceIn(source, 0, 7));
+            stream.write(CollectionUtilsKt.coerceIn(scaling, 0, 2));
+            stream.write(CollectionUtilsKt.coerceIn(hexValue, 0, 255));
             // Position and size go through writeWord without clamping.
-            NovaProtocol.writeWord(stream, x);
-            NovaProtocol.writeWord(stream, y);
-            NovaProtocol.writeWord(stream, width);
-            NovaProtocol.writeWord(stream, height);
+            DisplayCommands.writeWord(stream, x);
+            DisplayCommands.writeWord(stream, y);
+            DisplayCommands.writeWord(stream, width);
+            DisplayCommands.writeWord(stream, height);
             for (int i1 = 0; i1 < 26; i1++) {
                 stream.write(0);
             }
             // Level, clamped to 0..100, is the last byte before the checksum.
-            stream.write(MathUtil.clamp(level, 0, 100));
+            stream.write(CollectionUtilsKt.coerceIn(level, 0, 100));
             byte[] packet = stream.toByteArray();
             l.a_2.b(packet);
             // The checksum is computed from the full packet built above, header included.
-            mainActivity.sendPacket("Layer update", c.f_2.o(packet, NovaProtocol.checksum(packet)));
+            mainActivity.sendBytes("Layer update", c.f_2.o(packet, DisplayCommands.checksum(packet)));
             return b.h_2.a;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);

@@ -35,17 +35,17 @@ public final class CustomGuardTimeListener implements TimePickerDialog.OnTimeSet
         instance.set(Calendar.SECOND, 0);
         instance.set(Calendar.MILLISECOND, 0);
         if (instance.getTimeInMillis() > System.currentTimeMillis()) {
-            this.activity.guardEndMillis = instance.getTimeInMillis();
+            this.activity.customGuardEndMs = instance.getTimeInMillis();
             // Whole hours left, rounded down with a minimum of 1. For example, 20 minutes gives 1,
             // 90 minutes gives 1 and 5 h 59 min gives 5.
-            this.activity.guardHours = Math.max(1, (int)((long)(this.activity.guardEndMillis - System.currentTimeMillis()) / 3600000));
-            this.activity.setStatus(this.activity.statusSuccess, "Custom guard end set");
+            this.activity.guardHours = Math.max(1, (int)((long)(this.activity.customGuardEndMs - System.currentTimeMillis()) / 3600000));
+            this.activity.setStatus(this.activity.COLOR_OK_GREEN, "Custom guard end set");
         } else {
-            this.activity.setStatus(this.activity.statusError, "Custom time must be in future");
+            this.activity.setStatus(this.activity.COLOR_ERROR, "Custom time must be in future");
             // A time that is now or past resets the custom end to 0.
-            this.activity.guardEndMillis = 0L;
+            this.activity.customGuardEndMs = 0L;
         }
         // Guard state is reapplied whether or not the time was accepted.
-        MainActivity.applyGuardState$default(this.activity, null, 3);
+        MainActivity.refreshGuardStatus$default(this.activity, null, 3);
     }
 }

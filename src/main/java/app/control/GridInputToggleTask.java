@@ -36,19 +36,19 @@ public final class GridInputToggleTask implements Runnable {
             try {
                 // A failed probe becomes a Failure, which later turns into a null previous input.
                 // The switch still goes ahead.
-                result2 = DisplayCommands.readStatusByte(mainActivity.remoteClient.sendPacket(str, i, DisplayCommands.buildProbeFrame(), 1800).data);
+                result2 = DisplayCommands.readStatusByte(mainActivity.remoteClient.exchange(str, i, DisplayCommands.readLayerInputFrame(), 1800).data());
             } catch (Throwable e) {
                 result2 = new Failure(e);
             }
             try {
                 Integer previous = (Integer) (!(result2 instanceof Failure) ? result2 : null);
                 // Overwritten even when the probe failed, so an older stored input is lost.
-                mainActivity.previousInput = previous;
-                RemoteClient.sendRawCommand(mainActivity.remoteClient, str, i, DisplayCommands.buildLayerFrame(0, mainActivity.currentInput));
+                mainActivity.returnSourceIndex = previous;
+                mainActivity.remoteClient.sendRawCommand(str, i, DisplayCommands.buildLayerFrame(0, mainActivity.serviceGridSourceIndex));
                 String previousName;
                 if (previous != null) {
                     int intValue = previous.intValue();
-                    previousName = DisplayCommands.getSourceName(mainActivity.controllerType, intValue);
+                    previousName = DisplayCommands.getSourceName(mainActivity.model, intValue);
                     if (previousName == null) {
                         // Shown when the source has no name for this controller type.
                         previousName = "--";
@@ -62,23 +62,23 @@ public final class GridInputToggleTask implements Runnable {
             }
         } else {
             try {
-                Integer previous = mainActivity.previousInput;
+                Integer previous = mainActivity.returnSourceIndex;
                 // A restore with no stored input ends here as a Failure.
                 if (previous == null) {
                     throw new IllegalStateException("No stored previous input");
                 }
                 int intValue = previous;
-                RemoteClient.sendRawCommand(mainActivity.remoteClient, str, i, DisplayCommands.buildLayerFrame(0, intValue));
-                String string = DisplayCommands.getSourceName(mainActivity.controllerType, intValue);
+                mainActivity.remoteClient.sendRawCommand(str, i, DisplayCommands.buildLayerFrame(0, intValue));
+                String string = DisplayCommands.getSourceName(mainActivity.model, intValue);
                 // Cleared only after the restore frame was sent, so a failed restore can be tried
                 // again.
-                mainActivity.previousInput = null;
+                mainActivity.returnSourceIndex = null;
                 result = "Restored input: " + string;
             } catch (Throwable e) {
                 result = new Failure(e);
             }
         }
         // Posts either a status string or a Failure to ResultHandler in mode 5.
-        mainActivity.handler.post(new ResultHandler(result, mainActivity, 5));
+        mainActivity.handler.post(new ResponseHandler(result, mainActivity, 5));
     }
 }

@@ -19,33 +19,33 @@ public final class GuardPollTask implements Runnable {
 
     @Override
     public final void run() {
-        if (!this.activity.guardRunning) {
+        if (!this.activity.eventGuardActive) {
             return;
         }
         // The deadline is compared with wall-clock time. Reaching it stops the guard instead of
         // starting another check.
-        if (System.currentTimeMillis() >= this.activity.guardDeadline) {
-            this.activity.guardRunning = false;
-            MainActivity.nodeHost(this.activity, "Finished", 2);
-            this.activity.showStatus(this.activity.resultView, "Guard finished");
+        if (System.currentTimeMillis() >= this.activity.guardEndMs) {
+            this.activity.eventGuardActive = false;
+            MainActivity.refreshGuardStatus$default(this.activity, "Finished", 2);
+            this.activity.setStatus(this.activity.COLOR_OK_GREEN, "Guard finished");
         } else {
             EditText hostInput = this.activity.hostInput;
             if (hostInput == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("hostInput");
                 throw null;
             }
-            String host = ViewFactory.readText(hostInput);
+            String host = ViewFactory.trimmedText(hostInput);
             // The port always comes from the selected controller type's default, never from user
             // input.
-            int port = this.activity.controllerType.defaultPort;
-            TextView statusView = this.activity.guardStatusView;
+            int port = this.activity.model.port;
+            TextView statusView = this.activity.eventGuardStatus;
             // A missing status view is tolerated here, while a missing hostInput throws.
             if (statusView != null) {
                 statusView.setText("Guard check running...");
             }
             // The check runs on the executor, so network work stays off the thread running this
             // task.
-            this.activity.executor.execute(new BackgroundTask(this.activity, host, port, 0));
+            this.activity.executor.execute(new ProcessorReadTask(this.activity, host, port, 0));
         }
     }
 }

@@ -3,10 +3,10 @@ package app.control;
 import android.view.View;
 import android.widget.TextView;
 
-import c.EmptyList;
-import c.EmptyMap;
+import kotlin.collections.EmptyList;
+import kotlin.collections.MapsKt;
 import cz.calvotia.novastar.MainActivity;
-import l.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 import java.util.Map;
@@ -25,9 +25,9 @@ public final class GuardStateUpdater implements Runnable {
     public final boolean signalMissing;
     public final MainActivity activity;
     public final GuardSnapshot selection;
-    public final ScanResult inputState;
+    public final ReceivingCardScan inputState;
 
-    public GuardStateUpdater(TreeMap treeMap, boolean z, String str, boolean z2, MainActivity mainActivity2, GuardSnapshot guardSelection, ScanResult scanResult) {
+    public GuardStateUpdater(TreeMap treeMap, boolean z, String str, boolean z2, MainActivity mainActivity2, GuardSnapshot guardSelection, ReceivingCardScan scanResult) {
         this.readbacks = treeMap;
         this.locked = z;
         this.baseline = str;
@@ -46,45 +46,45 @@ public final class GuardStateUpdater implements Runnable {
         boolean z = this.signalMissing;
         MainActivity mainActivity = this.activity;
         GuardSnapshot guardSnapshot = this.selection;
-        ScanResult sVar2 = this.inputState;
+        ReceivingCardScan sVar2 = this.inputState;
         if (!empty && !this.locked && str != null && !z) {
-            mainActivity.readbacks = sortedMap;
-            mainActivity.baseline = str;
-            mainActivity.configSummary = MainActivity.formatConfig(guardSnapshot.config);
-            InputStatus input = guardSnapshot.input;
-            mainActivity.selectedInput = input.selectedInput;
-            mainActivity.signalInputs = input.signalInputs;
-            mainActivity.signalMissing = false;
-            mainActivity.locked = true;
-            mainActivity.lockedSummary = mainActivity.computeGuardSummary();
-            mainActivity.configStatus = MainActivity.formatConfigStatus(mainActivity.config = guardSnapshot.config, sVar2.cards);
+            mainActivity.baselineSummary = sortedMap;
+            mainActivity.statusText = str;
+            mainActivity.activeConfigSummary = MainActivity.configShortSummary(guardSnapshot.config);
+            GuardInputState input = guardSnapshot.input;
+            mainActivity.activeInputLabel = input.selectedInput;
+            mainActivity.watchedSignals = input.signalInputs;
+            mainActivity.guardAlert = false;
+            mainActivity.eventGuardActive = true;
+            mainActivity.guardEndMs = mainActivity.computeGuardEnd();
+            mainActivity.configScreenText = MainActivity.configSummary(mainActivity.configReadback = guardSnapshot.config, sVar2.cards());
             // selectedCard is taken from the scan's misses value before the cards text is
             // formatted.
-            mainActivity.receivingCardsStatusText = mainActivity.formatReceivingCards(mainActivity.cards = sVar2.cards, mainActivity.selectedCard = sVar2.misses);
-            mainActivity.refreshGuardViews();
-            mainActivity.refreshSettingsViews();
-            MainActivity.applyGuardState$default(mainActivity, null, 3);
+            mainActivity.receivingCardsText = mainActivity.receivingCardsSummary(mainActivity.receivingCards = sVar2.cards(), mainActivity.missingProbes = sVar2.misses());
+            mainActivity.refreshReceivingCards();
+            mainActivity.refreshConfigScreen();
+            MainActivity.refreshGuardStatus$default(mainActivity, null, 3);
             // The guard is scheduled only when the lock succeeds.
-            mainActivity.scheduleGuardStart();
-            mainActivity.setStatus(mainActivity.statusSuccess, "Guard locked");
+            mainActivity.updateGuardTimer();
+            mainActivity.setStatus(mainActivity.COLOR_OK_GREEN, "Guard locked");
         } else {
             // After a failed lock the config and card list from the scan are still stored.
-            mainActivity.locked = false;
-            mainActivity.readbacks = EmptyMap.INSTANCE;
-            mainActivity.baseline = null;
+            mainActivity.eventGuardActive = false;
+            mainActivity.baselineSummary = MapsKt.emptyMap();
+            mainActivity.statusText = null;
             String placeholder = "--";
-            mainActivity.configSummary = "--";
-            mainActivity.selectedInput = null;
-            mainActivity.signalInputs = EmptyList.INSTANCE;
-            mainActivity.signalMissing = true;
-            mainActivity.configStatus = MainActivity.formatConfigStatus(mainActivity.config = guardSnapshot.config, sVar2.cards);
-            List cards = sVar2.cards;
-            mainActivity.cards = cards;
-            int selected = mainActivity.selectedCard = sVar2.misses;
+            mainActivity.activeConfigSummary = "--";
+            mainActivity.activeInputLabel = null;
+            mainActivity.watchedSignals = EmptyList.INSTANCE;
+            mainActivity.guardAlert = true;
+            mainActivity.configScreenText = MainActivity.configSummary(mainActivity.configReadback = guardSnapshot.config, sVar2.cards());
+            List cards = sVar2.cards();
+            mainActivity.receivingCards = cards;
+            int selected = mainActivity.missingProbes = sVar2.misses();
             // An empty card list shows the ALERT text instead of a formatted list.
-            mainActivity.receivingCardsStatusText = cards.isEmpty() ? "Receiving cards status: ALERT\nNo receiving cards found" : mainActivity.formatReceivingCards(cards, selected);
-            mainActivity.refreshGuardViews();
-            mainActivity.refreshSettingsViews();
+            mainActivity.receivingCardsText = cards.isEmpty() ? "Receiving cards status: ALERT\nNo receiving cards found" : mainActivity.receivingCardsSummary(cards, selected);
+            mainActivity.refreshReceivingCards();
+            mainActivity.refreshConfigScreen();
             TextView textView = mainActivity.eventGuardStatus;
             if (textView == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("eventGuardStatus");
@@ -110,8 +110,8 @@ public final class GuardStateUpdater implements Runnable {
                 Intrinsics.throwUninitializedPropertyAccessException("eventGuardStatus");
                 throw null;
             }
-            textView2.setBackground(mainActivity.createStatusBackground(MainActivity.COLOR_RED));
-            mainActivity.setStatus(mainActivity.statusError, "Baseline failed");
+            textView2.setBackground(mainActivity.inputBackground(MainActivity.COLOR_RED));
+            mainActivity.setStatus(mainActivity.COLOR_ERROR, "Baseline failed");
         }
     }
 }

@@ -42,15 +42,15 @@ public final class InputSpinnerListener implements AdapterView.OnItemSelectedLis
                 if (position >= 0 && position < this.items.size()) {
                     selected = this.items.get(position);
                 } else {
-                    selected = ControllerType.VX1000;
+                    selected = ControllerModel.VX1000;
                 }
-                ControllerType type = (ControllerType) selected;
-                this.activity.controllerType = type;
+                ControllerModel type = (ControllerModel) selected;
+                this.activity.model = type;
                 // State is refreshed before the controls update, so the controls reflect the new
                 // type. The delayed task runs 300 ms later.
-                this.activity.refreshDeviceState();
-                this.activity.updateControls();
-                this.activity.handler.postDelayed(new DelayedTask(this.activity, 5), 300L);
+                this.activity.savePreferences();
+                this.activity.rebuildControls();
+                this.activity.handler.postDelayed(new ActivityTask(this.activity, 5), 300L);
                 return;
             }
             default: {
@@ -61,8 +61,8 @@ public final class InputSpinnerListener implements AdapterView.OnItemSelectedLis
                     option = (InputSourceOption) c.g_2.n(this.items);
                 }
                 // Only the option's index is kept, not its label.
-                this.activity.selectedInputIndex = option.index;
-                this.activity.refreshDeviceState();
+                this.activity.serviceGridSourceIndex = option.index;
+                this.activity.savePreferences();
                 return;
             }
         }

@@ -28,11 +28,11 @@ public final class JsonEntryFormatter implements Function1 {
             case 0:
                 String key = (String) entry.getKey();
                 String value = (String) entry.getValue();
-                return '"' + RemoteClient.escapeJson(key) + "\":\"" + RemoteClient.escapeJson(value) + '"';
+                return '"' + encoder.jsonEscape(key) + "\":\"" + encoder.jsonEscape(value) + '"';
             default:
                 key = (String) entry.getKey();
                 value = (String) entry.getValue();
-                return '"' + RemoteClient.escapeJson(key) + "\":\"" + RemoteClient.escapeJson(value) + '"';
+                return '"' + encoder.jsonEscape(key) + "\":\"" + encoder.jsonEscape(value) + '"';
         }
     }
 }

@@ -2,7 +2,7 @@ package app.control;
 
 /** Result of a license check. */
 public record LicenseValidation(
-        ControlMode mode,
+        LicenseMode mode,
         String licenseName,
         String licenseType,
         String organizationName,

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import cz.calvotia.novastar.MainActivity;
-import q.StringsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Checks the form and starts Lite token creation on the executor. On bad input the dialog stays
@@ -32,22 +32,22 @@ public final class LiteTokenCreateListener implements View.OnClickListener {
     public final void onClick(View ownerView) {
         AlertDialog d = this.dialog;
         MainActivity mainActivity = this.activity;
-        String obj3 = InputUtils.readText(this.nameField);
-        String obj2 = InputUtils.readText(this.companyField);
-        String obj = InputUtils.readText(this.emailField);
+        String obj3 = ViewFactory.trimmedText(this.nameField);
+        String obj2 = ViewFactory.trimmedText(this.companyField);
+        String obj = ViewFactory.trimmedText(this.emailField);
         // The password is read as typed, without InputUtils.readText.
         String string = this.passwordField.getText().toString();
         // The only checks are an "@" in the e-mail and a password of at least 8 characters.
-        if (StringsKt.contains(obj, "@") && string.length() >= 8) {
-            EditText editText5 = mainActivity.cloudUrlField;
+        if (StringsKt.contains(obj, "@", false) && string.length() >= 8) {
+            EditText editText5 = mainActivity.cloudUrlInput;
             // The default URL is used only when the field does not exist. A blank field is passed
             // on, and LiteTokenTask replaces it.
-            String url = editText5 != null ? InputUtils.readText(editText5) : "https://cloud.example";
-            mainActivity.setStatus(mainActivity.statusInfo, "Creating Lite token...");
+            String url = editText5 != null ? ViewFactory.trimmedText(editText5) : "https://cloud.example";
+            mainActivity.setStatus(mainActivity.COLOR_INFO, "Creating Lite token...");
             // The dialog goes to the task so the result handler can close it.
             mainActivity.executor.execute(new LiteTokenTask(mainActivity, url, obj3, obj2, obj, string, d));
         } else {
-            mainActivity.setStatus(mainActivity.statusError, "Valid e-mail and password min 8 chars required");
+            mainActivity.setStatus(mainActivity.COLOR_ERROR, "Valid e-mail and password min 8 chars required");
         }
     }
 }

@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 
 import b.Failure;
 import cz.calvotia.novastar.MainActivity;
-import q.StringsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Sends a Lite registration off the UI thread. The result and dialog go to TokenResultHandler in
@@ -42,11 +42,11 @@ public final class LiteTokenTask implements Runnable {
             String serverUrl = StringsKt.isBlank(str) ? "https://cloud.example" : str;
             // falls back to the e-mail when no separate value was entered
             String account = StringsKt.isBlank(str2) ? this.email : str2;
-            result2 = RemoteClient.registerLite(mainActivity.remoteClient, serverUrl, account, str3, this.email, str4);
+            result2 = mainActivity.remoteClient.registerLite(serverUrl, account, str3, this.email, str4);
         } catch (Throwable e) {
             // Any Throwable becomes a Failure, so the handler always runs and can report it.
             result2 = new Failure(e);
         }
-        mainActivity.handler.post(new TokenResultHandler(result2, this.dialog, mainActivity, 0));
+        mainActivity.handler.post(new ResultHandler(result2, this.dialog, mainActivity, 0));
     }
 }

@@ -20,15 +20,15 @@ public final class LockConfirmListener implements DialogInterface.OnClickListene
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         MainActivity mainActivity = this.activity;
-        mainActivity.tokenStore().save("");
-        mainActivity.token = null;
-        mainActivity.licenseMode = LicenseMode.LOCKED;
-        mainActivity.tokenValid = false;
-        mainActivity.refreshUi();
-        mainActivity.setControlStatus("Locked - token required");
+        mainActivity.tokenStore().setToken("");
+        mainActivity.license = null;
+        mainActivity.mode = LicenseMode.LOCKED;
+        mainActivity.cloudMode = false;
+        mainActivity.savePreferences();
+        mainActivity.updateLicenseViews("Locked - token required");
         // State is persisted after every in-memory field has changed, so the saved copy shows the
         // lock. The dialog closes last.
-        mainActivity.persistState();
+        mainActivity.rebuildControls();
         this.dialog.dismiss();
     }
 }

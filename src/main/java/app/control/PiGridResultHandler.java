@@ -2,7 +2,7 @@ package app.control;
 
 import b.Result;
 import cz.calvotia.novastar.MainActivity;
-import l.ObjectRef;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 /**
  * Handles the Pi grid send result on the UI thread.
@@ -32,21 +32,21 @@ public final class PiGridResultHandler implements Runnable {
             SendResult sendResult = (SendResult) obj;
             if (z2) {
                 // The readback may be null, but hasPreviousInput is still set to true.
-                mainActivity3.previousInput = (Integer) this.readback.element;
-                mainActivity3.hasPreviousInput = true;
+                mainActivity3.returnSourceIndex = (Integer) this.readback.element;
+                mainActivity3.serviceGridActive = true;
             } else {
-                mainActivity3.previousInput = null;
-                mainActivity3.hasPreviousInput = false;
+                mainActivity3.returnSourceIndex = null;
+                mainActivity3.serviceGridActive = false;
             }
-            mainActivity3.refreshUi();
-            mainActivity3.setStatus(mainActivity3.statusSuccess, sendResult.hex);
+            mainActivity3.savePreferences();
+            mainActivity3.setStatus(mainActivity3.COLOR_OK_GREEN, sendResult.hex);
             // The follow-up task runs 750 ms later.
             mainActivity3.handler.postDelayed(new ActivityTask(mainActivity3, 1), 750L);
         } else {
-            mainActivity3.setStatus(mainActivity3.statusError, "Pi grid failed, trying VX input only...");
+            mainActivity3.setStatus(mainActivity3.COLOR_ERROR, "Pi grid failed, trying VX input only...");
             // On failure, falls back to sending only the VX input, with the same label and guard
             // flag.
-            mainActivity3.retryVxInput(this.label, z2);
+            mainActivity3.switchToServiceGridInput(this.label, z2);
         }
     }
 }

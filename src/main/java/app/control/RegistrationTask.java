@@ -6,7 +6,7 @@ import android.widget.EditText;
 
 import b.Failure;
 import cz.calvotia.novastar.MainActivity;
-import q.StringsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Sends an upgrade request off the UI thread, with the device manufacturer, model and current
@@ -46,12 +46,12 @@ public final class RegistrationTask implements Runnable {
         try {
             // A blank URL falls back to the default. The two fields are trimmed, while the
             // password is passed unchanged.
-            result2 = RemoteClient.requestUpgrade(mainActivity.remoteClient, StringsKt.isBlank(str) ? "https://cloud.example" : str, str2, str3,
+            result2 = mainActivity.remoteClient.requestUpgrade(StringsKt.isBlank(str) ? "https://cloud.example" : str, str2, str3,
                     StringsKt.trim(editText.getText().toString()).toString(), str4, StringsKt.trim(editText2.getText().toString()).toString(),
-                    Build.MANUFACTURER + " " + Build.MODEL, mainActivity.licenseMode.name());
+                    Build.MANUFACTURER + " " + Build.MODEL, mainActivity.mode.name());
         } catch (Throwable e) {
             result2 = new Failure(e);
         }
-        mainActivity.handler.post(new TokenResultHandler(result2, this.dialog, mainActivity, 1));
+        mainActivity.handler.post(new ResultHandler(result2, this.dialog, mainActivity, 1));
     }
 }

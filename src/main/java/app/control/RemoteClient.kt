@@ -17,11 +17,11 @@ internal class RemoteClient {
      * Sends one framed packet and waits for the processor's frame carrying the same sequence byte;
      * the returned payload is empty when the reply carries no data.
      */
-    fun sendPacket(host: String, port: Int, data: ByteArray, timeoutMs: Int): QueryResult {
+    fun exchange(host: String, port: Int, data: ByteArray, timeoutMs: Int): QueryResult {
         // Each call takes the next number from the shared counter. Only its low byte is compared
         // in the reply, so matching repeats every 256 packets.
         val packetSeq = seq.getAndIncrement()
-        val packet = ApiRequests.withAddress(data, packetSeq)
+        val packet = DisplayCommands.withAddress(data, packetSeq)
         return Socket().use { socket ->
             socket.soTimeout = timeoutMs
             socket.connect(InetSocketAddress(host, port), timeoutMs)
@@ -35,7 +35,7 @@ internal class RemoteClient {
                 val payloadLen = response[16].toInt() and 0xff or ((response[17].toInt() and 0xff) shl 8)
                 if (payloadLen > 0 && response.size >= 20 + payloadLen) response.copyOfRange(18, 18 + payloadLen) else ByteArray(0)
             } else ByteArray(0)
-            QueryResult(packet.size, ApiRequests.toHexString(packet), ApiRequests.toHexString(response), payload)
+            QueryResult(packet.size, DisplayCommands.toHexString(packet), DisplayCommands.toHexString(response), payload)
         }
     }
 
@@ -44,14 +44,14 @@ internal class RemoteClient {
      */
     fun sendRawCommand(host: String, port: Int, payload: ByteArray): SendResult {
         val packetSeq = seq.getAndIncrement()
-        val packet = ApiRequests.withAddress(payload, packetSeq)
+        val packet = DisplayCommands.withAddress(payload, packetSeq)
         Socket().use { socket ->
             socket.soTimeout = 1500
             socket.connect(InetSocketAddress(host, port), 1500)
             socket.getOutputStream().write(packet)
             socket.getOutputStream().flush()
         }
-        return SendResult(packet.size, ApiRequests.toHexString(packet))
+        return SendResult(packet.size, DisplayCommands.toHexString(packet))
     }
 
     /**
@@ -100,7 +100,7 @@ internal class RemoteClient {
         val base = baseUrl.trim().trimEnd('/')
         val url = URL("$base/api/commands")
         // Every payload value is sent as a JSON string; an empty map gives "payload":{}.
-        val payloadJson = payload.entries.joinToString(",") { "\"${it.key.jsonEscape()}\":\"${it.value.jsonEscape()}\"" }
+        val payloadJson = payload.entries.joinToString(",") { JsonEntryFormatter(this, 0).invoke(it) as String }
         val body = "{\"agentId\":\"${agentId.jsonEscape()}\",\"type\":\"${type.jsonEscape()}\",\"payload\":{$payloadJson}}"
         val bytes = body.toByteArray(Charsets.UTF_8)
         val connection = (url.openConnection() as HttpURLConnection).apply {
@@ -138,17 +138,17 @@ internal class RemoteClient {
             if (code !in 200..299) throw IllegalStateException("License HTTP $code ${responseText.take(120)}".trim())
             // If "license" is missing, licenseJson is "", so every nested lookup below also yields
             // "" and the defaults apply.
-            val mode = AppMode.parseMode(extractJsonString(responseText, "mode"))
+            val mode = ControlModeParser.parseMode(extractJsonString(responseText, "mode"))
             val licenseJson = extractJsonObject(responseText, "license")
             val orgJson = extractJsonObject(responseText, "organization")
             val featuresJson = extractJsonObject(licenseJson, "features")
             LicenseValidation(
-                mode = mode,
-                licenseName = extractJsonString(licenseJson, "name").ifBlank { "CalvoTia" },
-                licenseType = extractJsonString(licenseJson, "licenseType"),
-                organizationName = extractJsonString(orgJson, "name"),
-                commandLevel = extractJsonString(featuresJson, "commandLevel").ifBlank { mode.shortName },
-                raw = responseText
+                mode,
+                extractJsonString(licenseJson, "name").ifBlank { "CalvoTia" },
+                extractJsonString(licenseJson, "licenseType"),
+                extractJsonString(orgJson, "name"),
+                extractJsonString(featuresJson, "commandLevel").ifBlank { mode.typeName() },
+                responseText
             )
         } finally {
             connection.disconnect()
@@ -177,19 +177,19 @@ internal class RemoteClient {
             val token = extractJsonString(responseText, "token")
             // A 2xx reply without a token is still treated as a failed registration.
             if (token.isBlank()) throw IllegalStateException("Registration did not return a token")
-            val mode = AppMode.parseMode(extractJsonString(responseText, "mode"))
+            val mode = ControlModeParser.parseMode(extractJsonString(responseText, "mode"))
             val licenseJson = extractJsonObject(responseText, "license")
             val orgJson = extractJsonObject(responseText, "organization")
             val featuresJson = extractJsonObject(licenseJson, "features")
             LiteRegistrationResult(
-                token = token,
-                validation = LicenseValidation(
-                    mode = mode,
-                    licenseName = extractJsonString(licenseJson, "name").ifBlank { "CalvoTia Lite" },
-                    licenseType = extractJsonString(licenseJson, "licenseType"),
-                    organizationName = extractJsonString(orgJson, "name"),
-                    commandLevel = extractJsonString(featuresJson, "commandLevel").ifBlank { mode.shortName },
-                    raw = responseText
+                token,
+                LicenseValidation(
+                    mode,
+                    extractJsonString(licenseJson, "name").ifBlank { "CalvoTia Lite" },
+                    extractJsonString(licenseJson, "licenseType"),
+                    extractJsonString(orgJson, "name"),
+                    extractJsonString(featuresJson, "commandLevel").ifBlank { mode.typeName() },
+                    responseText
                 )
             )
         } finally {
@@ -228,8 +228,8 @@ internal class RemoteClient {
                 throw IllegalStateException("Upgrade HTTP $code $serverError".trim())
             }
             UpgradeRequestResult(
-                requestId = extractJsonString(responseText, "requestId"),
-                message = extractJsonString(responseText, "message").ifBlank { "Upgrade request sent" }
+                extractJsonString(responseText, "requestId"),
+                extractJsonString(responseText, "message").ifBlank { "Upgrade request sent" }
             )
         } finally {
             connection.disconnect()
@@ -243,9 +243,7 @@ internal class RemoteClient {
     fun sendDebugLog(baseUrl: String, token: String, values: LinkedHashMap<String, String>) {
         val base = baseUrl.trim().trimEnd('/')
         val url = URL("$base/api/debug-log")
-        val body = values.entries.joinToString(",", "{", "}") {
-            "\"${it.key.jsonEscape()}\":\"${it.value.jsonEscape()}\""
-        }.toByteArray(Charsets.UTF_8)
+        val body = values.entries.joinToString(",", "{", "}") { JsonEntryFormatter(this, 1).invoke(it) as String }.toByteArray(Charsets.UTF_8)
         val connection = (url.openConnection() as HttpURLConnection).apply {
             connectTimeout = 2500
             readTimeout = 2500
@@ -272,7 +270,7 @@ internal class RemoteClient {
         sourceLabel: String,
         clusterColumns: Int,
         clusterRows: Int,
-        configScreen: DeviceInfo?,
+        configScreen: ConfigScreenReadback?,
         selectedScreenId: Int?
     ): SendResult {
         // Optional fields are left out entirely when null, not sent as null.
@@ -291,7 +289,7 @@ internal class RemoteClient {
         sourceLabel: String,
         clusterColumns: Int,
         clusterRows: Int,
-        configScreen: DeviceInfo
+        configScreen: ConfigScreenReadback
     ): SendResult {
         val body = "{\"processorHost\":\"${processorHost.jsonEscape()}\",\"sourceIndex\":\"${sourceIndex.toString().jsonEscape()}\",\"sourceLabel\":\"${sourceLabel.jsonEscape()}\",\"clusterColumns\":\"${clusterColumns.toString().jsonEscape()}\",\"clusterRows\":\"${clusterRows.toString().jsonEscape()}\",\"outputWidth\":\"1920\",\"outputHeight\":\"1080\",\"scaleMode\":\"pixel\",\"configScreen\":${configScreen.toJson()}}"
         return sendPiRequest(nodeHost, "/api/service-grid/prepare", body, timeoutMs = 6000)
@@ -322,8 +320,8 @@ internal class RemoteClient {
                 throw IllegalStateException("Pi HTTP $code $reason".trim())
             }
             SendResult(
-                sent = bytes.size,
-                hex = extractJsonString(responseText, "message").ifBlank { "Pi request OK" }
+                bytes.size,
+                extractJsonString(responseText, "message").ifBlank { "Pi request OK" }
             )
         } finally {
             connection.disconnect()
@@ -358,7 +356,7 @@ internal class RemoteClient {
             if ((frame[3].toInt() and 0xff) == (expectedSeq and 0xff)) {
                 // The checksum covers the header and data, which is everything except the last two
                 // bytes. A frame that fails the check is discarded, and reading goes on.
-                val checksum = ApiRequests.computeChecksum(frame.copyOf(18 + dataLen))
+                val checksum = DisplayCommands.checksum(frame.copyOf(18 + dataLen))
                 if (frame[18 + dataLen] != checksum[0] || frame[19 + dataLen] != checksum[1]) {
                     buffer.subList(0, frameLen).clear()
                     continue
@@ -366,7 +364,7 @@ internal class RemoteClient {
                 val status = frame[2].toInt() and 0xff
                 // A matching frame with a non-zero status byte aborts the call instead of
                 // returning.
-                if (status != 0) throw IllegalStateException("Processor returned status %02X response=%s".format(status, ApiRequests.toHexString(frame)))
+                if (status != 0) throw IllegalStateException("Processor returned status %02X response=%s".format(status, DisplayCommands.toHexString(frame)))
                 return frame
             }
             buffer.subList(0, frameLen).clear()
@@ -403,17 +401,17 @@ internal class RemoteClient {
     /**
      * status and port are JSON strings, while coordinates are numbers, or null when absent.
      */
-    private fun DeviceInfo.toJson(): String =
-        "{\"status\":\"${status.jsonEscape()}\",\"port\":\"${port.jsonEscape()}\",\"x\":${jsonNumber(x)},\"y\":${jsonNumber(y)}" +
-            ",\"width\":${jsonNumber(width)},\"height\":${jsonNumber(height)},\"right\":${jsonNumber(right)},\"bottom\":" +
-            "${jsonNumber(bottom)}}"
+    private fun ConfigScreenReadback.toJson(): String =
+        "{\"status\":\"${status.jsonEscape()}\",\"port\":\"${port.jsonEscape()}\",\"x\":${jsonNumber(windowX)},\"y\":${jsonNumber(windowY)}" +
+            ",\"width\":${jsonNumber(windowWidth)},\"height\":${jsonNumber(windowHeight)},\"right\":${jsonNumber(windowRight)},\"bottom\":" +
+            "${jsonNumber(windowBottom)}}"
 
     private fun jsonNumber(value: Int?): String = value?.toString() ?: "null"
 
     /**
      * Only these five characters are escaped; everything else is copied as is.
      */
-    private fun String.jsonEscape(): String {
+    fun String.jsonEscape(): String {
         val builder = StringBuilder()
         for (ch in this) {
             when (ch) {

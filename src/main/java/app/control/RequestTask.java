@@ -4,6 +4,8 @@ import cz.calvotia.novastar.MainActivity;
 
 import java.util.LinkedHashMap;
 
+import kotlin.jvm.internal.Ref;
+
 /**
  * Background job of two kinds: kind 0 sends a raw frame and kind 1 sends a command. Each kind
  * always posts exactly one result back through the activity handler.
@@ -36,9 +38,9 @@ public final class RequestTask implements Runnable {
     }
 
     /**
-     * Kind 1: payload is the ScreenConfig passed on to sendCommand.
+     * Kind 1: payload is the ConfigScreenReadback passed on to sendCommand.
      */
-    public RequestTask(MainActivity activity, boolean flag, String url, String body, String label, int code, int timeout, ScreenConfig config) {
+    public RequestTask(MainActivity activity, boolean flag, String url, String body, String label, int code, int timeout, ConfigScreenReadback config) {
         this.kind = 1;
         this.activity = activity;
         this.flag = flag;
@@ -64,64 +66,64 @@ public final class RequestTask implements Runnable {
                     // the frame. Any failure of that command is ignored.
                     if (this.flag && !q.g_2.t(this.url)) {
                         try {
-                            DeviceClient client = mainActivity.client;
-                            int layer = mainActivity.selectedLayer;
-                            LinkedHashMap names = NovaProtocol.sourceNames;
-                            DeviceClient.sendCommand(client, this.url, false, body, layer, NovaProtocol.layerLabel(mainActivity.model, layer), mainActivity.pendingPrimary, mainActivity.pendingSecondary, null, this.timeout);
+                            RemoteClient client = mainActivity.remoteClient;
+                            int layer = mainActivity.serviceGridSourceIndex;
+                            LinkedHashMap names = DisplayCommands.sourceNames;
+                            client.configureServiceGrid(this.url, false, body, layer, DisplayCommands.getSourceName(mainActivity.model, layer), mainActivity.clusterColumns, mainActivity.clusterRows, null, this.timeout);
                         } catch (Throwable ignored) {
                         }
                         // Pending restore state and the cached state are cleared even if the
                         // command above threw.
-                        mainActivity.restorePending = false;
-                        mainActivity.cachedState = null;
+                        mainActivity.serviceGridActive = false;
+                        mainActivity.returnSourceIndex = null;
                     }
-                    result = DeviceClient.sendFrame(mainActivity.client, body, this.code, frame);
+                    result = mainActivity.remoteClient.sendRawCommand(body, this.code, frame);
                 } catch (Throwable thrown) {
                     // Failures are captured as b.c_2 instead of thrown, so FrameResultTask is
                     // always posted.
-                    result = new b.c_2(thrown);
+                    result = new b.Failure(thrown);
                 }
-                mainActivity.handler.post(new FrameResultTask(result, mainActivity, this.label, 0));
+                mainActivity.handler.post(new SendResultHandler(result, mainActivity, this.label, 0));
                 return;
             }
 
             default: {
                 int i = MainActivity.COLOR_BLUE;
-                l.d_2 ref = new l.d_2();
+                Ref.ObjectRef ref = new Ref.ObjectRef();
                 MainActivity mainActivity = this.activity;
                 // The cached state is reused, and the device is queried only when flag is set and
                 // no state is cached.
-                ref.b = mainActivity.cachedState;
+                ref.element = mainActivity.returnSourceIndex;
                 boolean flag = this.flag;
                 String body = this.body;
                 String label = this.label;
                 try {
-                    if (flag && ((Integer) ref.b) == null) {
+                    if (flag && ((Integer) ref.element) == null) {
                         Object state;
                         try {
-                            DeviceClient client = mainActivity.client;
+                            RemoteClient client = mainActivity.remoteClient;
                             int port = mainActivity.model.port;
-                            state = NovaProtocol.parseInteger(client.query(body, port, NovaProtocol.statusQuery(), 1800).data);
+                            state = DisplayCommands.readStatusByte(client.exchange(body, port, DisplayCommands.readLayerInputFrame(), 1800).data());
                         } catch (Throwable thrown) {
-                            state = new b.c_2(thrown);
+                            state = new b.Failure(thrown);
                         }
                         // A failed query leaves the state null instead of failing the command.
-                        if (state instanceof b.c_2) {
+                        if (state instanceof b.Failure) {
                             state = null;
                         }
-                        ref.b = (Integer) state;
+                        ref.element = (Integer) state;
                     }
-                    DeviceClient client = mainActivity.client;
+                    RemoteClient client = mainActivity.remoteClient;
                     String url = this.url;
                     int code = this.code;
                     int timeout = this.timeout;
-                    result = DeviceClient.sendCommand(client, url, flag, body, mainActivity.selectedLayer, label, code, timeout, (ScreenConfig) this.payload, (Integer) ref.b);
+                    result = client.configureServiceGrid(url, flag, body, mainActivity.serviceGridSourceIndex, label, code, timeout, (ConfigScreenReadback) this.payload, (Integer) ref.element);
                 } catch (Throwable thrown) {
-                    result = new b.c_2(thrown);
+                    result = new b.Failure(thrown);
                 }
                 // ref is passed so CommandResultTask sees the state actually used, including one
                 // queried just now.
-                mainActivity.handler.post(new CommandResultTask(result, flag, mainActivity, ref, label));
+                mainActivity.handler.post(new PiGridResultHandler(result, flag, mainActivity, ref, label));
                 return;
             }
         }

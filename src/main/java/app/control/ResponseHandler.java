@@ -4,8 +4,7 @@ import android.widget.EditText;
 
 import cz.calvotia.novastar.MainActivity;
 import java.util.List;
-import kotlin.Pair;
-import kotlin.Result;
+import b.Result;
 import kotlin.Triple;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
@@ -34,20 +33,20 @@ public final class ResponseHandler implements Runnable {
         switch (this.kind) {
             case 0: {
                 if (Result.exceptionOrNull(result) == null) {
-                    activity.setStatus(activity.statusInfo, "Config loaded, grid prepared");
+                    activity.setStatus(activity.COLOR_OK_GREEN, "Config loaded, grid prepared");
                 } else {
                     // A skipped grid prepare is still shown as info, not as an error.
-                    activity.setStatus(activity.statusInfo, "Config loaded, Pi grid prepare skipped");
+                    activity.setStatus(activity.COLOR_OK_GREEN, "Config loaded, Pi grid prepare skipped");
                 }
                 return;
             }
             case 1: {
                 Throwable error = Result.exceptionOrNull(result);
                 if (error == null) {
-                    activity.setStatus(activity.statusInfo, "Cloud queued");
+                    activity.setStatus(activity.COLOR_OK_GREEN, "Cloud queued");
                 } else {
                     String message = "Cloud failed: " + error.getMessage();
-                    activity.setStatus(activity.statusError, message);
+                    activity.setStatus(activity.COLOR_ERROR, message);
                 }
                 return;
             }
@@ -55,10 +54,10 @@ public final class ResponseHandler implements Runnable {
                 Throwable error = Result.exceptionOrNull(result);
                 if (error == null) {
                     String info = "Sent " + ((SendResult) result).hex;
-                    activity.setStatus(activity.statusInfo, info);
+                    activity.setStatus(activity.COLOR_OK_GREEN, info);
                 } else {
                     String message = "Failed: " + error.getMessage();
-                    activity.setStatus(activity.statusError, message);
+                    activity.setStatus(activity.COLOR_ERROR, message);
                 }
                 return;
             }
@@ -72,14 +71,14 @@ public final class ResponseHandler implements Runnable {
                     ReceivingCardScan cards = (ReceivingCardScan) readback.component2();
                     activity.configReadback = config;
                     List cardList = activity.receivingCards = cards.cards();
-                    int misses = activity.missCount = cards.misses();
+                    int misses = activity.missingProbes = cards.misses();
                     // An empty card list gives an alert text instead of the formatted card list.
-                    activity.receivingStatus = cardList.isEmpty()
+                    activity.receivingCardsText = cardList.isEmpty()
                             ? "Receiving cards status: ALERT\nNo receiving cards found"
-                            : activity.formatCards(cards.cards(), misses);
-                    activity.updateReceivingUi();
-                    activity.configScreenText = MainActivity.buildSummary(config, cards.cards());
-                    activity.updateConfigScreen();
+                            : activity.receivingCardsSummary(cards.cards(), misses);
+                    activity.refreshReceivingCards();
+                    activity.configScreenText = MainActivity.configSummary(config, cards.cards());
+                    activity.refreshConfigScreen();
                     // only a readback with a complete window can be used to prepare the grid
                     if (Intrinsics.areEqual(config.status, "ERROR") || config.windowX == null
                             || config.windowY == null || config.windowWidth == null || config.windowHeight == null) {
@@ -88,27 +87,27 @@ public final class ResponseHandler implements Runnable {
                         config = null;
                     }
                     // No second grid preparation starts while one is running.
-                    if (config != null && !activity.preparingGrid) {
-                        ControllerType controllerType = activity.controllerType;
+                    if (config != null && !activity.cloudMode) {
+                        ControllerModel controllerType = activity.model;
                         // Grid preparation is done only for VX1000, VX600 and MCTRL4K controllers.
-                        if (controllerType == ControllerType.VX1000 || controllerType == ControllerType.VX600
-                                || controllerType == ControllerType.MCTRL4K) {
-                            EditText hostEdit = activity.hostEdit;
+                        if (controllerType == ControllerModel.VX1000 || controllerType == ControllerModel.VX600
+                                || controllerType == ControllerModel.MCTRL4K) {
+                            EditText hostEdit = activity.serviceGridNodeHost;
                             // Without a host field the saved host is used. Without a token field
                             // the token is empty, which blocks preparation.
-                            String host = hostEdit != null ? ViewUtilsKt.getText(hostEdit) : activity.savedHost;
-                            EditText tokenEdit = activity.tokenEdit;
-                            String token = tokenEdit != null ? ViewUtilsKt.getText(tokenEdit) : "";
+                            String host = hostEdit != null ? ViewFactory.trimmedText(hostEdit) : activity.serviceGridHost;
+                            EditText tokenEdit = activity.hostInput;
+                            String token = tokenEdit != null ? ViewFactory.trimmedText(tokenEdit) : "";
                             if (!StringsKt.isBlank(host) && !StringsKt.isBlank(token)) {
-                                Pair channelAndTimeout = activity.getChannelAndTimeout();
-                                int channel = ((Number) channelAndTimeout.component1()).intValue();
-                                int timeoutMs = ((Number) channelAndTimeout.component2()).intValue();
-                                int gridSlot = activity.gridSlot;
-                                String sourceName = DisplayCommands.getSourceName(activity.controllerType, gridSlot);
+                                b.b_2 channelAndTimeout = activity.readClusterSize();
+                                int channel = ((Number) channelAndTimeout.a).intValue();
+                                int timeoutMs = ((Number) channelAndTimeout.b).intValue();
+                                int gridSlot = activity.serviceGridSourceIndex;
+                                String sourceName = DisplayCommands.getSourceName(activity.model, gridSlot);
                                 // The host actually used is saved before the task starts.
-                                activity.savedHost = host;
-                                activity.refreshControls();
-                                activity.setStatus(activity.statusProgress, "Config loaded, preparing grid on Pi...");
+                                activity.serviceGridHost = host;
+                                activity.savePreferences();
+                                activity.setStatus(activity.COLOR_INFO, "Config loaded, preparing grid on Pi...");
                                 AsyncCommandTask task = new AsyncCommandTask(activity, host, token, gridSlot,
                                         sourceName, channel, timeoutMs, config);
                                 activity.executor.execute(task);
@@ -118,15 +117,15 @@ public final class ResponseHandler implements Runnable {
                             }
                         }
                     }
-                    activity.setStatus(activity.statusInfo, "Config loaded");
+                    activity.setStatus(activity.COLOR_OK_GREEN, "Config loaded");
                 } else {
                     // On failure the stored readback becomes an ERROR entry carrying the message,
                     // so later readers see the failure.
                     activity.configReadback = new ConfigScreenReadback("ERROR", null, null, null, null, null, null,
                             null, null, null, error.getMessage(), 2046);
                     activity.configScreenText = "Config screen\nERROR: " + error.getMessage();
-                    activity.updateConfigScreen();
-                    activity.setStatus(activity.statusError, "Config failed");
+                    activity.refreshConfigScreen();
+                    activity.setStatus(activity.COLOR_ERROR, "Config failed");
                 }
                 return;
             }
@@ -134,10 +133,10 @@ public final class ResponseHandler implements Runnable {
                 Throwable error = Result.exceptionOrNull(result);
                 if (error == null) {
                     String info = "Sent " + ((SendResult) result).bytesSent + " bytes";
-                    activity.setStatus(activity.statusInfo, info);
+                    activity.setStatus(activity.COLOR_OK_GREEN, info);
                 } else {
                     String message = "Failed: " + error.getMessage();
-                    activity.setStatus(activity.statusError, message);
+                    activity.setStatus(activity.COLOR_ERROR, message);
                 }
                 return;
             }
@@ -145,12 +144,12 @@ public final class ResponseHandler implements Runnable {
                 Throwable error = Result.exceptionOrNull(result);
                 if (error == null) {
                     String message = (String) result;
-                    activity.setStatus(activity.statusInfo, message);
+                    activity.setStatus(activity.COLOR_OK_GREEN, message);
                     // After a successful Service Grid call, a full refresh runs 450 ms later.
                     activity.handler.postDelayed(new ActivityTask(activity, 0), 450L);
                 } else {
                     String message = "Service Grid failed: " + error.getMessage();
-                    activity.setStatus(activity.statusError, message);
+                    activity.setStatus(activity.COLOR_ERROR, message);
                 }
                 return;
             }

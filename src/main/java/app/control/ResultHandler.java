@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.Spinner;
 
 import cz.calvotia.novastar.MainActivity;
-import kotlin.Result;
+import b.Result;
 
 /** Applies the result of a Lite registration (kind 0) or of an upgrade request (other kinds). */
 public final class ResultHandler implements Runnable {
@@ -37,35 +37,35 @@ public final class ResultHandler implements Runnable {
                 if (error == null) {
                     LiteRegistrationResult registration = (LiteRegistrationResult) result;
                     dialog.dismiss();
-                    activity.licenseValidation = registration.license();
+                    activity.license = registration.license();
                     // The control mode is taken from the license just stored, so the two always
                     // agree.
-                    activity.controlMode = activity.licenseValidation.mode();
-                    activity.getSessionStore().setToken(registration.token());
-                    activity.preparingGrid = false;
-                    activity.refreshControls();
-                    activity.refreshStatusLabels();
-                    Spinner spinner = activity.connectionModeSpinner;
+                    activity.mode = activity.license.mode();
+                    activity.tokenStore().setToken(registration.token());
+                    activity.cloudMode = false;
+                    activity.rebuildControls();
+                    activity.refreshModelSpinner();
+                    Spinner spinner = activity.connectionSpinner;
                     if (spinner != null) {
                         // The mode spinner is enabled only for CLOUD and NODE, and is reset to its
                         // first entry.
-                        spinner.setEnabled(activity.controlMode.isCloudBacked());
+                        spinner.setEnabled(activity.mode.isCloudBacked());
                         spinner.setSelection(0);
                     }
-                    View licensePanel = activity.licensePanel;
+                    View licensePanel = activity.cloudSettingsRow;
                     if (licensePanel != null) {
                         // 8 is View.GONE, so the license panel is hidden and takes no layout
                         // space.
                         licensePanel.setVisibility(8);
                     }
                     LicenseValidation license = registration.license();
-                    activity.setModeLabel(license.mode().label + " - " + license.licenseName());
-                    activity.setStatus(activity.statusInfo, "Lite token ready");
+                    activity.updateLicenseViews(license.mode().label + " - " + license.licenseName());
+                    activity.setStatus(activity.COLOR_OK_GREEN, "Lite token ready");
                     // finishLiteSetup runs last, after token, mode and labels are set.
-                    activity.finishLiteSetup();
+                    activity.savePreferences();
                 } else {
                     String message = "Registration failed: " + error.getMessage();
-                    activity.setStatus(activity.statusError, message);
+                    activity.setStatus(activity.COLOR_ERROR, message);
                 }
                 return;
             }
@@ -73,10 +73,10 @@ public final class ResultHandler implements Runnable {
                 Throwable error = Result.exceptionOrNull(result);
                 if (error == null) {
                     dialog.dismiss();
-                    activity.setStatus(activity.statusInfo, "Upgrade request sent");
+                    activity.setStatus(activity.COLOR_OK_GREEN, "Upgrade request sent");
                 } else {
                     String message = "Upgrade failed: " + error.getMessage();
-                    activity.setStatus(activity.statusError, message);
+                    activity.setStatus(activity.COLOR_ERROR, message);
                 }
                 return;
             }

@@ -3,7 +3,7 @@ package app.control;
 import android.widget.TextView;
 
 import cz.calvotia.novastar.MainActivity;
-import l.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Posted during a scan to show the card being read. For example, cardIndex 3 shows "Scanning

@@ -15,12 +15,12 @@ import cz.calvotia.novastar.KioskDeviceAdminReceiver
 import cz.calvotia.novastar.MainActivity
 
 // Builds the settings screen's views and handles its button and switch callbacks, picked by screenId
-class ScreenActionHandler(@JvmField val activity: MainActivity, @JvmField val screenId: Int) : () -> Any, (Any?) -> Unit {
+class ScreenActionHandler(@JvmField val activity: MainActivity, @JvmField val screenId: Int) : k.a_2, k.b_2 {
 	/**
 	 * Builds the view or object for screenId. Each input is also stored on the activity so its
 	 * other handlers can read it back. Unknown ids get the status label.
 	 */
-	override fun invoke(): Any {
+	override fun a(): Any {
 		return when (screenId) {
 			2 -> {
 				val spinner = Spinner(activity)
@@ -29,10 +29,10 @@ class ScreenActionHandler(@JvmField val activity: MainActivity, @JvmField val sc
 					activity,
 					labels,
 				)
-				spinner.background = activity.roundedBackground(MainActivity.COLOR_BLUE)
+				spinner.background = activity.inputBackground(MainActivity.COLOR_BLUE)
 				spinner.setPadding(activity.dp(8), 0, activity.dp(8), 0)
 				spinner.onItemSelectedListener = CloudModeSpinnerListener(activity)
-				activity.modeSpinner = spinner
+				activity.connectionSpinner = spinner
 				spinner
 			}
 			3 -> {
@@ -41,30 +41,30 @@ class ScreenActionHandler(@JvmField val activity: MainActivity, @JvmField val sc
 				editText.setText(activity.prefs().getString("processor_host", "192.168.1.11"))
 				// TYPE_CLASS_TEXT, for free text.
 				editText.inputType = 1
-				activity.styleInput(editText)
+				activity.styleTextInput(editText)
 				activity.hostInput = editText
 				editText
 			}
 			4 -> {
 				val spinner = Spinner(activity)
 				// LOCKED and LITE modes offer only the VX1000 and MCTRL4K models.
-				val allowed = if (activity.controlMode == LicenseMode.LOCKED || activity.controlMode == LicenseMode.LITE) {
-					listOf(ControllerType.VX1000, ControllerType.MCTRL4K)
+				val allowed = if (activity.mode == LicenseMode.LOCKED || activity.mode == LicenseMode.LITE) {
+					listOf(ControllerModel.VX1000, ControllerModel.MCTRL4K)
 				} else {
-					ControllerType.entries
+					ControllerModel.entries
 				}
 				// A saved model outside the offered list is reset before the adapter is built, so
 				// the spinner selection matches deviceModel.
-				if (activity.deviceModel !in allowed) {
-					activity.deviceModel = ControllerType.VX1000
+				if (activity.model !in allowed) {
+					activity.model = ControllerModel.VX1000
 				}
 				spinner.adapter = ThemedSpinnerAdapter(
 					activity,
 					allowed.map { it.label },
 				)
-				spinner.background = activity.roundedBackground(MainActivity.COLOR_BLUE)
+				spinner.background = activity.inputBackground(MainActivity.COLOR_BLUE)
 				spinner.setPadding(activity.dp(8), 0, activity.dp(8), 0)
-				val selectedIndex = allowed.indexOf(activity.deviceModel).takeIf { it >= 0 } ?: 0
+				val selectedIndex = allowed.indexOf(activity.model).takeIf { it >= 0 } ?: 0
 				spinner.setSelection(selectedIndex, false)
 				spinner.onItemSelectedListener = InputSpinnerListener(
 					activity,
@@ -78,7 +78,7 @@ class ScreenActionHandler(@JvmField val activity: MainActivity, @JvmField val sc
 				val editText = EditText(activity)
 				editText.setText(activity.prefs().getString("cloud_url", "https://cloud.ledwall.example"))
 				editText.inputType = 1
-				activity.styleInput(editText)
+				activity.styleTextInput(editText)
 				activity.cloudUrlInput = editText
 				editText
 			}
@@ -86,7 +86,7 @@ class ScreenActionHandler(@JvmField val activity: MainActivity, @JvmField val sc
 				val editText = EditText(activity)
 				editText.setText(activity.prefs().getString("cloud_agent", ""))
 				editText.inputType = 1
-				activity.styleInput(editText)
+				activity.styleTextInput(editText)
 				activity.cloudAgentInput = editText
 				editText
 			}
@@ -97,41 +97,41 @@ class ScreenActionHandler(@JvmField val activity: MainActivity, @JvmField val sc
 			22 -> TokenStore(activity)
 			23 -> {
 				val editText = EditText(activity)
-				editText.setText(activity.defaultWindowX.toString())
+				editText.setText(activity.clusterColumns.toString())
 				// TYPE_CLASS_NUMBER, so window coordinates get a numeric keyboard.
 				editText.inputType = 2
-				activity.styleInput(editText)
-				activity.windowXInput = editText
+				activity.styleTextInput(editText)
+				activity.serviceGridClusterCols = editText
 				editText
 			}
 			24 -> {
 				val editText = EditText(activity)
-				editText.setText(activity.defaultWindowY.toString())
+				editText.setText(activity.clusterRows.toString())
 				editText.inputType = 2
-				activity.styleInput(editText)
-				activity.windowYInput = editText
+				activity.styleTextInput(editText)
+				activity.serviceGridClusterRows = editText
 				editText
 			}
 			25 -> {
 				val editText = EditText(activity)
-				editText.setText(activity.defaultHost)
+				editText.setText(activity.serviceGridHost)
 				editText.hint = "10.0.1.31"
 				editText.inputType = 1
-				activity.styleInput(editText)
-				activity.hostOverrideInput = editText
+				activity.styleTextInput(editText)
+				activity.serviceGridNodeHost = editText
 				editText
 			}
 			else -> {
 				val view = TextView(activity).apply {
-					text = activity.statusText()
+					text = activity.tokenSummaryText()
 					setTextSize(14f)
 					setTypeface(Typeface.MONOSPACE, Typeface.BOLD)
-					setTextColor(activity.statusTextColor)
+					setTextColor(activity.TEXT_PRIMARY)
 					gravity = android.view.Gravity.CENTER_VERTICAL
 					setPadding(activity.dp(12), 0, activity.dp(12), 0)
-					background = activity.roundedBackground(activity.currentColor())
+					background = activity.inputBackground(activity.licenseColor())
 				}
-				activity.statusView = view
+				activity.tokenSummary = view
 				view
 			}
 		}
@@ -141,60 +141,60 @@ class ScreenActionHandler(@JvmField val activity: MainActivity, @JvmField val sc
 	 * The result type depends on screenId: a Button for clicks, a Boolean for switches 7–11, and
 	 * an Int for the fallback. Each button is restyled as pressed before its action runs.
 	 */
-	override fun invoke(result: Any?) {
+	override fun b(result: Any?): Any {
 		when (screenId) {
 			0 -> {
 				val button = result as Button
-				button.background = activity.buttonBackground(MainActivity.COLOR_BLUE, true)
-				button.setTextColor(activity.buttonTextColor)
-				activity.runLicenseAction()
+				button.background = activity.buttonStateList(MainActivity.COLOR_BLUE, true)
+				button.setTextColor(activity.TEXT_DARK)
+				activity.showTokenDialog()
 			}
 			1 -> {
 				val button = result as Button
-				button.background = activity.buttonBackground(MainActivity.COLOR_GREEN, true)
-				button.setTextColor(activity.buttonTextColor)
-				activity.runConfigAction()
+				button.background = activity.buttonStateList(MainActivity.COLOR_GREEN, true)
+				button.setTextColor(activity.TEXT_DARK)
+				activity.showUpgradeDialog()
 			}
-			7 -> activity.keepAwake = (result as Boolean)
-			8 -> activity.rebootOnError = (result as Boolean)
-			9 -> activity.verbose = (result as Boolean)
-			10 -> activity.remoteLogging = (result as Boolean)
-			11 -> activity.autoUpdate = (result as Boolean)
+			7 -> activity.inputsExpanded = (result as Boolean)
+			8 -> activity.testPatternsExpanded = (result as Boolean)
+			9 -> activity.presetsExpanded = (result as Boolean)
+			10 -> activity.layerResizeExpanded = (result as Boolean)
+			11 -> activity.layerUpdateExpanded = (result as Boolean)
 			12 -> {
 				val button = result as Button
-				button.background = activity.buttonBackground(MainActivity.COLOR_BLUE, true)
-				button.setTextColor(activity.buttonTextColor)
-				activity.resetStatus()
+				button.background = activity.buttonStateList(MainActivity.COLOR_BLUE, true)
+				button.setTextColor(activity.TEXT_DARK)
+				activity.enableKiosk()
 			}
 			14 -> {
 				val button = result as Button
-				button.background = activity.buttonBackground(MainActivity.COLOR_GREEN, true)
-				button.setTextColor(activity.buttonTextColor)
+				button.background = activity.buttonStateList(MainActivity.COLOR_GREEN, true)
+				button.setTextColor(activity.TEXT_DARK)
 				// Without a host input and config view, the click only restyles the button. Cloud
 				// mode queues a command instead of contacting the processor, and VX-only models
 				// get a message instead.
-				if (activity.hostInput != null && activity.configView != null) {
+				if (activity.hostInput != null && activity.configScreenReadback != null) {
 					when {
 						activity.cloudMode -> {
-							activity.configStatusText = "Config screen\nCloud command queued"
-							activity.refreshConfigView()
-							activity.queueCloudCommand("Read config screen", "read_config_screen", mapOf("model" to activity.deviceModel.label))
+							activity.configScreenText = "Config screen\nCloud command queued"
+							activity.refreshConfigScreen()
+							activity.queueCloudCommand("Read config screen", "read_config_screen", mapOf("model" to activity.model.label))
 						}
-						activity.deviceModel.vxOnly -> {
-							activity.configStatusText = "Config screen\nVX only"
-							activity.refreshConfigView()
-							activity.showMessage(activity.configResultView, "Config readback is VX-only")
+						activity.model.isApiModel() -> {
+							activity.configScreenText = "Config screen\nVX only"
+							activity.refreshConfigScreen()
+							activity.setStatus(activity.COLOR_ERROR, "Config readback is VX-only")
 						}
 						else -> {
 							// hostInput is read again here; a null at this point throws instead of
 							// reading an empty host.
 							val hostInput = activity.hostInput
 								?: throw UninitializedPropertyAccessException("lateinit property hostInput has not been initialized")
-							val host = trimmedText(hostInput)
-							val port = activity.deviceModel.port
-							activity.configStatusText = "Config screen\nReading..."
-							activity.refreshConfigView()
-							activity.showMessage(activity.progressStatus, "Reading config...")
+							val host = ViewFactory.trimmedText(hostInput)
+							val port = activity.model.port
+							activity.configScreenText = "Config screen\nReading..."
+							activity.refreshConfigScreen()
+							activity.setStatus(activity.COLOR_INFO, "Reading config...")
 							// The processor read runs on the executor, off the main thread.
 							activity.executor.execute(ProcessorReadTask(activity, host, port, 1))
 						}
@@ -203,22 +203,22 @@ class ScreenActionHandler(@JvmField val activity: MainActivity, @JvmField val sc
 			}
 			15 -> {
 				val button = result as Button
-				button.background = activity.buttonBackground(MainActivity.COLOR_BLUE, true)
-				button.setTextColor(activity.buttonTextColor)
-				activity.runLicenseAction()
+				button.background = activity.buttonStateList(MainActivity.COLOR_BLUE, true)
+				button.setTextColor(activity.TEXT_DARK)
+				activity.showTokenDialog()
 			}
 			16 -> {
 				val button = result as Button
-				button.background = activity.buttonBackground(MainActivity.COLOR_GREEN, true)
-				button.setTextColor(activity.buttonTextColor)
+				button.background = activity.buttonStateList(MainActivity.COLOR_GREEN, true)
+				button.setTextColor(activity.TEXT_DARK)
 				val content = LinearLayout(activity)
 				content.orientation = LinearLayout.VERTICAL
 				content.setPadding(activity.dp(8), activity.dp(6), activity.dp(8), 0)
 				val fields = listOf(
-					activity.createField(android.text.InputType.TYPE_CLASS_TEXT, "Company / event name"),
-					activity.createField(android.text.InputType.TYPE_CLASS_TEXT, "Your name"),
-					activity.createField(android.text.InputType.TYPE_CLASS_TEXT or android.text.InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, "E-mail"),
-					activity.createField(android.text.InputType.TYPE_CLASS_TEXT or android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD, "Password min 8 chars"),
+					activity.createTextInput(android.text.InputType.TYPE_CLASS_TEXT, "Company / event name"),
+					activity.createTextInput(android.text.InputType.TYPE_CLASS_TEXT, "Your name"),
+					activity.createTextInput(android.text.InputType.TYPE_CLASS_TEXT or android.text.InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, "E-mail"),
+					activity.createTextInput(android.text.InputType.TYPE_CLASS_TEXT or android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD, "Password min 8 chars"),
 				)
 				fields.forEach { field ->
 					content.addView(field, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, activity.dp(48)).apply {
@@ -233,28 +233,28 @@ class ScreenActionHandler(@JvmField val activity: MainActivity, @JvmField val sc
 					.create()
 				// The four fields are passed in the order built above: company, name, e-mail,
 				// password. The positive button has no listener of its own.
-				dialog.setOnShowListener(LiteSignupListener(dialog, fields[0], fields[1], fields[2], fields[3], activity))
+				dialog.setOnShowListener(DialogShowListener2(dialog, fields[0], fields[1], fields[2], fields[3], activity))
 				dialog.show()
 			}
 			18 -> {
 				val button = result as Button
-				button.background = activity.buttonBackground(MainActivity.COLOR_CYAN, true)
-				button.setTextColor(activity.buttonTextColor)
-				activity.runConfigAction()
+				button.background = activity.buttonStateList(MainActivity.COLOR_CYAN, true)
+				button.setTextColor(activity.TEXT_DARK)
+				activity.showUpgradeDialog()
 			}
 			19 -> {
 				val view: TextView = result as Button
 				// The flag and the button label are flipped together, so the label always names
 				// the next action.
-				val showDetails = !activity.showDetails
-				activity.showDetails = showDetails
+				val showDetails = !activity.detailsVisible
+				activity.detailsVisible = showDetails
 				view.text = if (showDetails) "Hide details" else "Show details"
-				activity.updateDetailsVisibility()
+				activity.refreshReceivingCards()
 			}
 			20 -> {
 				val batch = result as Button
-				batch.background = activity.buttonBackground(MainActivity.COLOR_ORANGE_LIGHT, true)
-				batch.setTextColor(activity.buttonTextColor)
+				batch.background = activity.buttonStateList(MainActivity.COLOR_CORAL, true)
+				batch.setTextColor(activity.TEXT_DARK)
 				// Needs both the host input and the card status view; otherwise the click only
 				// restyles the button.
 				if (activity.hostInput != null) {
@@ -266,27 +266,27 @@ class ScreenActionHandler(@JvmField val activity: MainActivity, @JvmField val sc
 								activity.queueCloudCommand(
 									"Read receiving cards",
 									"read_receiving_cards",
-									mapOf("model" to activity.deviceModel.label),
+									mapOf("model" to activity.model.label),
 								)
 							}
 
-							activity.deviceModel.vxOnly -> {
-								activity.receivingStatusText = "Receiving cards monitor is VX-only"
+							activity.model.isApiModel() -> {
+								activity.receivingCardsText = "Receiving cards monitor is VX-only"
 								(activity.receivingCardsStatus
 									?: throw UninitializedPropertyAccessException("lateinit property receivingCardsStatus has not been initialized"))
 									.text = "Receiving cards monitor is VX-only"
-								activity.showMessage(activity.configResultView, "Monitor not available")
+								activity.setStatus(activity.COLOR_ERROR, "Monitor not available")
 							}
 
 							else -> {
 								val hostInput = activity.hostInput
 									?: throw UninitializedPropertyAccessException("lateinit property hostInput has not been initialized")
-								val host = trimmedText(hostInput)
-								val port = activity.deviceModel.port
+								val host = ViewFactory.trimmedText(hostInput)
+								val port = activity.model.port
 								(activity.receivingCardsStatus
 									?: throw UninitializedPropertyAccessException("lateinit property receivingCardsStatus has not been initialized"))
-									.text = "Scanning ${activity.selectedCards().joinToString(", ", transform = CardLabelFormatter(5))}..."
-								activity.showMessage(activity.progressStatus, "Reading cards...")
+									.text = "Scanning ${activity.scanIndexes().joinToString(", ") { ValueFormatter(5).b(it) as String }}..."
+								activity.setStatus(activity.COLOR_INFO, "Reading cards...")
 								activity.executor.execute(ProcessorReadTask(activity, host, port, 2))
 							}
 						}
@@ -295,16 +295,17 @@ class ScreenActionHandler(@JvmField val activity: MainActivity, @JvmField val sc
 			}
 			21 -> {
 				val button = result as Button
-				button.background = activity.buttonBackground(MainActivity.COLOR_PALE_YELLOW, true)
-				button.setTextColor(activity.buttonTextColor)
-				activity.refreshReceivingCards()
+				button.background = activity.buttonStateList(MainActivity.COLOR_AMBER, true)
+				button.setTextColor(activity.TEXT_DARK)
+				activity.readStatus()
 			}
 			else -> {
 				val index = result as Int
 				// The update is posted to the main handler, so the view change runs on the main
 				// thread whichever thread calls this.
-				activity.mainHandler.post(ScanProgressUpdater(activity, index))
+				activity.handler.post(ScanProgressUpdater(activity, index))
 			}
 		}
+		return Unit
 	}
 }

@@ -34,11 +34,11 @@ public final class SelectionStyler implements k.b_2 {
             case 0:
                 Button button = (Button) obj;
                 l.a_2.e(button, "button");
-                mainActivity.selectedIndex = i;
+                mainActivity.guardHours = i;
                 // The selection time is reset when a new index is chosen.
-                mainActivity.selectionTime = 0L;
-                mainActivity.highlightSelection((LinearLayout) view, button, MainActivity.COLOR_RED);
-                MainActivity.nodeHost(mainActivity, null, 3);
+                mainActivity.customGuardEndMs = 0L;
+                mainActivity.applyOverlayTouch((LinearLayout) view, button, MainActivity.COLOR_RED);
+                MainActivity.refreshGuardStatus$default(mainActivity, null, 3);
                 return result;
             default:
                 Button button2 = (Button) obj;
@@ -46,8 +46,8 @@ public final class SelectionStyler implements k.b_2 {
                 Button button3 = (Button) view;
                 // This is called once per button, and equals decides which single button gets the
                 // selected look.
-                button2.setBackground(mainActivity.buttonBackground(i, button2.equals(button3)));
-                button2.setTextColor(button2.equals(button3) ? mainActivity.colorSelectedText : mainActivity.colorText);
+                button2.setBackground(mainActivity.buttonStateList(i, button2.equals(button3)));
+                button2.setTextColor(button2.equals(button3) ? mainActivity.TEXT_DARK : mainActivity.TEXT_PRIMARY);
                 return result;
         }
     }

@@ -32,20 +32,20 @@ public final class SendResultHandler implements Runnable {
             switch (i) {
                 case 0:
                     SendResult sendResult = (SendResult) obj;
-                    mainActivity.refreshUi();
+                    mainActivity.savePreferences();
                     str = "Sent " + str2;
-                    mainActivity.setStatus(mainActivity.statusSuccess, str);
+                    mainActivity.setStatus(mainActivity.COLOR_OK_GREEN, str);
                     break;
                 default:
                     ((Number) obj).intValue();
                     str = "Sent " + str2;
-                    mainActivity.setStatus(mainActivity.statusSuccess, str);
+                    mainActivity.setStatus(mainActivity.COLOR_OK_GREEN, str);
                     break;
             }
         } else {
             // The text comes from getMessage, which may be null.
             str = "Failed: " + ex2.getMessage();
-            mainActivity.setStatus(mainActivity.statusError, str);
+            mainActivity.setStatus(mainActivity.COLOR_ERROR, str);
         }
     }
 }

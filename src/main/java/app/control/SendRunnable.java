@@ -1,9 +1,9 @@
 package app.control;
 
 import b.Failure;
-import b.Pair;
+import kotlin.Pair;
 import b.Result;
-import c.MapsKt;
+import kotlin.collections.MapsKt;
 import cz.calvotia.novastar.MainActivity;
 
 import java.util.Iterator;
@@ -59,7 +59,7 @@ public final class SendRunnable implements Runnable {
                     // Every Throwable becomes a Failure, so a result is always logged and posted,
                     // whatever the network does.
                     try {
-                        result = RemoteClient.sendRawCommand(mainActivity.remoteClient, str, i2, bArr);
+                        result = mainActivity.remoteClient.sendRawCommand(str, i2, bArr);
                     } catch (Throwable e) {
                         result = new Failure(e);
                     }
@@ -71,19 +71,19 @@ public final class SendRunnable implements Runnable {
                         pairArr[0] = new Pair("requestHex", sendResult.hex);
                         pairArr[1] = new Pair("bytesSent", String.valueOf(sendResult.bytesSent));
                         pairArr[2] = new Pair("ok", "true");
-                        mainActivity.logCommand("send", str2, str, i2, MapsKt.mapOf(pairArr));
+                        mainActivity.reportEvent("send", str2, str, i2, MapsKt.mapOf(pairArr));
                     } else {
                         // On failure the frame is logged as hex together with the exception text.
                         // A null message is logged as an empty string.
-                        String templateHex = DisplayCommands.toHex(bArr);
+                        String templateHex = DisplayCommands.toHexString(bArr);
                         Pair templatePair = new Pair("templateHex", templateHex);
                         Pair okPair = new Pair("ok", "false");
                         String message = exceptionOrNull.getMessage();
                         String errorText = message == null ? "" : message;
-                        mainActivity.logCommand("send", str2, str, i2, MapsKt.mapOf(templatePair, okPair, new Pair("error", errorText)));
+                        mainActivity.reportEvent("send", str2, str, i2, MapsKt.mapOf(templatePair, okPair, new Pair("error", errorText)));
                     }
                     // UI work is left to ResultHandler on the handler's thread.
-                    mainActivity.handler.post(new ResultHandler(result, mainActivity, 4));
+                    mainActivity.handler.post(new ResponseHandler(result, mainActivity, 4));
                     return;
                 }
             default:
@@ -108,7 +108,7 @@ public final class SendRunnable implements Runnable {
                             byte[] frame = (byte[]) next;
                             // The first frame that throws ends the loop. Frames already sent stay
                             // sent, and their partial byte total is dropped for a Failure.
-                            totalSent += RemoteClient.sendRawCommand(mainActivity.remoteClient, str3, i4, frame).bytesSent;
+                            totalSent += mainActivity.remoteClient.sendRawCommand(str3, i4, frame).bytesSent;
                             // short pause between consecutive frames
                             if (index < list.size() - 1) {
                                 // There is no wait after the last frame, so n frames wait 90 ms ×

@@ -15,9 +15,9 @@ import java.util.TreeMap;
  */
 public final class StatusUpdater implements Runnable {
 
-    public final DeviceSnapshot snapshot;
+    public final GuardSnapshot snapshot;
 
-    public final CardScan cardState;
+    public final ReceivingCardScan cardState;
 
     public final List receivingCards;
 
@@ -41,7 +41,7 @@ public final class StatusUpdater implements Runnable {
 
     public final MainActivity activity;
 
-    public StatusUpdater(MainActivity activity, DeviceSnapshot snapshot, CardScan cardState, ArrayList receivingCards, ArrayList alertCards, String configError, boolean configChanged, boolean inputChanged, boolean signalMissing, ArrayList missingSignals, TreeMap portStates) {
+    public StatusUpdater(MainActivity activity, GuardSnapshot snapshot, ReceivingCardScan cardState, ArrayList receivingCards, ArrayList alertCards, String configError, boolean configChanged, boolean inputChanged, boolean signalMissing, ArrayList missingSignals, TreeMap portStates) {
         this.activity = activity;
         this.snapshot = snapshot;
         this.cardState = cardState;
@@ -58,19 +58,19 @@ public final class StatusUpdater implements Runnable {
     @Override
     public final void run() {
         int i = MainActivity.COLOR_BLUE;
-        DeviceSnapshot snapshot = this.snapshot;
+        GuardSnapshot snapshot = this.snapshot;
         MainActivity mainActivity = this.activity;
-        mainActivity.currentConfig = snapshot.config;
-        CardScan scan = this.cardState;
-        List cards = scan.cards;
+        mainActivity.configReadback = snapshot.config;
+        ReceivingCardScan scan = this.cardState;
+        List cards = scan.cards();
         mainActivity.receivingCards = cards;
-        mainActivity.cardTotal = scan.total;
+        mainActivity.missingProbes = scan.misses();
 
         // An empty card list shows fixed alert text instead of a card description.
-        mainActivity.cardStatusText = (cards.isEmpty() ? "Receiving cards status: ALERT\nNo receiving cards found" : mainActivity.describeCards(cards, scan.total));
-        mainActivity.updateCardStatus();
-        mainActivity.configSummary = MainActivity.summarizeConfig((ScreenConfig) snapshot.config, cards);
-        mainActivity.updateConfigStatus();
+        mainActivity.receivingCardsText = (cards.isEmpty() ? "Receiving cards status: ALERT\nNo receiving cards found" : mainActivity.receivingCardsSummary(cards, scan.misses()));
+        mainActivity.refreshReceivingCards();
+        mainActivity.configScreenText = MainActivity.configSummary(snapshot.config, cards);
+        mainActivity.refreshConfigScreen();
         Collection receiving = this.receivingCards;
         Collection alerts = this.alertCards;
         String screen = this.configError;
@@ -78,19 +78,19 @@ public final class StatusUpdater implements Runnable {
         boolean inputChanged = this.inputChanged;
         boolean signalMissing = this.signalMissing;
         Collection missing = this.missingSignals;
-        String readError = snapshot.configReadError;
-        InputStatus input = snapshot.input;
+        String readError = snapshot.configError;
+        GuardInputState input = snapshot.input;
         // Alert is false only when every check passes: no scan error, at least one card, receiving
         // and alert lists empty, no read error, screen text present, nothing changed, no missing
         // signal, no input error. The double negations mean "is empty".
-        boolean alert = !(scan.error == null && !cards.isEmpty() && !!receiving.isEmpty() && !!alerts.isEmpty() && readError == null && screen != null && !configChanged && !inputChanged && !signalMissing && !!missing.isEmpty() && input.error == null);
+        boolean alert = !(scan.error() == null && !cards.isEmpty() && !!receiving.isEmpty() && !!alerts.isEmpty() && readError == null && screen != null && !configChanged && !inputChanged && !signalMissing && !!missing.isEmpty() && input.error == null);
         mainActivity.guardAlert = alert;
         String status;
         // Only the first failing check is reported. Every alert condition has a branch, so "Last
         // check NORMAL" appears only when alert is false. Temperature comes last, so any other
         // cause takes precedence.
-        if (scan.error != null) {
-            status = "Scan error: ".concat(scan.error);
+        if (scan.error() != null) {
+            status = "Scan error: ".concat(scan.error());
         } else if (cards.isEmpty()) {
             status = "ALERT: no receiving cards";
         } else if (!receiving.isEmpty()) {
@@ -103,12 +103,12 @@ public final class StatusUpdater implements Runnable {
             status = "ALERT: config screen changed";
         } else if (inputChanged) {
             // A null previous input is shown as "--".
-            String previous = mainActivity.lastInput == null ? "--" : mainActivity.lastInput;
-            String current = input.selected;
-            status = "ALERT: input changed " + previous + " -> " + (current == null ? "--" : input.selected);
+            String previous = mainActivity.activeInputLabel == null ? "--" : mainActivity.activeInputLabel;
+            String current = input.selectedInput;
+            status = "ALERT: input changed " + previous + " -> " + (current == null ? "--" : input.selectedInput);
         } else if (signalMissing) {
-            String current = input.selected;
-            status = "ALERT: no signal on selected input " + (current == null ? "--" : input.selected);
+            String current = input.selectedInput;
+            status = "ALERT: no signal on selected input " + (current == null ? "--" : input.selectedInput);
         } else if (!missing.isEmpty()) {
             status = "ALERT: signal missing " + c.g_2.q(missing, ", ", null, null, null, 62);
         } else if (input.error != null) {
@@ -120,17 +120,17 @@ public final class StatusUpdater implements Runnable {
         }
 
         Map ports = this.portStates;
-        String portText = ports.isEmpty() ? "--" : MainActivity.formatPorts(ports);
-        String selected = input.selected;
+        String portText = ports.isEmpty() ? "--" : MainActivity.formatCounts(ports);
+        String selected = input.selectedInput;
         if (selected == null) {
             selected = "--";
         }
 
-        mainActivity.showGuardResult(status + "\n" + ("Now: ports " + portText + " | config " + MainActivity.formatConfig((ScreenConfig) snapshot.config) + " | input " + selected + " | signal " + (q.g_2.t(c.g_2.q(input.signals, ", ", null, null, null, 62)) ? "--" : c.g_2.q(input.signals, ", ", null, null, null, 62))), alert);
+        mainActivity.refreshGuardStatus(status + "\n" + ("Now: ports " + portText + " | config " + MainActivity.configShortSummary(snapshot.config) + " | input " + selected + " | signal " + (q.g_2.t(c.g_2.q(input.signalInputs, ", ", null, null, null, 62)) ? "--" : c.g_2.q(input.signalInputs, ", ", null, null, null, 62))), alert);
         MainActivity activity = this.activity;
         // Colour and text follow the same alert flag as the message above.
-        activity.setStatus((alert ? activity.alertColor : activity.normalColor), (alert ? "Guard alert" : "Guard normal"));
+        activity.setStatus((alert ? activity.COLOR_ERROR : activity.COLOR_OK_GREEN), (alert ? "Guard alert" : "Guard normal"));
         // Called last, after every field and view update above has been applied.
-        activity.onGuardChecked();
+        activity.updateGuardTimer();
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import cz.calvotia.novastar.MainActivity;
-import q.StringsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Positive-button handler for the grid input dialog. The dialog is passed on so the activity
@@ -26,6 +26,6 @@ public final class TextInputConfirmListener implements View.OnClickListener {
     public final void onClick(View view) {
         // Leading and trailing whitespace is dropped before the activity matches the input.
         String obj = StringsKt.trim(this.inputField.getText().toString()).toString();
-        this.activity.selectGridInput(obj, this.dialog);
+        this.activity.applyToken(obj, this.dialog);
     }
 }

@@ -35,7 +35,7 @@ public final class ThemedSpinnerAdapter extends ArrayAdapter {
         }
         // A row that is not a TextView is returned unstyled instead of failing.
         if (textView != null) {
-            textView.setTextColor(this.activity.textColor);
+            textView.setTextColor(this.activity.TEXT_MUTED);
             // -1 is opaque white, and setTextSize(float) is in sp.
             textView.setBackgroundColor(-1);
             textView.setTextSize(14.0F);
@@ -56,7 +56,7 @@ public final class ThemedSpinnerAdapter extends ArrayAdapter {
             textView = null;
         }
         if (textView != null) {
-            textView.setTextColor(this.activity.textColor);
+            textView.setTextColor(this.activity.TEXT_MUTED);
             textView.setTextSize(14.0F);
             // Style 1 is Typeface.BOLD and gravity 16 is Gravity.CENTER_VERTICAL, so only the
             // closed spinner text is bold and vertically centred.

@@ -11,6 +11,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import kotlin.jvm.internal.Ref;
+
 /**
  * The constructor fixes the mode. Kind 0 applies a readback to the activity's views. Kind 1 sends
  * a cloud command and posts the outcome to the activity's handler.
@@ -24,7 +26,7 @@ public final class UiUpdateTask implements Runnable {
     public final Object payload3;
     public final Object payload4;
 
-    public UiUpdateTask(MainActivity activity, FirstReceivingCardReadback firstReceivingCardReadback, l.d_2 brightnessRef, LinkedHashMap linkedHashMap, ArrayList arrayList, ArrayList arrayList2) {
+    public UiUpdateTask(MainActivity activity, FirstReceivingCardReadback firstReceivingCardReadback, Ref.ObjectRef brightnessRef, LinkedHashMap linkedHashMap, ArrayList arrayList, ArrayList arrayList2) {
         this.kind = 0;
         this.activity = activity;
         this.payload1 = firstReceivingCardReadback;
@@ -52,9 +54,9 @@ public final class UiUpdateTask implements Runnable {
                 MainActivity mainActivity = this.activity;
                 FirstReceivingCardReadback readback = (FirstReceivingCardReadback) this.payload1;
                 // A null readback shows fixed "no card" text instead.
-                mainActivity.readbackText = readback != null ? MainActivity.firstReceivingCardReadback(readback) : "First receiving card readback\nNo receiving card found";
-                mainActivity.showReadback();
-                Integer level = (Integer) ((l.d_2) this.payload2).b;
+                mainActivity.firstReadbackText = readback != null ? MainActivity.formatFirstReadback(readback) : "First receiving card readback\nNo receiving card found";
+                mainActivity.resetFirstReadback();
+                Integer level = (Integer) ((Ref.ObjectRef) this.payload2).element;
                 if (level != null) {
                     int intValue = level.intValue();
                     if (mainActivity.brightnessSlider != null) {
@@ -62,7 +64,7 @@ public final class UiUpdateTask implements Runnable {
                             // Slider progress is an offset from brightnessMin. With min 10 and max
                             // 90 the range is 10..100, so a level of 120 shows "100%" with
                             // progress 90.
-                            int brightness = MathUtils.coerceIn(intValue, mainActivity.brightnessMin, mainActivity.brightnessMin + mainActivity.brightnessSlider.getMax());
+                            int brightness = CollectionUtilsKt.coerceIn(intValue, mainActivity.brightnessMin, mainActivity.brightnessMin + mainActivity.brightnessSlider.getMax());
                             ProgressBar slider = mainActivity.brightnessSlider;
                             if (slider == null) {
                                 l.a_2.g("brightnessSlider");
@@ -80,21 +82,21 @@ public final class UiUpdateTask implements Runnable {
                 }
                 String str = (String) this.settings.get("Display");
                 if (str != null) {
-                    mainActivity.showSetting("Display", str);
+                    mainActivity.applySelection("Display", str);
                 }
                 String str2 = (String) this.settings.get("Input");
                 if (str2 != null) {
-                    mainActivity.showSetting("Input", str2);
+                    mainActivity.applySelection("Input", str2);
                 }
                 String str3 = (String) this.settings.get("Input L1");
                 if (str3 != null) {
                     // This runs after "Input", so when both are present the layer value is the one
                     // applied last.
-                    mainActivity.showSetting("Input", "Layer 1 - ".concat(str3));
+                    mainActivity.applySelection("Input", "Layer 1 - ".concat(str3));
                 }
                 String str4 = (String) this.settings.get("Test pattern");
                 if (str4 != null) {
-                    mainActivity.showSetting("Test pattern", str4);
+                    mainActivity.applySelection("Test pattern", str4);
                 }
                 List list = (List) this.payload3;
                 // An empty status list counts as a failed read and sets the error status.
@@ -102,7 +104,7 @@ public final class UiUpdateTask implements Runnable {
                     TextView status = mainActivity.processorStatus;
                     if (status != null) {
                         status.setText(c.g_2.q(list, "\n", null, null, null, 62));
-                        mainActivity.setStatus(mainActivity.colorOk, "Status loaded");
+                        mainActivity.setStatus(mainActivity.COLOR_OK_GREEN, "Status loaded");
                     } else {
                         l.a_2.g("processorStatus");
                     }
@@ -110,7 +112,7 @@ public final class UiUpdateTask implements Runnable {
                     TextView status2 = mainActivity.processorStatus;
                     if (status2 != null) {
                         status2.setText("No readable status from processor");
-                        mainActivity.setStatus(mainActivity.colorError, "Read failed");
+                        mainActivity.setStatus(mainActivity.COLOR_ERROR, "Read failed");
                     } else {
                         l.a_2.g("processorStatus");
                     }
@@ -139,9 +141,9 @@ public final class UiUpdateTask implements Runnable {
                 // Any Throwable is wrapped into the result, so the handler always receives either
                 // the response or the failure.
                 try {
-                    result = RemoteClient.sendCloudCommand(this.activity.client, (String) this.payload1, (String) this.payload2, (String) this.payload3, (String) this.payload4, map);
+                    result = this.activity.remoteClient.sendCloudCommand((String) this.payload1, (String) this.payload2, (String) this.payload3, (String) this.payload4, map);
                 } catch (Throwable th) {
-                    result = new b.c_2(th);
+                    result = new b.Failure(th);
                 }
                 this.activity.handler.post(new ResponseHandler(result, this.activity, 1));
                 return;

@@ -44,7 +44,7 @@ public final class UpgradeClickListener implements View.OnClickListener {
         MainActivity mainActivity = this.activity;
         mainActivity.getClass();
         // The address checked and sent as the contact e-mail comes from urlField.
-        String email = TextFields.read(this.urlField);
+        String email = ViewFactory.trimmedText(this.urlField);
         if (q.g_2.q(email, "@")) {
             // domain is the text after the '@' at index at. An index of -1 leaves domain empty.
             int at = q.g_2.s(email, "@", 0, false, 6);
@@ -61,12 +61,12 @@ public final class UpgradeClickListener implements View.OnClickListener {
                 // A position outside 0..size-1, such as Spinner's -1 for no selection, uses
                 // c.g_2.n(options) instead. The option sent is that entry's a field.
                 String option = (String) ((b.b_2) (position >= 0 && position < options.size() ? options.get(position) : c.g_2.n(options))).a;
-                EditText serverField = mainActivity.serverField;
+                EditText serverField = mainActivity.cloudUrlInput;
                 // Without a server field, the built-in default server is used.
-                String server = serverField != null ? TextFields.read(serverField) : "https://cloud.service.example";
-                String deviceId = mainActivity.license().deviceId();
-                mainActivity.setStatus(mainActivity.busyColor, "Sending upgrade request...");
-                UpgradeRequestTask task = new UpgradeRequestTask(mainActivity, server, deviceId, option, this.emailField, email, this.tokenField, dialog);
+                String server = serverField != null ? ViewFactory.trimmedText(serverField) : "https://cloud.service.example";
+                String deviceId = mainActivity.tokenStore().getToken();
+                mainActivity.setStatus(mainActivity.COLOR_INFO, "Sending upgrade request...");
+                RegistrationTask task = new RegistrationTask(mainActivity, server, deviceId, option, this.emailField, email, this.tokenField, dialog);
                 // The request runs on the executor after the busy status is set.
                 mainActivity.executor.execute(task);
                 return;
@@ -74,6 +74,6 @@ public final class UpgradeClickListener implements View.OnClickListener {
         }
         // Every rejected input ends here. The dialog is not dismissed, so the entry can be
         // corrected.
-        mainActivity.setStatus(mainActivity.alertColor, "Valid contact e-mail required");
+        mainActivity.setStatus(mainActivity.COLOR_ERROR, "Valid contact e-mail required");
     }
 }

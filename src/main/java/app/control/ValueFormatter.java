@@ -40,7 +40,7 @@ public final class ValueFormatter implements k.b_2, k.c_2 {
                 LogicalWallModule logicalWallModule = (LogicalWallModule) obj;
                 int i3 = MainActivity.COLOR_BLUE;
                 l.a_2.e(logicalWallModule, "it");
-                return logicalWallModule.index + ":" + logicalWallModule.x + ":" + logicalWallModule.y + ":" + logicalWallModule.width + ":" + logicalWallModule.height;
+                return logicalWallModule.index() + ":" + logicalWallModule.x() + ":" + logicalWallModule.y() + ":" + logicalWallModule.width() + ":" + logicalWallModule.height();
             case 3:
                 Map.Entry entry3 = (Map.Entry) obj;
                 int i4 = MainActivity.COLOR_BLUE;
@@ -54,7 +54,7 @@ public final class ValueFormatter implements k.b_2, k.c_2 {
                 l.a_2.e(receivingCardMonitor, "it");
                 // The port is built into the format pattern and the index is padded to three
                 // digits, so port 2 with card 7 gives "P2#007".
-                String format = String.format("P" + receivingCardMonitor.port + "#%03d", Arrays.copyOf(new Object[]{receivingCardMonitor.cardIndex}, 1));
+                String format = String.format("P" + receivingCardMonitor.port() + "#%03d", Arrays.copyOf(new Object[]{receivingCardMonitor.card()}, 1));
                 return format;
             case 5:
                 int intValue = ((Integer) obj).intValue();
@@ -94,16 +94,16 @@ public final class ValueFormatter implements k.b_2, k.c_2 {
     public final Object c(Object obj, Object obj2) {
         String hexString;
         byte[] data = (byte[]) obj;
-        DeviceModel selected = (DeviceModel) obj2;
+        ControllerModel selected = (ControllerModel) obj2;
         switch (this.kind) {
             case 10:
                 l.a_2.e(data, "data");
                 l.a_2.e(selected, "selected");
-                return ApiRequests.findNameByCode(c.f_2.m(data), ApiRequests.getPresetItems(selected));
+                return DisplayCommands.findNameByCode(c.f_2.m(data), DisplayCommands.getPresetItems(selected));
             case 11:
                 l.a_2.e(data, "data");
                 l.a_2.e(selected, "selected");
-                return ApiRequests.findFrameName(data, ApiRequests.getPresetItems(selected));
+                return DisplayCommands.findFrameName(data, DisplayCommands.getPresetItems(selected));
             case 12:
                 l.a_2.e(data, "<unused var>");
                 l.a_2.e(selected, "<unused var>");
@@ -113,7 +113,7 @@ public final class ValueFormatter implements k.b_2, k.c_2 {
                 l.a_2.e(selected, "<unused var>");
                 // An empty payload gives null instead of a bare "ID " prefix.
                 if (data.length != 0) {
-                    hexString = "ID ".concat(ApiRequests.toHexString(data));
+                    hexString = "ID ".concat(DisplayCommands.toHexString(data));
                 } else {
                     hexString = null;
                 }
@@ -147,7 +147,7 @@ public final class ValueFormatter implements k.b_2, k.c_2 {
                         }
                         firstBytes = allBytes;
                     } else {
-                        firstBytes = MathUtils.singletonList(data[0]);
+                        firstBytes = CollectionUtilsKt.singletonListOf(data[0]);
                     }
                 }
                 return c.g_2.q(firstBytes, ".", null, null, new ValueFormatter(21), 30);
@@ -158,22 +158,22 @@ public final class ValueFormatter implements k.b_2, k.c_2 {
                 if (firstByte != null) {
                     // This scales 0..255 onto 0..100, so 255 gives "100%" and 0 gives "0%". An
                     // empty payload gives null.
-                    return MathUtils.roundToInt((firstByte.byteValue() & 255) * 100 / 255.0d) + "%";
+                    return CollectionUtilsKt.roundToInt((firstByte.byteValue() & 255) * 100 / 255.0d) + "%";
                 }
                 return null;
             case 17:
                 l.a_2.e(data, "data");
                 l.a_2.e(selected, "selected");
-                return ApiRequests.findFrameName(data, ApiRequests.getTestPatterns(selected));
+                return DisplayCommands.findFrameName(data, DisplayCommands.getTestPatterns(selected));
             case 18:
                 l.a_2.e(data, "data");
                 l.a_2.e(selected, "selected");
-                return ApiRequests.findNameByCode(c.f_2.m(data), ApiRequests.getLayerInputItems(selected));
+                return DisplayCommands.findNameByCode(c.f_2.m(data), DisplayCommands.getLayerInputItems(selected));
             case 19:
                 l.a_2.e(data, "data");
                 l.a_2.e(selected, "selected");
-                Integer readStatusByte = ApiRequests.readStatusByte(data);
-                return readStatusByte != null ? ApiRequests.getSourceName(selected, readStatusByte.intValue()) : null;
+                Integer readStatusByte = DisplayCommands.readStatusByte(data);
+                return readStatusByte != null ? DisplayCommands.getSourceName(selected, readStatusByte.intValue()) : null;
             default:
                 l.a_2.e(data, "<unused var>");
                 l.a_2.e(selected, "<unused var>");

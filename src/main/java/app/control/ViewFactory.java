@@ -9,7 +9,7 @@ import cz.calvotia.novastar.MainActivity;
 import kotlin.text.StringsKt;
 
 public abstract class ViewFactory {
-    public static LinearLayout createLinearLayout(MainActivity activity, int orientation) {
+    public static LinearLayout linearLayout(MainActivity activity, int orientation) {
         LinearLayout layout = new LinearLayout(activity);
         layout.setOrientation(orientation);
         return layout;
@@ -19,7 +19,7 @@ public abstract class ViewFactory {
      * Trims leading and trailing whitespace, so a field holding only spaces yields an empty
      * string.
      */
-    public static String readText(EditText field) {
+    public static String trimmedText(EditText field) {
         Editable text = field.getText();
         return StringsKt.trim(text.toString()).toString();
     }

@@ -1,9 +1,10 @@
 package cz.calvotia.novastar;
 
 import app.control.ActionButtonListener;
-import app.control.ActivityTask2;
+import app.control.ActivityTask;
 import app.control.ApiRequest;
 import app.control.BrightnessSeekListener;
+import app.control.CardsByPort;
 import app.control.ButtonClickListener;
 import app.control.CollectionUtilsKt;
 import app.control.CommandButtonAction;
@@ -13,7 +14,6 @@ import app.control.ConfigGridView;
 import app.control.ConfigPageAdapter;
 import app.control.ConfigScreenReadback;
 import app.control.ControllerModel;
-import app.control.DelayedSetupRunnable;
 import app.control.DialogShowListener;
 import app.control.DisplayCommands;
 import app.control.FirstReceivingCardReadback;
@@ -29,6 +29,7 @@ import app.control.InputSourceOption;
 import app.control.LicenseMode;
 import app.control.LicenseValidation;
 import app.control.LongPressListener;
+import app.control.ProcessorReadTask;
 import app.control.QueryResult;
 import app.control.ReceivingCardMonitor;
 import app.control.ReceivingCardScan;
@@ -331,7 +332,7 @@ public final class MainActivity extends Activity {
             Iterator iterator = cards.iterator();
             visible = 0;
             while (iterator.hasNext()) {
-                int card = ((ReceivingCardScan) iterator.next()).card;
+                int card = ((ReceivingCardMonitor) iterator.next()).card();
                 // Cards with a negative index or an index at or beyond the module count are left
                 // out. The < 0 test throws rather than let the counter wrap past
                 // Integer.MAX_VALUE.
@@ -347,28 +348,28 @@ public final class MainActivity extends Activity {
         builder.append("Status: " + config.status + "  Port: " + config.port + "\n");
         // Every missing position or size field prints as "--" instead of "null".
         Object placeholder = "--";
-        Object x = config.x;
+        Object x = config.windowX;
         Object xText = x == null ? "--" : x;
-        Object y = config.y;
+        Object y = config.windowY;
         Object yText = y == null ? "--" : y;
-        Object width = config.width;
+        Object width = config.windowWidth;
         Object widthText = width == null ? "--" : width;
-        Object height = config.height;
+        Object height = config.windowHeight;
         Object heightText = height == null ? "--" : height;
         builder.append("X:" + xText + "  Y:" + yText + "  " + widthText + "x" + heightText);
-        Object right = config.right;
+        Object right = config.windowRight;
         Object rightText = right == null ? "--" : right;
-        Integer bottom = config.bottom;
+        Integer bottom = config.windowBottom;
         Object bottomText = bottom != null ? bottom : placeholder;
         builder.append("  Right:" + rightText + "  Bottom:" + bottomText + "\n");
         builder.append("Modules: " + size + "  visible:" + visible + "  missing:" + missing);
         if (!cards.isEmpty()) {
-            LinkedHashMap counts = CollectionUtilsKt.eachCount(new RemoteClient(cards, 1));
+            LinkedHashMap counts = CollectionUtilsKt.eachCount(new CardsByPort(cards, 1));
             // The TreeMap orders the per-key counts so the summary reads the same on every
             // refresh.
             builder.append("  cards:".concat(formatCounts(new TreeMap<>(counts))));
         }
-        String note = config.note;
+        String note = config.error;
         // The optional note goes on its own last line; it is left out when null.
         if (note != null) {
             builder.append("\n".concat(note));
@@ -410,17 +411,17 @@ public final class MainActivity extends Activity {
     public static String configShortSummary(ConfigScreenReadback config) {
         int size = CollectionUtilsKt.modules(config).size();
         String position = "--";
-        Integer width = config.width;
+        Integer width = config.windowWidth;
         Integer height;
         String resolution;
-        if (width != null && (height = config.height) != null) {
+        if (width != null && (height = config.windowHeight) != null) {
             resolution = width + "x" + height;
         } else {
             resolution = "--";
         }
-        Integer x = config.x;
+        Integer x = config.windowX;
         if (x != null) {
-            Integer y = config.y;
+            Integer y = config.windowY;
             if (y != null) {
                 position = "X" + x + " Y" + y;
             }
@@ -433,17 +434,17 @@ public final class MainActivity extends Activity {
      * and bottom may still be null inside the string.
      */
     public static String configFingerprint(ConfigScreenReadback config) {
-        if (!a_2.a(config.status, "ERROR") && config.x != null && config.y != null && config.width != null && config.height != null) {
+        if (!a_2.a(config.status, "ERROR") && config.windowX != null && config.windowY != null && config.windowWidth != null && config.windowHeight != null) {
             Object[] parts = new Object[7];
             // Modules are joined with ";", and the seven parts below are joined with "|", so the
             // field order decides the resulting string.
             String modules = g_2.q(CollectionUtilsKt.modules(config), ";", null, null, new ValueFormatter(2), 30);
-            Integer right = config.right;
-            Integer bottom = config.bottom;
-            parts[0] = config.x;
-            parts[1] = config.y;
-            parts[2] = config.width;
-            parts[3] = config.height;
+            Integer right = config.windowRight;
+            Integer bottom = config.windowBottom;
+            parts[0] = config.windowX;
+            parts[1] = config.windowY;
+            parts[2] = config.windowWidth;
+            parts[3] = config.windowHeight;
             parts[4] = right;
             parts[5] = bottom;
             parts[6] = modules;
@@ -592,7 +593,7 @@ public final class MainActivity extends Activity {
         // the same list in the same order.
         int ordinal = mode.ordinal();
         List options = ordinal != 2 ? ordinal != 3 ? ordinal != 4 ? h_2.l(new b_2[]{local, cloud, node})
-                : CollectionUtilsKt.listOf(node) : CollectionUtilsKt.listOf(node)
+                : CollectionUtilsKt.singletonListOf(node) : CollectionUtilsKt.singletonListOf(node)
                 : h_2.l(new b_2[]{cloud, node});
         LinearLayout layout = ViewFactory.linearLayout(this, 1);
         layout.setPadding(dp(8), dp(6), dp(8), 0);
@@ -600,7 +601,7 @@ public final class MainActivity extends Activity {
         String modeLabel = mode.label;
         LicenseValidation current = license;
         String licenseName;
-        if (current == null || (licenseName = current.name) == null) {
+        if (current == null || (licenseName = current.licenseName()) == null) {
             licenseName = "no verified token";
         }
         view.setText("Current: " + modeLabel + "  " + licenseName);
@@ -730,7 +731,7 @@ public final class MainActivity extends Activity {
         try {
             // Any exception from posting is swallowed, so reporting never interrupts the action
             // that called it.
-            RemoteClient.postEvent(remoteClient, !q.g_2.t(cloudUrl) ? cloudUrl : defaultUrl, token, payload);
+            remoteClient.sendDebugLog(!q.g_2.t(cloudUrl) ? cloudUrl : defaultUrl, token, payload);
         } catch (Throwable ignored) {}
     }
 
@@ -822,15 +823,15 @@ public final class MainActivity extends Activity {
                 } catch (Throwable e1) {
                     // An exception from the exchange becomes null here, so it counts as a missing
                     // card rather than ending the search.
-                    presence = new b.c_2(e1);
+                    presence = new b.Failure(e1);
                 }
-                if (presence instanceof b.c_2) {
+                if (presence instanceof b.Failure) {
                     presence = null;
                 }
                 QueryResult presenceResult = (QueryResult) presence;
                 byte[] presenceData;
                 String cardModel;
-                if (presenceResult != null && (presenceData = presenceResult.data) != null) {
+                if (presenceResult != null && (presenceData = presenceResult.data()) != null) {
                     cardModel = DisplayCommands.parseCardModel(presenceData);
                 } else {
                     cardModel = null;
@@ -847,7 +848,7 @@ public final class MainActivity extends Activity {
                 }
                 Object brightness;
                 try {
-                    byte[] data = client.exchange(host, port, DisplayCommands.readFrame(1, DisplayCommands.cardAddress(portIndex, card), "01000002"), 900).data;
+                    byte[] data = client.exchange(host, port, DisplayCommands.readFrame(1, DisplayCommands.cardAddress(portIndex, card), "01000002"), 900).data();
                     Byte first = f_2.m(data);
                     if (first != null) {
                         // Scales the first response byte from 0..255 to a percentage, e.g. 128 *
@@ -857,21 +858,21 @@ public final class MainActivity extends Activity {
                         brightness = null;
                     }
                 } catch (Throwable e1) {
-                    brightness = new b.c_2(e1);
+                    brightness = new b.Failure(e1);
                 }
                 // Brightness is null on failure, while temperature and voltage below fall back to
                 // "unknown".
-                Integer brightnessPercent = (Integer) (brightness instanceof b.c_2 ? null : brightness);
+                Integer brightnessPercent = (Integer) (brightness instanceof b.Failure ? null : brightness);
                 Object temperatureResult;
                 try {
                     temperatureResult = client.exchange(host, port, DisplayCommands.readFrame(2, DisplayCommands.cardAddress(portIndex, card), "0000000A"), 900);
                 } catch (Throwable e1) {
-                    temperatureResult = new b.c_2(e1);
+                    temperatureResult = new b.Failure(e1);
                 }
-                QueryResult temperatureResponse = (QueryResult) (temperatureResult instanceof b.c_2 ? null : temperatureResult);
+                QueryResult temperatureResponse = (QueryResult) (temperatureResult instanceof b.Failure ? null : temperatureResult);
                 byte[] temperatureData;
                 String temperature;
-                if (temperatureResponse == null || (temperatureData = temperatureResponse.data) == null
+                if (temperatureResponse == null || (temperatureData = temperatureResponse.data()) == null
                         || (temperature = DisplayCommands.parseTemperature(temperatureData)) == null) {
                     temperature = "unknown";
                 }
@@ -879,12 +880,12 @@ public final class MainActivity extends Activity {
                 try {
                     voltageResult = client.exchange(host, port, DisplayCommands.readFrame(1, DisplayCommands.cardAddress(portIndex, card), "0300000A"), 900);
                 } catch (Throwable e1) {
-                    voltageResult = new b.c_2(e1);
+                    voltageResult = new b.Failure(e1);
                 }
-                QueryResult voltageResponse = (QueryResult) (!(voltageResult instanceof b.c_2) ? voltageResult : null);
+                QueryResult voltageResponse = (QueryResult) (!(voltageResult instanceof b.Failure) ? voltageResult : null);
                 byte[] voltageData;
                 String voltage;
-                if (voltageResponse != null && (voltageData = voltageResponse.data) != null) {
+                if (voltageResponse != null && (voltageData = voltageResponse.data()) != null) {
                     voltage = DisplayCommands.parseVoltage(voltageData);
                 } else {
                     voltage = "unknown";
@@ -900,14 +901,14 @@ public final class MainActivity extends Activity {
      */
     public final GuardSnapshot readConfigScreen(int port, String host) {
         RemoteClient client = this.remoteClient;
-        ReceivingCardMonitor scan = scanReceivingCards(host, port, new ValueFormatter(6));
+        ReceivingCardScan scan = scanReceivingCards(host, port, new ValueFormatter(6));
         Object configResult;
         try {
             QueryResult response = client.exchange(host, port, DisplayCommands.readFrame(512, "0000000000", "00000002"), 2500);
-            List cards = scan.cards;
+            List cards = scan.cards();
             // The port summary comes from the scan above, so it stays "--" when no cards were
             // found.
-            LinkedHashMap counts = CollectionUtilsKt.eachCount(new RemoteClient(cards, 4));
+            LinkedHashMap counts = CollectionUtilsKt.eachCount(new CardsByPort(cards, 4));
             TreeMap sorted = new TreeMap<>(counts);
             String portSummary;
             if (sorted.isEmpty()) {
@@ -916,20 +917,20 @@ public final class MainActivity extends Activity {
                 Set set = sorted.entrySet();
                 portSummary = g_2.q(set, ", ", null, null, new ValueFormatter(1), 30);
             }
-            configResult = ConfigScreenReadback.parse(DisplayCommands.parseScreenConfig(response.data), portSummary);
+            configResult = ConfigScreenReadback.withPort(DisplayCommands.parseDeviceInfo(response.data()), portSummary);
         } catch (Throwable e1) {
-            configResult = new b.c_2(e1);
+            configResult = new b.Failure(e1);
         }
-        Throwable configError = b.d_2.a(configResult);
+        Throwable configError = b.Result.exceptionOrNull(configResult);
         // When the config read or parse throws, the readback becomes an ERROR entry carrying the
         // exception message.
         ConfigScreenReadback config = (ConfigScreenReadback) (configError == null ? configResult
                 : new ConfigScreenReadback("ERROR", null, null, null, null, null, null, null, null, null, configError.getMessage(), 2046));
-        Throwable configError2 = b.d_2.a(configResult);
+        Throwable configError2 = b.Result.exceptionOrNull(configResult);
         String noMessage = null;
         String configErrorMessage = configError2 != null ? configError2.getMessage() : null;
         Object empty = o_2.a;
-        Iterator iterator = DisplayCommands.statusFields(model).iterator();
+        Iterator iterator = DisplayCommands.getInfoFields(model).iterator();
         Object found;
         InfoField field;
         // Takes the first status field labelled "Input" or "Input L1". When the model has neither,
@@ -947,9 +948,9 @@ public final class MainActivity extends Activity {
         if (inputField != null) {
             try {
                 QueryResult response = client.exchange(host, port, inputField.request, 1200);
-                inputResult = (String) inputField.parser.c(response.data, model);
+                inputResult = (String) inputField.parser.c(response.data(), model);
             } catch (Throwable e3) {
-                inputResult = new b.c_2(e3);
+                inputResult = new b.Failure(e3);
             }
         } else {
             inputResult = null;
@@ -966,20 +967,20 @@ public final class MainActivity extends Activity {
                 request = DisplayCommands.readFrame(256, "0000000000", "01000113");
             }
             if (request != null) {
-                signalsResult = DisplayCommands.parseInputSignals(client.exchange(host, port, request, 1500).data, model);
+                signalsResult = DisplayCommands.parseSourceStates(client.exchange(host, port, request, 1500).data(), model);
             } else {
                 signalsResult = empty;
             }
         } catch (Throwable e3) {
-            signalsResult = new b.c_2(e3);
+            signalsResult = new b.Failure(e3);
         }
-        String inputName = (String) (inputResult instanceof b.c_2 ? null : inputResult);
+        String inputName = (String) (inputResult instanceof b.Failure ? null : inputResult);
         // A blank input name counts as unknown.
         if (inputName == null || q.g_2.t(inputName)) {
             inputName = null;
         }
         // When the signal read fails, an empty list stands in for it.
-        List signals = (List) (b.d_2.a(signalsResult) == null ? signalsResult : empty);
+        List signals = (List) (b.Result.exceptionOrNull(signalsResult) == null ? signalsResult : empty);
         Boolean inputActive;
         if (inputName != null) {
             Iterator signalIterator = signals.iterator();
@@ -991,10 +992,10 @@ public final class MainActivity extends Activity {
                     break;
                 }
                 match = signalIterator.next();
-                name = ((InputSignalMonitor) match).name;
+                name = ((InputSignalMonitor) match).label;
             } while (name == null ? true : !name.equalsIgnoreCase(inputName));
             InputSignalMonitor signal = (InputSignalMonitor) match;
-            inputActive = signal != null ? Boolean.valueOf(signal.active) : null;
+            inputActive = signal != null ? Boolean.valueOf(signal.signal) : null;
         } else {
             inputActive = null;
         }
@@ -1002,20 +1003,20 @@ public final class MainActivity extends Activity {
         Iterator activeIterator = signals.iterator();
         while (activeIterator.hasNext()) {
             Object item = activeIterator.next();
-            if (((InputSignalMonitor) item).active) {
+            if (((InputSignalMonitor) item).signal) {
                 activeSignals.add(item);
             }
         }
         ArrayList activeNames = new ArrayList<>(i_2.m(activeSignals));
         for (InputSignalMonitor signal : (ArrayList<InputSignalMonitor>) activeSignals) {
-            activeNames.add(signal.name);
+            activeNames.add(signal.label);
         }
-        Throwable inputError = b.d_2.a(inputResult);
+        Throwable inputError = b.Result.exceptionOrNull(inputResult);
         String message;
         // The input read error is reported in preference to the signal read error. Only one
         // message is kept.
         if (inputError == null || (message = inputError.getMessage()) == null) {
-            Throwable signalsError = b.d_2.a(signalsResult);
+            Throwable signalsError = b.Result.exceptionOrNull(signalsResult);
             message = signalsError != null ? signalsError.getMessage() : noMessage;
         }
         GuardInputState inputState = new GuardInputState(inputName, inputActive, activeNames, signals, message);
@@ -1057,7 +1058,7 @@ public final class MainActivity extends Activity {
                 int port = model.port;
                 statusView.setText("Reading...");
                 setStatus(COLOR_INFO, "Reading status...");
-                executor.execute(new ActivityTask2(this, host, port, 4));
+                executor.execute(new ProcessorReadTask(this, host, port, 4));
             }
         }
     }
@@ -1152,14 +1153,14 @@ public final class MainActivity extends Activity {
             controlsLayout.addView(sectionCard("Processor status", amber, processorStatusCard()));
             // Lite limits brightness to 20..60 instead of 0..100.
             controlsLayout.addView(sectionCard("Lite brightness", yellow, brightnessControl(20, 60)));
-            List commands = DisplayCommands.displayCommands(model);
+            List commands = DisplayCommands.getPresetItems(model);
             if (commands.isEmpty()) {
                 // When the model has no display commands, the Lite tests take VX1000's instead.
-                commands = DisplayCommands.displayCommands(ControllerModel.VX1000);
+                commands = DisplayCommands.getPresetItems(ControllerModel.VX1000);
             }
-            byte[] prepareFrame = DisplayCommands.hexToBytes("55 AA 00 80 FE 00 01 FF FF FF 01 00 01 01 00 02 01 00 00 60 59");
-            byte[] redFrame = DisplayCommands.hexToBytes("55 AA 00 80 FE 00 01 FF FF FF 01 00 01 01 00 02 01 00 02 59 59");
-            byte[] lineFrame = DisplayCommands.hexToBytes("55 AA 00 80 FE 00 01 FF FF FF 01 00 01 01 00 02 01 00 06 61 59");
+            byte[] prepareFrame = DisplayCommands.parseHex("55 AA 00 80 FE 00 01 FF FF FF 01 00 01 01 00 02 01 00 00 60 59");
+            byte[] redFrame = DisplayCommands.parseHex("55 AA 00 80 FE 00 01 FF FF FF 01 00 01 01 00 02 01 00 02 59 59");
+            byte[] lineFrame = DisplayCommands.parseHex("55 AA 00 80 FE 00 01 FF FF FF 01 00 01 01 00 02 01 00 06 61 59");
             for (CommandOption normal : (List<CommandOption>) commands) {
                 if (a_2.a(normal.label, "Normal")) {
                     for (CommandOption black : (List<CommandOption>) commands) {
@@ -1168,8 +1169,8 @@ public final class MainActivity extends Activity {
                             // Every Lite test sends prepareFrame first. Red and Line also send the
                             // model's Normal frame before their own frame.
                             List liteTests = h_2.l(new CommandOption[]{new CommandOption("Black", null, null,
-                                    h_2.l(new byte[][]{prepareFrame, black.frame}), 6),
-                                    new CommandOption("Red", null, null, h_2.l(new byte[][]{prepareFrame, normalFrame = normal.frame, redFrame}), 6),
+                                    h_2.l(new byte[][]{prepareFrame, black.command}), 6),
+                                    new CommandOption("Red", null, null, h_2.l(new byte[][]{prepareFrame, normalFrame = normal.command, redFrame}), 6),
                                     new CommandOption("Line", null, null, h_2.l(new byte[][]{prepareFrame, normalFrame, lineFrame}), 6),
                                     new CommandOption("Normal", null, null, h_2.l(new byte[][]{prepareFrame, normalFrame}), 6)});
                             int pink = COLOR_PINK;
@@ -1263,10 +1264,10 @@ public final class MainActivity extends Activity {
             LinearLayout configColumn = ViewFactory.linearLayout(this, 1);
             ConfigGridView gridView = new ConfigGridView(this);
             gridView.config = configReadback;
-            gridView.cards = receivingCards;
-            gridView.baseline = baselineSummary;
+            gridView.items = receivingCards;
+            gridView.labels = baselineSummary;
             // Same 80 C alert threshold as the text summaries.
-            gridView.alertTemperature = 80.0;
+            gridView.threshold = 80.0;
             gridView.invalidate();
             gridView.setBackground(inputBackground(green));
             configGridView = gridView;
@@ -1297,7 +1298,7 @@ public final class MainActivity extends Activity {
             params10.setMargins(dp(3), dp(8), 0, 0);
             mappingRow.addView(closeMapping, params10);
             configColumn.addView(mappingRow);
-            ArrayList sources = DisplayCommands.gridSources(model);
+            ArrayList sources = DisplayCommands.getSourceOptions(model);
             if (!sources.isEmpty()) {
                 ArrayList indexes = new ArrayList<>(i_2.m(sources));
                 for (InputSourceOption source : (ArrayList<InputSourceOption>) sources) {
@@ -1354,17 +1355,17 @@ public final class MainActivity extends Activity {
             controlsLayout.addView(sectionCard("Config screen", green, configColumn));
         }
         controlsLayout.addView(sectionCard("Brightness", yellow, brightnessControl(0, 100)));
-        List displayCommands = DisplayCommands.displayCommands(model);
+        List displayCommands = DisplayCommands.getPresetItems(model);
         if (!displayCommands.isEmpty()) {
             controlsLayout.addView(sectionCard("Display", green, buttonGrid(green, "Display", displayCommands)));
         }
-        List inputCommands = DisplayCommands.inputCommands(model);
+        List inputCommands = DisplayCommands.getLayerInputItems(model);
         if (!inputCommands.isEmpty()) {
             int cyan = COLOR_CYAN;
             LinearLayout grid = buttonGrid(cyan, "Input", inputCommands);
             controlsLayout.addView(collapsibleSection("Inputs", cyan, grid, inputsExpanded, new ScreenActionHandler(this, 7)));
         }
-        List testPatterns = DisplayCommands.testPatterns(model);
+        List testPatterns = DisplayCommands.getTestPatterns(model);
         if (!testPatterns.isEmpty()) {
             int pink = COLOR_PINK;
             controlsLayout.addView(collapsibleSection("Test patterns", pink, buttonGrid(pink, "Test pattern", testPatterns), testPatternsExpanded, new ScreenActionHandler(this, 8)));
@@ -1391,24 +1392,24 @@ public final class MainActivity extends Activity {
             }
         } else if (currentModel == ControllerModel.VX4S) {
             presets = h_2.l(new CommandOption[]{new CommandOption("Preset 1",
-                    DisplayCommands.hexToBytes("55 AA 00 2E FE 00 00 00 00 00 01 00 70 00 20 02 01 00 00 15 57"), null, null, 12),
-                    new CommandOption("Preset 2", DisplayCommands.hexToBytes("55 AA 00 2E FE 00 00 00 00 00 01 00 70 00 20 02 01 00 01 16 57"), null,
+                    DisplayCommands.parseHex("55 AA 00 2E FE 00 00 00 00 00 01 00 70 00 20 02 01 00 00 15 57"), null, null, 12),
+                    new CommandOption("Preset 2", DisplayCommands.parseHex("55 AA 00 2E FE 00 00 00 00 00 01 00 70 00 20 02 01 00 01 16 57"), null,
                     null, 12),
-                    new CommandOption("Preset 3", DisplayCommands.hexToBytes("55 AA 00 2E FE 00 00 00 00 00 01 00 70 00 20 02 01 00 02 17 57"), null,
+                    new CommandOption("Preset 3", DisplayCommands.parseHex("55 AA 00 2E FE 00 00 00 00 00 01 00 70 00 20 02 01 00 02 17 57"), null,
                     null, 12),
-                    new CommandOption("Preset 4", DisplayCommands.hexToBytes("55 AA 00 2E FE 00 00 00 00 00 01 00 70 00 20 02 01 00 03 18 57"), null,
+                    new CommandOption("Preset 4", DisplayCommands.parseHex("55 AA 00 2E FE 00 00 00 00 00 01 00 70 00 20 02 01 00 03 18 57"), null,
                     null, 12),
-                    new CommandOption("Preset 5", DisplayCommands.hexToBytes("55 AA 00 2E FE 00 00 00 00 00 01 00 70 00 20 02 01 00 04 19 57"), null,
+                    new CommandOption("Preset 5", DisplayCommands.parseHex("55 AA 00 2E FE 00 00 00 00 00 01 00 70 00 20 02 01 00 04 19 57"), null,
                     null, 12),
-                    new CommandOption("Preset 6", DisplayCommands.hexToBytes("55 AA 00 95 FE 00 00 00 00 00 01 00 70 00 20 02 01 00 05 81 57"), null,
+                    new CommandOption("Preset 6", DisplayCommands.parseHex("55 AA 00 95 FE 00 00 00 00 00 01 00 70 00 20 02 01 00 05 81 57"), null,
                     null, 12),
-                    new CommandOption("Preset 7", DisplayCommands.hexToBytes("55 AA 00 95 FE 00 00 00 00 00 01 00 70 00 20 02 01 00 06 82 57"), null,
+                    new CommandOption("Preset 7", DisplayCommands.parseHex("55 AA 00 95 FE 00 00 00 00 00 01 00 70 00 20 02 01 00 06 82 57"), null,
                     null, 12),
-                    new CommandOption("Preset 8", DisplayCommands.hexToBytes("55 AA 00 95 FE 00 00 00 00 00 01 00 70 00 20 02 01 00 07 83 57"), null,
+                    new CommandOption("Preset 8", DisplayCommands.parseHex("55 AA 00 95 FE 00 00 00 00 00 01 00 70 00 20 02 01 00 07 83 57"), null,
                     null, 12),
-                    new CommandOption("Preset 9", DisplayCommands.hexToBytes("55 AA 00 95 FE 00 00 00 00 00 01 00 70 00 20 02 01 00 08 84 57"), null,
+                    new CommandOption("Preset 9", DisplayCommands.parseHex("55 AA 00 95 FE 00 00 00 00 00 01 00 70 00 20 02 01 00 08 84 57"), null,
                     null, 12),
-                    new CommandOption("Preset 10", DisplayCommands.hexToBytes("55 AA 00 95 FE 00 00 00 00 00 01 00 70 00 20 02 01 00 09 85 57"), null,
+                    new CommandOption("Preset 10", DisplayCommands.parseHex("55 AA 00 95 FE 00 00 00 00 00 01 00 70 00 20 02 01 00 09 85 57"), null,
                     null, 12)});
         } else {
             o.a_2 range = CollectionUtilsKt.until(0, CollectionUtilsKt.coerceIn(10, 1, 32));
@@ -1439,7 +1440,7 @@ public final class MainActivity extends Activity {
             while (((o.b_2) iterator).c) {
                 int layer = ((o.b_2) iterator).a();
                 int number = layer + 1;
-                CommandOption onOption = DisplayCommands.layerOnCommand("L" + number + " On", layer, 0);
+                CommandOption onOption = DisplayCommands.writeSourceItem("L" + number + " On", layer, 0);
                 String offLabel = "L" + number + " Off";
                 layerPower.addAll(h_2.l(new CommandOption[]{onOption,
                         new CommandOption(offLabel, null,
@@ -1492,8 +1493,8 @@ public final class MainActivity extends Activity {
             pipOptions = empty;
         } else {
             pipOptions = h_2.l(new CommandOption[]{new CommandOption("PIP Off",
-                    DisplayCommands.hexToBytes("55 AA 00 00 FE FF 00 00 00 00 01 00 30 00 20 02 01 00 00 A6 57"), null, null, 12),
-                    new CommandOption("PIP On", DisplayCommands.hexToBytes("55 AA 00 00 FE FF 00 00 00 00 01 00 30 00 20 02 01 00 01 A7 57"), null,
+                    DisplayCommands.parseHex("55 AA 00 00 FE FF 00 00 00 00 01 00 30 00 20 02 01 00 00 A6 57"), null, null, 12),
+                    new CommandOption("PIP On", DisplayCommands.parseHex("55 AA 00 00 FE FF 00 00 00 00 01 00 30 00 20 02 01 00 01 A7 57"), null,
                     null, 12)});
         }
         if (!pipOptions.isEmpty()) {
@@ -1504,10 +1505,10 @@ public final class MainActivity extends Activity {
         List scalingOptions = empty;
         if (scalingModel == vx4s) {
             scalingOptions = h_2.l(new CommandOption[]{new CommandOption("Scaling Disable",
-                    DisplayCommands.hexToBytes("55 AA 00 00 FE FF 00 00 00 00 01 00 00 00 20 02 01 00 00 76 57"), null, null, 12),
-                    new CommandOption("Scaling Custom", DisplayCommands.hexToBytes("55 AA 00 00 FE FF 00 00 00 00 01 00 00 00 20 02 01 00 01 77 57"),
+                    DisplayCommands.parseHex("55 AA 00 00 FE FF 00 00 00 00 01 00 00 00 20 02 01 00 00 76 57"), null, null, 12),
+                    new CommandOption("Scaling Custom", DisplayCommands.parseHex("55 AA 00 00 FE FF 00 00 00 00 01 00 00 00 20 02 01 00 01 77 57"),
                     null, null, 12),
-                    new CommandOption("Scaling Auto", DisplayCommands.hexToBytes("55 AA 00 00 FE FF 00 00 00 00 01 00 00 00 20 02 01 00 02 78 57"),
+                    new CommandOption("Scaling Auto", DisplayCommands.parseHex("55 AA 00 00 FE FF 00 00 00 00 01 00 00 00 20 02 01 00 02 78 57"),
                     null, null, 12)});
         }
         if (!scalingOptions.isEmpty()) {
@@ -1597,7 +1598,7 @@ public final class MainActivity extends Activity {
         SharedPreferences.Editor editor = prefs().edit().putString("license_mode", mode.name());
         String name;
         if (current != null) {
-            name = current.name;
+            name = current.licenseName();
         } else {
             name = null;
         }
@@ -1606,21 +1607,21 @@ public final class MainActivity extends Activity {
         SharedPreferences.Editor editor1 = editor.putString("license_name", name == null ? "" : name);
         String type;
         if (current != null) {
-            type = current.type;
+            type = current.licenseType();
         } else {
             type = null;
         }
         SharedPreferences.Editor editor2 = editor1.putString("license_type", type == null ? "" : type);
         String organization;
         if (current != null) {
-            organization = current.organization;
+            organization = current.organizationName();
         } else {
             organization = null;
         }
         SharedPreferences.Editor editor3 = editor2.putString("license_org", organization == null ? "" : organization);
         String commandLevel;
         if (current != null) {
-            commandLevel = current.commandLevel;
+            commandLevel = current.commandLevel();
         } else {
             commandLevel = null;
         }
@@ -1642,7 +1643,7 @@ public final class MainActivity extends Activity {
             agent = ViewFactory.trimmedText(agentInput);
         }
         // cloud_mode is saved as true only when the current mode allows cloud.
-        SharedPreferences.Editor editor7 = editor6.putString("cloud_agent", agent).putBoolean("cloud_mode", cloudMode && mode.allowsCloud())
+        SharedPreferences.Editor editor7 = editor6.putString("cloud_agent", agent).putBoolean("cloud_mode", cloudMode && mode.isCloudBacked())
                 .putInt("service_grid_source_index", serviceGridSourceIndex).putBoolean("service_grid_active", serviceGridActive);
         EditText nodeHostInput = serviceGridNodeHost;
         String nodeHost;
@@ -1670,7 +1671,7 @@ public final class MainActivity extends Activity {
      * with its temperature and voltage. onPort is called with each port before that port is
      * probed.
      */
-    public final ReceivingCardMonitor scanReceivingCards(String host, int port, k.b_2 onPort) {
+    public final ReceivingCardScan scanReceivingCards(String host, int port, k.b_2 onPort) {
         RemoteClient client = this.remoteClient;
         ArrayList cards = new ArrayList<>();
         int missing = 0;
@@ -1707,15 +1708,15 @@ public final class MainActivity extends Activity {
                     try {
                         presence = client.exchange(host, port, DisplayCommands.readFrame(2, DisplayCommands.cardAddress(portIndex, card), "00000000"), 900);
                     } catch (Throwable e1) {
-                        presence = new b.c_2(e1);
+                        presence = new b.Failure(e1);
                     }
-                    if (presence instanceof b.c_2) {
+                    if (presence instanceof b.Failure) {
                         presence = null;
                     }
                     QueryResult presenceResult = (QueryResult) presence;
                     byte[] presenceData;
                     String cardModel;
-                    if (presenceResult != null && (presenceData = presenceResult.data) != null) {
+                    if (presenceResult != null && (presenceData = presenceResult.data()) != null) {
                         cardModel = DisplayCommands.parseCardModel(presenceData);
                     } else {
                         cardModel = null;
@@ -1734,15 +1735,15 @@ public final class MainActivity extends Activity {
                         try {
                             temperatureResult = client.exchange(host, port, DisplayCommands.readFrame(2, DisplayCommands.cardAddress(portIndex, card), "0000000A"), 900);
                         } catch (Throwable e1) {
-                            temperatureResult = new b.c_2(e1);
+                            temperatureResult = new b.Failure(e1);
                         }
-                        if (temperatureResult instanceof b.c_2) {
+                        if (temperatureResult instanceof b.Failure) {
                             temperatureResult = null;
                         }
                         QueryResult temperatureResponse = (QueryResult) temperatureResult;
                         byte[] temperatureData;
                         String temperature;
-                        if (temperatureResponse == null || (temperatureData = temperatureResponse.data) == null
+                        if (temperatureResponse == null || (temperatureData = temperatureResponse.data()) == null
                                 || (temperature = DisplayCommands.parseTemperature(temperatureData)) == null) {
                             temperature = "unknown";
                         }
@@ -1750,20 +1751,20 @@ public final class MainActivity extends Activity {
                         try {
                             voltageResult = client.exchange(host, port, DisplayCommands.readFrame(1, DisplayCommands.cardAddress(portIndex, card), "0300000A"), 900);
                         } catch (Throwable e1) {
-                            voltageResult = new b.c_2(e1);
+                            voltageResult = new b.Failure(e1);
                         }
-                        if (voltageResult instanceof b.c_2) {
+                        if (voltageResult instanceof b.Failure) {
                             voltageResult = null;
                         }
                         QueryResult voltageResponse = (QueryResult) voltageResult;
                         byte[] voltageData;
                         String voltage;
-                        if (voltageResponse != null && (voltageData = voltageResponse.data) != null) {
+                        if (voltageResponse != null && (voltageData = voltageResponse.data()) != null) {
                             voltage = DisplayCommands.parseVoltage(voltageData);
                         } else {
                             voltage = "unknown";
                         }
-                        cards.add(new ReceivingCardScan(portIndex, card, cardModel, temperature, voltage));
+                        cards.add(new ReceivingCardMonitor(portIndex, card, cardModel, temperature, voltage));
                         // Resets the run, so gaps shorter than eight between cards do not end the
                         // port.
                         consecutiveMisses = 0;
@@ -1772,18 +1773,18 @@ public final class MainActivity extends Activity {
             }
             outcome = b.h_2.a;
         } catch (Throwable e1) {
-            outcome = new b.c_2(e1);
+            outcome = new b.Failure(e1);
         }
-        Throwable error = b.d_2.a(outcome);
+        Throwable error = b.Result.exceptionOrNull(outcome);
         // An exception outside the per-exchange catches (from onPort, or an unknown model ordinal)
         // drops every card found so far but keeps the miss count reached.
         if (error != null) {
             o_2 noCards = o_2.a;
             String message = error.getMessage();
             String reason = message == null ? "scan failed" : message;
-            return new ReceivingCardMonitor(missing, reason, noCards);
+            return new ReceivingCardScan(missing, reason, noCards);
         }
-        return new ReceivingCardMonitor(missing, null, cards);
+        return new ReceivingCardScan(missing, null, cards);
     }
 
     /**
@@ -1922,7 +1923,7 @@ public final class MainActivity extends Activity {
         b_2 size = readClusterSize();
         int columns = ((Number) size.a).intValue();
         int rows = ((Number) size.b).intValue();
-        String sourceLabel = DisplayCommands.gridSourceLabel(model, serviceGridSourceIndex);
+        String sourceLabel = DisplayCommands.getSourceName(model, serviceGridSourceIndex);
         savePreferences();
         if (cloudMode) {
             String modelLabel = model.label;
@@ -1966,8 +1967,8 @@ public final class MainActivity extends Activity {
                 ConfigScreenReadback current = this.configReadback;
                 // The config is sent only when complete and not ERROR, the same rule
                 // configFingerprint applies; otherwise null is passed.
-                ConfigScreenReadback validConfig = a_2.a(current.status, "ERROR") || current.x == null || current.y == null
-                        || current.width == null || current.height == null ? null : current;
+                ConfigScreenReadback validConfig = a_2.a(current.status, "ERROR") || current.windowX == null || current.windowY == null
+                        || current.windowWidth == null || current.windowHeight == null ? null : current;
                 String message = enable ? "Starting Service Grid on Pi..." : "Stopping Service Grid on Pi...";
                 setStatus(COLOR_INFO, message);
                 RequestTask task = new RequestTask(this, enable, nodeHost, host, sourceLabel, columns, rows, validConfig);
@@ -1997,7 +1998,7 @@ public final class MainActivity extends Activity {
             String key = (String) entry.getKey();
             Button value = (Button) entry.getValue();
             boolean selected = a_2.a(key, selectedLabel);
-            value.setBackground(buttonStateList(group.color, selected));
+            value.setBackground(buttonStateList(group.accent, selected));
             value.setTextColor(selected ? TEXT_DARK : TEXT_PRIMARY);
         }
     }
@@ -2092,7 +2093,7 @@ public final class MainActivity extends Activity {
         if (current != null && !q.g_2.t(token)) {
             int length = token.length();
             String suffix = token.substring(length - (6 > length ? length : 6));
-            return current.mode.label + " - " + current.name + "\nToken ..." + suffix;
+            return current.mode().label + " - " + current.licenseName() + "\nToken ..." + suffix;
         }
         return "No token connected";
     }
@@ -2104,11 +2105,11 @@ public final class MainActivity extends Activity {
             Object card = iterator.next();
             // Cards above 80 C switch the state to ALERT. A temperature that does not parse never
             // does.
-            if (parseNumber(((ReceivingCardScan) card).temperature) > 80.0) {
+            if (parseNumber(((ReceivingCardMonitor) card).temperature()) > 80.0) {
                 hotCards.add(card);
             }
         }
-        LinkedHashMap counts = CollectionUtilsKt.eachCount(new RemoteClient(cards, 0));
+        LinkedHashMap counts = CollectionUtilsKt.eachCount(new CardsByPort(cards, 0));
         TreeMap sorted = new TreeMap<>(counts);
         String state = hotCards.isEmpty() ? "NORMAL" : "ALERT";
         SpannableStringBuilder builder = new SpannableStringBuilder();
@@ -2137,21 +2138,21 @@ public final class MainActivity extends Activity {
         Iterator detailIterator = cards.iterator();
         while (detailIterator.hasNext()) {
             Object[] args = new Object[3];
-            ReceivingCardScan card = (ReceivingCardScan) detailIterator.next();
+            ReceivingCardMonitor card = (ReceivingCardMonitor) detailIterator.next();
             builder.append("\n");
-            args[0] = card.port;
-            args[1] = card.card;
-            args[2] = card.model;
+            args[0] = card.port();
+            args[1] = card.card();
+            args[2] = card.model();
             builder.append(String.format("P%d #%03d  model %s  ", Arrays.copyOf(args, 3)));
             int temperatureStart = builder.length();
-            String temperature = card.temperature;
+            String temperature = card.temperature();
             builder.append(temperature);
             int temperatureEnd = builder.length();
             if (parseNumber(temperature) > 80.0) {
                 builder.setSpan(new ForegroundColorSpan(Color.rgb(255, 80, 80)), temperatureStart, temperatureEnd, 33);
             }
             builder.append("  ");
-            builder.append(card.voltage);
+            builder.append(card.voltage());
         }
         return builder;
     }
@@ -2164,9 +2165,9 @@ public final class MainActivity extends Activity {
         ConfigGridView gridView = configGridView;
         if (gridView != null) {
             gridView.config = configReadback;
-            gridView.cards = receivingCards;
-            gridView.baseline = baselineSummary;
-            gridView.alertTemperature = 80.0;
+            gridView.items = receivingCards;
+            gridView.labels = baselineSummary;
+            gridView.threshold = 80.0;
             gridView.invalidate();
         }
     }
@@ -2534,19 +2535,19 @@ public final class MainActivity extends Activity {
             String string = preferences.getString("selected_model", "VX1000");
             savedModel = ControllerModel.valueOf(string != null ? string : defaultModel);
         } catch (Throwable e1) {
-            savedModel = new b.c_2(e1);
+            savedModel = new b.Failure(e1);
         }
         ControllerModel fallbackModel = ControllerModel.VX1000;
-        model = (ControllerModel) (savedModel instanceof b.c_2 ? fallbackModel : savedModel);
+        model = (ControllerModel) (savedModel instanceof b.Failure ? fallbackModel : savedModel);
         Object savedMode;
         try {
             String string = preferences.getString("license_mode", "LOCKED");
             savedMode = LicenseMode.valueOf(string != null ? string : lockedName);
         } catch (Throwable e1) {
-            savedMode = new b.c_2(e1);
+            savedMode = new b.Failure(e1);
         }
         LicenseMode locked = LicenseMode.LOCKED;
-        LicenseMode restoredMode = (LicenseMode) (savedMode instanceof b.c_2 ? locked : savedMode);
+        LicenseMode restoredMode = (LicenseMode) (savedMode instanceof b.Failure ? locked : savedMode);
         // A saved non-LOCKED mode is restored only when a token is stored. The license is rebuilt
         // from cached fields and marked "cached".
         if (!q.g_2.t(tokenStore().getToken()) && restoredMode != locked) {
@@ -2560,7 +2561,7 @@ public final class MainActivity extends Activity {
                     organization == null ? "" : organization,
                     commandLevel == null ? restoredMode.typeName() : commandLevel,
                     "cached");
-            cloudMode = preferences.getBoolean("cloud_mode", false) && restoredMode.allowsCloud();
+            cloudMode = preferences.getBoolean("cloud_mode", false) && restoredMode.isCloudBacked();
         } else {
             mode = locked;
             license = null;
@@ -2692,9 +2693,9 @@ public final class MainActivity extends Activity {
         if (current == null) {
             licenseText = "Locked\nToken required";
         } else {
-            String modeLabel = current.mode.label;
-            String organization = current.organization;
-            licenseText = modeLabel + " mode\n" + (q.g_2.t(organization) ? current.type : organization);
+            String modeLabel = current.mode().label;
+            String organization = current.organizationName();
+            licenseText = modeLabel + " mode\n" + (q.g_2.t(organization) ? current.licenseType() : organization);
         }
         licenseView.setText(licenseText);
         licenseView.setTextSize(12.0F);
@@ -2738,7 +2739,7 @@ public final class MainActivity extends Activity {
         LinearLayout cloudRow = new LinearLayout(this);
         cloudRow.setOrientation(0);
         cloudRow.setGravity(16);
-        cloudRow.setVisibility(cloudMode && mode.allowsCloud() ? 0 : 8);
+        cloudRow.setVisibility(cloudMode && mode.isCloudBacked() ? 0 : 8);
         cloudSettingsRow = cloudRow;
         cloudRow.addView(labeledField("Cloud URL", new ScreenActionHandler(this, 5)), new LinearLayout.LayoutParams(0, -2, 1.5F));
         LinearLayout agentField = labeledField("Agent", new ScreenActionHandler(this, 6));
@@ -2766,16 +2767,16 @@ public final class MainActivity extends Activity {
         if (hasToken) {
             // Delayed steps run on the main thread at 600 ms, at 900 ms only when a token is
             // stored, and at 1500 ms.
-            mainHandler.postDelayed(new DelayedSetupRunnable(this, 2), 900L);
+            mainHandler.postDelayed(new ActivityTask(this, 2), 900L);
         }
-        mainHandler.postDelayed(new DelayedSetupRunnable(this, 3), 600L);
+        mainHandler.postDelayed(new ActivityTask(this, 3), 600L);
         Intent intent = getIntent();
         // The extra or the stored flag enables kiosk; the flag defaults to true.
         if (intent != null && intent.getBooleanExtra("cz.calvotia.novastar.START_KIOSK", false)
                 || getSharedPreferences("kiosk", 0).getBoolean("enabled", true)) {
             enableKiosk();
         }
-        mainHandler.postDelayed(new DelayedSetupRunnable(this, 4), 1500L);
+        mainHandler.postDelayed(new ActivityTask(this, 4), 1500L);
     }
 
     @Override
@@ -2851,9 +2852,9 @@ public final class MainActivity extends Activity {
             startLockTask();
             outcome = b.h_2.a;
         } catch (Throwable e1) {
-            outcome = new b.c_2(e1);
+            outcome = new b.Failure(e1);
         }
-        Throwable error = b.d_2.a(outcome);
+        Throwable error = b.Result.exceptionOrNull(outcome);
         if (error == null) {
             setStatus(okColor, "Kiosk active");
         } else {

@@ -1,7 +1,7 @@
 package app.control;
 
 /** Connection and licensing modes. */
-public enum ControlMode {
+public enum LicenseMode {
     LOCKED("Locked"),
     LITE("Lite"),
     LOCAL("Local"),
@@ -10,7 +10,7 @@ public enum ControlMode {
 
     public final String label;
 
-    ControlMode(String label) {
+    LicenseMode(String label) {
         this.label = label;
     }
 
@@ -18,7 +18,7 @@ public enum ControlMode {
      * LOCKED falls to the default branch and yields "none". Every other mode has its own short
      * name.
      */
-    public String getShortName() {
+    public String typeName() {
         switch (this) {
             case LITE:
                 return "basic";

@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.regex.Pattern;
 
-public abstract class ApiRequests {
+public abstract class DisplayCommands {
 
     // Input code reported by the controller -> display name
     public static final LinkedHashMap sourceNames;
@@ -54,7 +54,7 @@ public abstract class ApiRequests {
                 null, 10);
     }
 
-    public static List getTestPatterns(ControllerType model) {
+    public static List getTestPatterns(ControllerModel model) {
         l.a_2.e(model, "model");
         // The REST and open-API checks come before the model-specific ones, so they decide first
         // for any model that reports them.
@@ -63,10 +63,10 @@ public abstract class ApiRequests {
             patternItem("Pattern Off", 0, 0, 0, 0), patternItem("Red", 1, 255, 0, 0), patternItem("Green", 1, 0, 255, 0),
             patternItem("Blue", 1, 0, 0, 255), patternItem("White", 1, 255, 255, 255));
         }
-        if (model.usesOpenApi()) {
+        if (model.isHSeries()) {
             return c.o_2.a;
         }
-        if (model == ControllerType.VX4S) {
+        if (model == ControllerModel.VX4S) {
             return c.h_2.l(
             new CommandOption("Pattern Off",
                     parseHex(
@@ -137,27 +137,27 @@ public abstract class ApiRequests {
         return c.f_2.n(bytes, " ", new ValueFormatter(9));
     }
 
-    public static String getSourceName(ControllerType model, int sourceId) {
+    public static String getSourceName(ControllerModel model, int sourceId) {
         l.a_2.e(model, "model");
         Iterator it = getSourceOptions(model).iterator();
         InputSourceOption inputSourceOption = null;
         while (it.hasNext()) {
             InputSourceOption next = (InputSourceOption) it.next();
-            if (next.id == sourceId) {
+            if (next.index == sourceId) {
                 inputSourceOption = next;
                 break;
             }
         }
-        String str = inputSourceOption != null ? inputSourceOption.name : null;
+        String str = inputSourceOption != null ? inputSourceOption.label : null;
         // Ids with no matching option fall back to "Source N".
         return str != null ? str : "Source " + sourceId;
     }
 
-    public static ArrayList getSourceOptions(ControllerType model) {
+    public static ArrayList getSourceOptions(ControllerModel model) {
         Iterable iterable;
         String[] strArr;
         l.a_2.e(model, "model");
-        // Cases use enum ordinals, so reordering ControllerType changes which lists are returned.
+        // Cases use enum ordinals, so reordering ControllerModel changes which lists are returned.
         // Ordinal 0 and ordinals above 3 get no options.
         switch (model.ordinal()) {
             case 1:
@@ -194,7 +194,7 @@ public abstract class ApiRequests {
         return list;
     }
 
-    public static void writeIntLe(ByteArrayOutputStream out, int value) throws IOException {
+    public static void writeWord(ByteArrayOutputStream out, int value) throws IOException {
         // Negative values are written as 0. For example, -5 gives 00 00 00 00 and 258 gives 02 01
         // 00 00.
         int sanitized = Math.max(0, Math.min(value, Integer.MAX_VALUE));
@@ -231,7 +231,7 @@ public abstract class ApiRequests {
         Iterator it2 = chunked.iterator();
         while (it2.hasNext()) {
             String str = (String) it2.next();
-            RangeUtils.checkRadix(16);
+            CollectionUtilsKt.checkRadix(16);
             // Values above 0x7F wrap to negative bytes, so "FF" becomes -1.
             arrayList.add(Byte.valueOf((byte) Integer.parseInt(str, 16)));
         }
@@ -277,7 +277,7 @@ public abstract class ApiRequests {
                 Iterator it2 = range.iterator();
                 while (((o.b_2) it2).c) {
                     int i = ((o.b_2) it2).a();
-                    byte[] frame = commandOption.frame;
+                    byte[] frame = commandOption.command;
                     int index = 18 + i;
                     Byte expected = (index >= 0 && index < frame.length) ? frame[index] : null;
                     if (expected == null || expected.byteValue() != value[i]) {
@@ -301,7 +301,7 @@ public abstract class ApiRequests {
             Iterator it = frames.iterator();
             while (it.hasNext()) {
                 Object next = it.next();
-                byte[] frame = ((CommandOption) next).frame;
+                byte[] frame = ((CommandOption) next).command;
                 // Frames of 18 bytes or fewer are skipped, not treated as errors. The comparison
                 // is unsigned on both sides.
                 Byte b2 = 18 < frame.length ? frame[18] : null;
@@ -321,7 +321,7 @@ public abstract class ApiRequests {
         return null;
     }
 
-    public static List getPresetItems(ControllerType model) {
+    public static List getPresetItems(ControllerModel model) {
         l.a_2.e(model, "model");
         // Ordinals outside 0..8 throw, so a new enum constant needs its own case.
         switch (model.ordinal()) {
@@ -426,7 +426,7 @@ public abstract class ApiRequests {
         return new ApiRequest("POST", path, body, true, 16);
     }
 
-    public static List getLayerInputItems(ControllerType model) {
+    public static List getLayerInputItems(ControllerModel model) {
         l.a_2.e(model, "model");
         boolean restApi = model.usesRestApi();
         int itemIndex = 0;
@@ -449,15 +449,15 @@ public abstract class ApiRequests {
             }
             return arrayList;
         }
-        if (model.usesOpenApi()) {
+        if (model.isHSeries()) {
             // 4 layers times 8 inputs gives 32 items. Labels are 1-based, while the ids sent are
             // 0-based.
-            o.a_2 layers = RangeUtils.until(0, 4);
+            o.a_2 layers = CollectionUtilsKt.until(0, 4);
             ArrayList arrayList = new ArrayList<>();
             Iterator it2 = layers.iterator();
             while (((o.b_2) it2).c) {
                 int layer = ((o.b_2) it2).a();
-                o.a_2 inputs = RangeUtils.until(0, 8);
+                o.a_2 inputs = CollectionUtilsKt.until(0, 8);
                 ArrayList layerItems = new ArrayList<>(c.i_2.m(inputs));
                 Iterator it3 = inputs.iterator();
                 while (((o.b_2) it3).c) {
@@ -468,7 +468,7 @@ public abstract class ApiRequests {
             }
             return arrayList;
         }
-        if (model == ControllerType.VX4S) {
+        if (model == ControllerModel.VX4S) {
             return c.h_2.l(
             new CommandOption("DVI",
                     parseHex(
@@ -513,7 +513,7 @@ public abstract class ApiRequests {
             ArrayList arrayList4 = new ArrayList<>(c.i_2.m(items));
             for (Object item3 : items) {
                 arrayList4.add(new CommandOption("Layer " + (itemIndex2 + 1) + " - "
-                        + ((InputSourceOption) item3).name, buildLayerFrame(itemIndex2, ((InputSourceOption) item3).id), null, null,
+                        + ((InputSourceOption) item3).label, buildLayerFrame(itemIndex2, ((InputSourceOption) item3).index), null, null,
                         12));
             }
             arrayList3.addAll(arrayList4);
@@ -526,7 +526,7 @@ public abstract class ApiRequests {
         // clamped to 0..7 and lands at index 18, the byte that findNameByCode reads. The two
         // trailing zeros fill out the 3-byte payload declared by bytes 16–17 and add nothing to
         // the checksum.
-        byte[] frame = {85, -86, 0, 0, -2, 0, 0, 0, 0, 0, 1, 0, (byte) (RangeUtils.coerceIn(layerId, 0, 2) * 48 + 18), 0, 2, 19, 3, 0, (byte) RangeUtils.coerceIn(sourceId, 0, 7),
+        byte[] frame = {85, -86, 0, 0, -2, 0, 0, 0, 0, 0, 1, 0, (byte) (CollectionUtilsKt.coerceIn(layerId, 0, 2) * 48 + 18), 0, 2, 19, 3, 0, (byte) CollectionUtilsKt.coerceIn(sourceId, 0, 7),
 
                 0,
                 0
@@ -580,15 +580,15 @@ public abstract class ApiRequests {
         return (n2 << 8) | n;
     }
 
-    public static List parseSourceStates(byte[] data, ControllerType model) {
+    public static List parseSourceStates(byte[] data, ControllerModel model) {
         l.a_2.e(model, "model");
         // Only these two models report input states. Every other model gets an empty list.
-        if (model != ControllerType.VX1000 && model != ControllerType.VX600) {
+        if (model != ControllerModel.VX1000 && model != ControllerModel.VX600) {
             return c.o_2.a;
         }
         LinkedHashMap map = new LinkedHashMap<>();
         // Each input occupies a 32-byte record: code at +0, signal flag at +2
-        int n = RangeUtils.progressionLastElement(0, data.length - 32, 32);
+        int n = CollectionUtilsKt.lastInProgression(0, data.length - 32, 32);
         // The loop visits offsets 0, 32, … up to n inclusive, so n must be a multiple of 32 no
         // greater than data.length - 32. Data shorter than 32 bytes gives a negative n and no
         // records, and a trailing partial record is never read.
@@ -618,7 +618,7 @@ public abstract class ApiRequests {
         return list;
     }
 
-    public static String readVersion(byte[] data) {
+    public static String parseCardModel(byte[] data) {
         if (data.length >= 2) {
             for (byte value : data) {
                 // Returns null for fewer than 2 bytes or when every byte is zero.
@@ -630,7 +630,7 @@ public abstract class ApiRequests {
         return null;
     }
 
-    public static String decodeTemperature(byte[] data) {
+    public static String parseTemperature(byte[] data) {
         if (data.length < 2) {
             return "unknown";
         }
@@ -656,7 +656,7 @@ public abstract class ApiRequests {
         return String.format(Locale.US, "%.1f C", Arrays.copyOf(new Object[]{Double.valueOf(d2)}, 1));
     }
 
-    public static String decodeVoltage(byte[] data) {
+    public static String parseVoltage(byte[] data) {
         if (data.length == 0) {
             return "unknown";
         }
@@ -680,7 +680,7 @@ public abstract class ApiRequests {
     }
 
     // Copies a frame without its checksum, replaces byte 3 and appends a fresh checksum
-    public static byte[] withIndex(byte[] template, int index) {
+    public static byte[] withAddress(byte[] template, int index) {
         l.a_2.e(template, "template");
         // Frames shorter than 20 bytes are rejected before the checksum is stripped.
         if (template.length < 20) {
@@ -695,12 +695,12 @@ public abstract class ApiRequests {
         return c.f_2.o(frame, checksum(frame));
     }
 
-    public static String formatAddress(int port, int offset) {
+    public static String cardAddress(int port, int offset) {
         Object[] args = new Object[3];
         // Ports are 1-based and clamped to 1..16, then stored 0-based. The offset is clamped to
         // 0..65535 and written low byte first.
-        int portIndex = RangeUtils.coerceIn(port, 1, 16) - 1;
-        int clamped = RangeUtils.coerceIn(offset, 0, 65535);
+        int portIndex = CollectionUtilsKt.coerceIn(port, 1, 16) - 1;
+        int clamped = CollectionUtilsKt.coerceIn(offset, 0, 65535);
         args[0] = portIndex;
         args[1] = clamped & 0xff;
         args[2] = clamped >>> 8 & 0xff;
@@ -722,8 +722,8 @@ public abstract class ApiRequests {
             bytes.write(parseHex(writeData));
 
             // Lengths are clamped to 0..65535 and written low byte first, so 2 becomes 02 00.
-            bytes.write(RangeUtils.coerceIn(length, 0, 65535) & 0xFF);
-            bytes.write(RangeUtils.coerceIn(length, 0, 65535) >>> 8 & 0xFF);
+            bytes.write(CollectionUtilsKt.coerceIn(length, 0, 65535) & 0xFF);
+            bytes.write(CollectionUtilsKt.coerceIn(length, 0, 65535) >>> 8 & 0xFF);
             // With a 10-digit header and an 8-digit register, this is 5 + 5 + 2 + 4 + 2 = 18 bytes
             // before the checksum.
             byte[] bytes1 = bytes.toByteArray();
@@ -763,7 +763,7 @@ public abstract class ApiRequests {
 
     public static byte[] readLayerInputFrame() {
         return readFrame(3, "0000000000",
-                String.format("%02X000213", Arrays.copyOf(new Object[]{Integer.valueOf(RangeUtils.coerceIn(0, 0, 2) * 48 + 18)}, 1)));
+                String.format("%02X000213", Arrays.copyOf(new Object[]{Integer.valueOf(CollectionUtilsKt.coerceIn(0, 0, 2) * 48 + 18)}, 1)));
     }
 
     public static String readHexRange(byte[] data, int start, int end) {
@@ -778,10 +778,10 @@ public abstract class ApiRequests {
         );
     }
 
-    public static List getInfoFields(ControllerType model) {
+    public static List getInfoFields(ControllerModel model) {
         l.a_2.e(model, "model");
         // HTTP-based models return early, so the !usesHttpApi() check below always holds.
-        if (model.usesHttpApi()) {
+        if (model.isApiModel()) {
             return c.o_2.a;
         }
         InfoField controller = new InfoField("Controller", readFrame(2, "0000000000", "02000000"),
@@ -835,7 +835,7 @@ public abstract class ApiRequests {
                 throw new b.a_2();
         }
         InfoField[] elements = {controller, firmware, brightness, input, display,
-                !model.usesHttpApi() && model != ControllerType.VX4S
+                !model.isApiModel() && model != ControllerModel.VX4S
                         ? new InfoField("Test pattern", readFrame(2, "0000000000", "04000013"), new ValueFormatter(17))
                         : null};
 
