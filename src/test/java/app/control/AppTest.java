@@ -1,0 +1,90 @@
+package app.control;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+import cz.calvotia.novastar.MainActivity;
+import java.util.concurrent.TimeUnit;
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Starts MainActivity as the app does and drives it the way its user does. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected MainActivity activity;
+
+    protected MainActivity start() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return activity;
+    }
+
+    /** The licence check stays in force: a test starts behind it by setting the mode itself. */
+    protected void unlock(LicenseMode mode, ControllerModel model) {
+        activity.license = new LicenseValidation(mode, "Test licence", mode.typeName(), "Test org", mode.typeName(), "test");
+        activity.mode = mode;
+        activity.model = model;
+        activity.hostInput.setText("127.0.0.1");
+        activity.rebuildControls();
+    }
+
+    /** Waits for the executor's work and runs what it posted to the main looper, until both are quiet. */
+    protected void settle() {
+        for (int round = 0; round < 20; round++) {
+            try {
+                activity.executor.submit(() -> { }).get(60, TimeUnit.SECONDS);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                return;
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    protected void click(String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("No button " + text);
+        }
+        view.performClick();
+        settle();
+    }
+
+    protected static View find(View view, String text) {
+        if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    protected String status() {
+        return activity.status.getText().toString();
+    }
+
+    protected static String text(TextView view) {
+        return view.getText().toString();
+    }
+
+    @After
+    public void stopExecutor() {
+        if (activity != null) {
+            activity.executor.shutdownNow();
+        }
+    }
+}
