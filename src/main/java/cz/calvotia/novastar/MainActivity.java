@@ -26,6 +26,7 @@ import app.control.HomeClickListener;
 import app.control.InfoField;
 import app.control.InputSignalMonitor;
 import app.control.InputSourceOption;
+import app.control.InputSpinnerListener;
 import app.control.LicenseMode;
 import app.control.LicenseValidation;
 import app.control.LongPressListener;
@@ -1581,6 +1582,8 @@ public final class MainActivity extends Activity {
             labels.add(((ControllerModel) iterator.next()).label);
         }
         spinner.setAdapter(new ThemedSpinnerAdapter(this, labels));
+        // The listener picks from the same list as the adapter, so a position names the model shown.
+        spinner.setOnItemSelectedListener(new InputSpinnerListener(this, models, 0));
         int indexOf = models.indexOf(model);
         // Falls back to the first entry if the model is not in the list.
         spinner.setSelection(indexOf < 0 ? 0 : indexOf);
