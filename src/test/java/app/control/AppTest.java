@@ -2,17 +2,21 @@ package app.control;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 import cz.calvotia.novastar.MainActivity;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Starts MainActivity as the app does and drives it the way its user does. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +75,32 @@ public abstract class AppTest {
             }
         }
         return null;
+    }
+
+    /** The views of one class in a tree, in layout order. */
+    protected static <T extends View> List<T> all(View view, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                found.addAll(all(group.getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+
+    /** The dialog shown last, once its show listener has run. */
+    protected AlertDialog dialog() {
+        settle();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    protected void press(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        settle();
     }
 
     protected String status() {
