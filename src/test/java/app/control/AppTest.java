@@ -3,6 +3,7 @@ package app.control;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,16 +17,44 @@ import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import standin.HttpStandIn;
+import standin.ProcessorStandIn;
 
 /** Starts MainActivity as the app does and drives it the way its user does. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected MainActivity activity;
 
+    private final List<AutoCloseable> standIns = new ArrayList<>();
+
+    /** Points the processor IP, grid node IP and cloud URL settings at this machine, unless a test set them. */
     protected MainActivity start() {
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("calvotia_app", 0);
+        SharedPreferences.Editor editor = prefs.edit();
+        for (String key : new String[]{"processor_host", "service_grid_node_host"}) {
+            if (!prefs.contains(key)) {
+                editor.putString(key, "127.0.0.1");
+            }
+        }
+        if (!prefs.contains("cloud_url")) {
+            editor.putString("cloud_url", "http://127.0.0.1:18790");
+        }
+        editor.commit();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         return activity;
+    }
+
+    protected ProcessorStandIn processor(String registers) throws Exception {
+        ProcessorStandIn processor = new ProcessorStandIn(5200, registers);
+        standIns.add(processor);
+        return processor;
+    }
+
+    protected HttpStandIn http(HttpStandIn server) {
+        standIns.add(server);
+        return server;
     }
 
     /** The licence check stays in force: a test starts behind it by setting the mode itself. */
@@ -33,7 +62,6 @@ public abstract class AppTest {
         activity.license = new LicenseValidation(mode, "Test licence", mode.typeName(), "Test org", mode.typeName(), "test");
         activity.mode = mode;
         activity.model = model;
-        activity.hostInput.setText("127.0.0.1");
         activity.rebuildControls();
     }
 
@@ -112,9 +140,12 @@ public abstract class AppTest {
     }
 
     @After
-    public void stopExecutor() {
+    public void stopExecutor() throws Exception {
         if (activity != null) {
             activity.executor.shutdownNow();
+        }
+        for (AutoCloseable standIn : standIns) {
+            standIn.close();
         }
     }
 }

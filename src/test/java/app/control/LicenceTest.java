@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.Spinner;
 import java.util.List;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import standin.HttpStandIn;
@@ -19,14 +18,8 @@ public class LicenceTest extends AppTest {
 
     @Before
     public void startCloud() throws Exception {
-        cloud = HttpStandIn.cloud(18790);
+        cloud = http(HttpStandIn.cloud(18790));
         start();
-        activity.cloudUrlInput.setText("http://127.0.0.1:18790");
-    }
-
-    @After
-    public void stopCloud() {
-        cloud.close();
     }
 
     @Test
