@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
@@ -18,6 +19,7 @@ import java.util.Map;
 
 public final class ProcessorStandIn implements AutoCloseable {
     private final ServerSocket server;
+    private final Thread thread;
     private final Map<String, Byte> memory = new HashMap<>();
     public final List<String> frames = Collections.synchronizedList(new ArrayList<>());
 
@@ -32,8 +34,10 @@ public final class ProcessorStandIn implements AutoCloseable {
                 store(hex(parts[0]), hex(parts[1]), hex(parts[2]));
             }
         }
-        server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
-        Thread thread = new Thread(this::serve, "processor-stand-in");
+        server = new ServerSocket();
+        server.setReuseAddress(true);
+        server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
+        thread = new Thread(this::serve, "processor-stand-in");
         thread.setDaemon(true);
         thread.start();
     }
@@ -118,7 +122,9 @@ public final class ProcessorStandIn implements AutoCloseable {
     }
 
     @Override
-    public void close() throws IOException {
+    public void close() throws Exception {
         server.close();
+        // the port is free once the serving thread has left accept()
+        thread.join();
     }
 }
