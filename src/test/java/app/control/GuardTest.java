@@ -107,6 +107,17 @@ public class GuardTest extends AppTest {
         assertEquals("Cannot lock baseline\nNo receiving cards found", guard());
         assertEquals("Baseline failed", status());
         assertFalse(activity.eventGuardActive);
+
+        processor.close();
+        processor = processor(HEALTHY.replace("0000000000 01000113 620001", "0000000000 01000113 620000"));
+        click("Lock current OK");
+        assertEquals("Cannot lock baseline\nNo signal on selected input: HDMI 2", guard());
+
+        processor.close();
+        processor = processor(HEALTHY.replace("0001010000 0000000A 805A", "0001010000 0000000A 80AA"));
+        click("Lock current OK");
+        assertEquals("Cannot lock baseline\nTemperature alert present", guard());
+        assertFalse(activity.eventGuardActive);
     }
 
     @Test
@@ -122,5 +133,22 @@ public class GuardTest extends AppTest {
 
         nextCheck(HEALTHY.replace("0000000000 24000002 0001000100000000", "0000000000 24000002 0002000100000000"));
         assertTrue(guard(), guard().contains("ALERT: config screen changed"));
+
+        nextCheck(HEALTHY.replace("0000000000 12000213 01", "0000000000 12000213 02"));
+        assertTrue(guard(), guard().contains("ALERT: input changed HDMI 2 -> DVI 1"));
+
+        nextCheck(HEALTHY.replace("0000000000 01000113 620001", "0000000000 01000113 620000"));
+        assertTrue(guard(), guard().contains("ALERT: no signal on selected input HDMI 2"));
+
+        nextCheck(HEALTHY.replace("0001010000 0000000A 805A", "0001010000 0000000A 80AA"));
+        assertTrue(guard(), guard().contains("ALERT: temperature > 80 C"));
+        assertTrue(activity.guardAlert);
+
+        // At the end time the next poll finishes the guard instead of checking.
+        activity.guardEndMs = System.currentTimeMillis() - 1;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertFalse(activity.eventGuardActive);
+        assertEquals("Guard finished", status());
+        assertTrue(guard(), guard().startsWith("Event guard: READY") && guard().endsWith("\nFinished"));
     }
 }

@@ -40,6 +40,11 @@ public class ReadTest extends AppTest {
         assertEquals(activity.TEXT_DARK, ((Button) find(activity.controls, "Normal")).getCurrentTextColor());
         assertEquals(activity.TEXT_PRIMARY, ((Button) find(activity.controls, "Black")).getCurrentTextColor());
         assertEquals(activity.TEXT_DARK, ((Button) find(activity.controls, "Layer 1 - HDMI 2")).getCurrentTextColor());
+
+        unlock(LicenseMode.LOCAL, ControllerModel.H5);
+        click("Read status");
+        assertEquals("Model: H5\nAPI: H OpenAPI /open/api\nHTTP port: 8000\nAuth: no legacy code", text(activity.processorStatus));
+        assertEquals("API mode", status());
     }
 
     @Test
