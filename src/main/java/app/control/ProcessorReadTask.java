@@ -3,7 +3,6 @@ package app.control;
 import b.Failure;
 import cz.calvotia.novastar.MainActivity;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -112,8 +111,7 @@ public final class ProcessorReadTask implements Runnable {
             }
         }
         ArrayList signalsLost = new ArrayList<>();
-        for (Iterator iterator = activity.watchedSignals.iterator(); iterator.hasNext(); ) {
-            Object signal = iterator.next();
+        for (Object signal : activity.watchedSignals) {
             if (!snapshot.input.signalInputs.contains(signal)) {
                 signalsLost.add(signal);
             }
