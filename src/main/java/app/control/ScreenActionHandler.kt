@@ -31,6 +31,7 @@ class ScreenActionHandler(@JvmField val activity: MainActivity, @JvmField val sc
 				)
 				spinner.background = activity.inputBackground(MainActivity.COLOR_BLUE)
 				spinner.setPadding(activity.dp(8), 0, activity.dp(8), 0)
+				spinner.setSelection(if (activity.cloudMode) 1 else 0, false)
 				spinner.onItemSelectedListener = CloudModeSpinnerListener(activity)
 				activity.connectionSpinner = spinner
 				spinner

@@ -30,22 +30,28 @@ public class StartTest extends AppTest {
     public void savedSettingsAreRestoredAndTheStoredTokenIsCheckedAgain() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         try (HttpStandIn cloud = HttpStandIn.cloud(18790)) {
-            context.getSharedPreferences("calvotia_app", 0).edit().putString("license_mode", "LOCAL").putString("license_name", "Saved")
+            context.getSharedPreferences("calvotia_app", 0).edit().putString("license_mode", "CLOUD").putString("license_name", "Saved")
+                    .putBoolean("cloud_mode", true)
                     .putString("selected_model", "MCTRL4K").putString("processor_host", "127.0.0.1")
                     .putString("cloud_url", "http://127.0.0.1:18790").putString("cloud_agent", "agent-7")
                     .putInt("service_grid_cluster_columns", 12).commit();
             new TokenStore(context).setToken("stored-token-123");
             start();
-            assertEquals(LicenseMode.LOCAL, activity.mode);
+            assertEquals(LicenseMode.CLOUD, activity.mode);
             assertEquals(ControllerModel.MCTRL4K, activity.model);
             assertEquals("127.0.0.1", text(activity.hostInput));
             assertEquals("agent-7", text(activity.cloudAgentInput));
             assertEquals("8", text(activity.serviceGridClusterCols));
             assertTrue(text(activity.tokenSummary).contains("...en-123"));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(activity.cloudMode);
+            assertEquals(View.VISIBLE, activity.cloudSettingsRow.getVisibility());
+            assertEquals("Cloud / Node", activity.connectionSpinner.getSelectedItem());
 
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
             settle();
-            assertTrue(cloud.requests.get(0).startsWith("GET /api/license/validate"));
+            assertTrue(cloud.requests.get(0).startsWith("POST /api/commands {\"agentId\":\"agent-7\",\"type\":\"read_status\""));
+            assertTrue(cloud.requests.get(1).startsWith("GET /api/license/validate"));
             assertEquals(LicenseMode.LOCKED, activity.mode);
             assertEquals(null, activity.license);
             assertTrue(status(), status().contains("403"));
