@@ -34,15 +34,15 @@ public final class GridInputToggleTask implements Runnable {
             // read the currently active input so it can be restored later
             Object result2;
             try {
-                // A failed probe becomes a Failure, which later turns into a null previous input.
-                // The switch still goes ahead.
+                // A failed probe becomes a Failure, which later keeps the stored input. The switch
+                // still goes ahead.
                 result2 = DisplayCommands.readStatusByte(mainActivity.remoteClient.exchange(str, i, DisplayCommands.readLayerInputFrame(), 1800).data());
             } catch (Throwable e) {
                 result2 = new Failure(e);
             }
             try {
-                Integer previous = (Integer) (!(result2 instanceof Failure) ? result2 : null);
-                // Overwritten even when the probe failed, so an older stored input is lost.
+                // A failed probe keeps the stored input, so a later restore can still use it.
+                Integer previous = (Integer) (!(result2 instanceof Failure) ? result2 : mainActivity.returnSourceIndex);
                 mainActivity.returnSourceIndex = previous;
                 mainActivity.remoteClient.sendRawCommand(str, i, DisplayCommands.buildLayerFrame(0, mainActivity.serviceGridSourceIndex));
                 String previousName;

@@ -458,12 +458,10 @@ internal class RemoteClient {
         // Returns the first match's value with the common escapes undone, or "" when the key is
         // absent or its value is not a string.
         val value = Regex("\"${Pattern.quote(key)}\"\\s*:\\s*\"((?:\\\\.|[^\"])*)\"").find(json)?.groupValues?.getOrNull(1)
-        return (value ?: "")
-            .replace("\\\"", "\"")
-            .replace("\\\\", "\\")
-            .replace("\\n", "\n")
-            .replace("\\r", "\r")
-            .replace("\\t", "\t")
+        // One pass from left to right, so an escaped backslash before n, r or t stays a backslash.
+        return Regex("\\\\([\"\\\\nrt])").replace(value ?: "") {
+            when (val ch = it.groupValues[1]) { "n" -> "\n"; "r" -> "\r"; "t" -> "\t"; else -> ch }
+        }
     }
 
 }

@@ -96,6 +96,8 @@ import c.o_2;
 import c.p_2;
 import c.u;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -2595,7 +2597,12 @@ public final class MainActivity extends Activity {
         // The background image layer is added only when the resource exists; the dark gradient is
         // always on top.
         if (backgroundId != 0) {
-            BitmapDrawable bitmap = new BitmapDrawable(getResources(), getResources().openRawResource(backgroundId));
+            InputStream stream = getResources().openRawResource(backgroundId);
+            BitmapDrawable bitmap = new BitmapDrawable(getResources(), stream);
+            // The bitmap is decoded by now, so the stream is closed at once.
+            try {
+                stream.close();
+            } catch (IOException ignored) {}
             bitmap.setGravity(17);
             bitmap.setDither(true);
             bitmap.setAlpha(92);
