@@ -34,8 +34,7 @@ public final class GridInputToggleTask implements Runnable {
             // read the currently active input so it can be restored later
             Object result2;
             try {
-                // A failed probe becomes a Failure, which later keeps the stored input. The switch
-                // still goes ahead.
+                // A failed probe becomes a Failure. The switch still goes ahead.
                 result2 = DisplayCommands.readStatusByte(mainActivity.remoteClient.exchange(str, i, DisplayCommands.readLayerInputFrame(), 1800).data());
             } catch (Throwable e) {
                 result2 = new Failure(e);
