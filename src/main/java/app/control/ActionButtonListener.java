@@ -5,12 +5,15 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import cz.calvotia.novastar.MainActivity;
 import java.util.Calendar;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
 
 /**
  * Click action of the Event guard and Config screen rows, marked in its row first. Kinds: 0
  * Custom, 1 Lock current OK, 2 Stop guard, 3 Show mapping, 4 Close mapping, 5 Grid on, 6 Grid off.
  */
-public final class ActionButtonListener implements k.b_2 {
+public final class ActionButtonListener implements Function1 {
     public final MainActivity activity;
     public final LinearLayout row;
     public final int kind;
@@ -22,7 +25,7 @@ public final class ActionButtonListener implements k.b_2 {
     }
 
     @Override
-    public Object b(Object obj) {
+    public Object invoke(Object obj) {
         MainActivity activity = this.activity;
         activity.applyOverlayTouch(row, (Button) obj, kind <= 2 ? MainActivity.COLOR_RED : MainActivity.COLOR_GREEN);
         switch (kind) {
@@ -34,7 +37,7 @@ public final class ActionButtonListener implements k.b_2 {
             }
             case 1: {
                 String host = ViewFactory.trimmedText(activity.hostInput);
-                if (q.g_2.t(host)) {
+                if (StringsKt.isBlank(host)) {
                     activity.setStatus(activity.COLOR_ERROR, "IP missing");
                     break;
                 }
@@ -57,6 +60,6 @@ public final class ActionButtonListener implements k.b_2 {
                 activity.applyServiceGrid(kind == 5);
                 break;
         }
-        return b.h_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Button;
 
 import cz.calvotia.novastar.MainActivity;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Shared click listener where mode picks the behaviour and fixes the runtime types that target and
@@ -25,10 +26,10 @@ public final class ButtonClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         switch (this.mode) {
-            // Mode 0: target must be a k.b_2 and callback the Button handed to it.
+            // Mode 0: target must be a Function1 and callback the Button handed to it.
             case 0:
                 int i = MainActivity.COLOR_BLUE;
-                ((k.b_2) this.target).b((Button) this.callback);
+                ((Function1) this.target).invoke((Button) this.callback);
                 return;
             // Any other mode: target must be the MainActivity and callback an AlertDialog, which
             // is passed to LockConfirmListener.

@@ -2,8 +2,6 @@
 
 package app.control
 
-import h.SuppressedMethod
-import i.JvmVersion
 import java.io.BufferedReader
 import java.io.Closeable
 import java.io.StringWriter
@@ -66,13 +64,7 @@ fun Closeable?.closeWithSuppressed(exception: Throwable?) {
             this.close()
         } catch (other: Throwable) {
             if (exception !== other) {
-                val javaVersion = JvmVersion.major
-                // Below version 19 the suppressed exception is attached through the reflected method
-                if (javaVersion != null && javaVersion < 19) {
-                    SuppressedMethod.method?.invoke(exception, other)
-                } else {
-                    exception.addSuppressed(other)
-                }
+                exception.addSuppressed(other)
             }
         }
     }
@@ -153,7 +145,7 @@ fun Any?.throwOnFailure() {
     if (this is b.Failure) throw exception
 }
 
-fun Int.until(to: Int): o.a_2 {
+fun Int.until(to: Int): IntRange {
     // to - 1 would wrap to Int.MAX_VALUE when to is Int.MIN_VALUE, so that case is an empty range.
-    return if (to <= Int.MIN_VALUE) o.c_2(1, 0, 1) else o.c_2(this, to - 1, 1)
+    return if (to <= Int.MIN_VALUE) IntRange(1, 0) else IntRange(this, to - 1)
 }

@@ -5,12 +5,18 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import cz.calvotia.novastar.MainActivity;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Click action for one command button. It highlights the button, then either runs the command
  * locally or, in remote mode, forwards it as a named remote command.
  */
-public final class CommandButtonAction implements k.b_2 {
+public final class CommandButtonAction implements Function1 {
     public final String group;
     public final MainActivity activity;
     public final int layerIndex;
@@ -26,12 +32,12 @@ public final class CommandButtonAction implements k.b_2 {
     }
 
     @Override
-    public final Object b(Object obj) {
+    public final Object invoke(Object obj) {
         int i = MainActivity.COLOR_BLUE;
         Button button = (Button) obj;
-        l.a_2.e(button, "button");
+        Intrinsics.checkNotNullParameter(button, "button");
         String group = this.group;
-        boolean liteTest = l.a_2.a(group, "Lite test");
+        boolean liteTest = Intrinsics.areEqual(group, "Lite test");
         MainActivity mainActivity = this.activity;
         int layerIndex = this.layerIndex;
         LinearLayout linearLayout = this.row;
@@ -60,7 +66,7 @@ public final class CommandButtonAction implements k.b_2 {
                 if (ipField != null) {
                     String ip = ViewFactory.trimmedText(ipField);
                     int port = mainActivity.model.port;
-                    if (q.g_2.t(ip)) {
+                    if (StringsKt.isBlank(ip)) {
                         // When the IP check fails, only an alert status is shown and nothing is
                         // sent.
                         mainActivity.setStatus(mainActivity.COLOR_ERROR, "IP missing");
@@ -108,14 +114,14 @@ public final class CommandButtonAction implements k.b_2 {
                     command = "set_layer_window";
                     break;
             }
-            mainActivity.queueCloudCommand(item.label, command, c.r.n(
+            mainActivity.queueCloudCommand(item.label, command, MapsKt.mapOf(
 
-                    new b.b_2[]{
+                    new Pair[]{
 
-                            new b.b_2("model", mainActivity.model.label),
-                            new b.b_2("group", group),
-                            new b.b_2("label", item.label)}));
+                            new Pair("model", mainActivity.model.label),
+                            new Pair("group", group),
+                            new Pair("label", item.label)}));
         }
-        return b.h_2.a;
+        return Unit.INSTANCE;
     }
 }

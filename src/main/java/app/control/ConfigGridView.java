@@ -13,8 +13,13 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 /**
  * Draws the config screen's tiles scaled into the view over a background grid. Each tile is
@@ -30,10 +35,10 @@ public final class ConfigGridView extends View {
 
     public ConfigGridView(Context context) {
         super(context);
-        l.a_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.config = new ConfigScreenReadback(null, null, null, null, null, null, null, null, null, null, null, 4095);
-        this.items = c.o_2.a;
-        this.labels = c.p_2.a;
+        this.items = CollectionsKt.emptyList();
+        this.labels = MapsKt.emptyMap();
         // Readings strictly above this value mark a tile red.
         this.threshold = 80.0d;
         this.shapePaint = new Paint(1);
@@ -55,7 +60,7 @@ public final class ConfigGridView extends View {
 
     @Override
     public final void onDraw(Canvas canvas) {
-        l.a_2.e(canvas, "canvas");
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
         super.onDraw(canvas);
         float width = getWidth();
         float height = getHeight();
@@ -121,19 +126,12 @@ public final class ConfigGridView extends View {
                 // Flag 66 is CASE_INSENSITIVE | UNICODE_CASE. Both "P3" and "3" yield port 3,
                 // taken from the first run of digits in the label.
                 Pattern compile = Pattern.compile("P?(\\d+)", 66);
-                l.a_2.d(compile, "compile(...)");
+                Intrinsics.checkNotNullExpressionValue(compile, "compile(...)");
                 String label = logicalWallModule.port();
-                l.a_2.e(label, "input");
-                Matcher matcher = compile.matcher(label);
-                l.a_2.d(matcher, "matcher(...)");
-                q.e_2 portMatch;
-                if (!matcher.find(0)) {
-                    portMatch = null;
-                } else {
-                    portMatch = new q.e_2(matcher, label);
-                }
-                String portText = portMatch != null ? (String) c.g_2.o(portMatch.a()) : null;
-                Integer port = portText != null ? q.n.o(portText) : null;
+                Intrinsics.checkNotNullParameter(label, "input");
+                MatchResult portMatch = new Regex(compile).find(label, 0);
+                String portText = portMatch != null ? CollectionsKt.lastOrNull(portMatch.getGroupValues()) : null;
+                Integer port = portText != null ? StringsKt.toIntOrNull(portText) : null;
                 // a port with a positive count takes precedence over the one in the label
                 Map.Entry activeEntry = null;
                 Iterator it2 = map.entrySet().iterator();
@@ -151,7 +149,7 @@ public final class ConfigGridView extends View {
                     // fall back to the lowest port that has cards
                     LinkedHashMap counts = CollectionUtilsKt.eachCount(new CardsByPort(list, 6));
                     Iterable iterable = new TreeMap<>(counts).entrySet();
-                    l.a_2.d(iterable, "<get-entries>(...)");
+                    Intrinsics.checkNotNullExpressionValue(iterable, "<get-entries>(...)");
                     Map.Entry firstEntry = null;
                     Iterator it3 = iterable.iterator();
                     while (it3.hasNext()) {
@@ -203,20 +201,14 @@ public final class ConfigGridView extends View {
                     // number the value stays NaN, NaN > threshold is false, and the tile is not
                     // red.
                     Pattern compile2 = Pattern.compile("-?\\d+(?:\\.\\d+)?");
-                    l.a_2.d(compile2, "compile(...)");
+                    Intrinsics.checkNotNullExpressionValue(compile2, "compile(...)");
                     String reading = card.temperature();
-                    l.a_2.e(reading, "input");
-                    Matcher matcher2 = compile2.matcher(reading);
-                    l.a_2.d(matcher2, "matcher(...)");
-                    q.e_2 numberMatch = null;
-                    if (matcher2.find(0)) {
-                        numberMatch = new q.e_2(matcher2, reading);
-                    }
+                    Intrinsics.checkNotNullParameter(reading, "input");
+                    MatchResult numberMatch = new Regex(compile2).find(reading, 0);
                     double readingValue = Double.NaN;
                     if (numberMatch != null) {
-                        String group = numberMatch.a.group();
-                        l.a_2.d(group, "group(...)");
-                        Double parsed = q.m_2.m(group);
+                        String group = numberMatch.getValue();
+                        Double parsed = StringsKt.toDoubleOrNull(group);
                         if (parsed != null) {
                             readingValue = parsed.doubleValue();
                         }
@@ -232,13 +224,13 @@ public final class ConfigGridView extends View {
                 this.shapePaint.setStyle(Paint.Style.FILL);
                 // Colour precedence is missing, then over threshold, then backup, then main. The
                 // stroke below uses the same order.
-                this.shapePaint.setColor(l.a_2.a(modulePath.state(), "MISSING") ? Color.rgb(74, 30, 36) : overThreshold ? Color.rgb(132, 38, 38) : l.a_2.a(modulePath.state(), "BACKUP") ? Color.rgb(90, 67, 26) : Color.rgb(18, 73, 74));
+                this.shapePaint.setColor(Intrinsics.areEqual(modulePath.state(), "MISSING") ? Color.rgb(74, 30, 36) : overThreshold ? Color.rgb(132, 38, 38) : Intrinsics.areEqual(modulePath.state(), "BACKUP") ? Color.rgb(90, 67, 26) : Color.rgb(18, 73, 74));
                 canvas.drawRoundRect(rectF, cornerRadius, cornerRadius, this.shapePaint);
                 this.shapePaint.setStyle(Paint.Style.STROKE);
                 this.shapePaint.setStrokeWidth(2.0f * getResources().getDisplayMetrics().density);
-                this.shapePaint.setColor(l.a_2.a(modulePath.state(), "MISSING") ? Color.rgb(255, 80, 80) : overThreshold ? Color.rgb(255, 80, 80) : l.a_2.a(modulePath.state(), "BACKUP") ? Color.rgb(255, 198, 67) : Color.rgb(35, 218, 151));
+                this.shapePaint.setColor(Intrinsics.areEqual(modulePath.state(), "MISSING") ? Color.rgb(255, 80, 80) : overThreshold ? Color.rgb(255, 80, 80) : Intrinsics.areEqual(modulePath.state(), "BACKUP") ? Color.rgb(255, 198, 67) : Color.rgb(35, 218, 151));
                 canvas.drawRoundRect(rectF, cornerRadius, cornerRadius, this.shapePaint);
-                if (l.a_2.a(modulePath.state(), "MISSING")) {
+                if (Intrinsics.areEqual(modulePath.state(), "MISSING")) {
                     this.shapePaint.setStrokeWidth(3.0f * getResources().getDisplayMetrics().density);
                     // The cross is inset by 8 raw pixels, not dp.
                     canvas.drawLine(rectF.left + 8.0f, rectF.top + 8.0f, rectF.right - 8.0f, rectF.bottom - 8.0f, this.shapePaint);

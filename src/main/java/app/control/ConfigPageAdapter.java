@@ -11,12 +11,19 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import kotlin.Unit;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Builds the layer spinner and, on button click, encodes the layer form into one frame and sends
  * it.
  */
-public final class ConfigPageAdapter implements k.b_2, k.a_2 {
+public final class ConfigPageAdapter implements Function1, Function0 {
     public final MainActivity activity;
 
     /**
@@ -31,13 +38,13 @@ public final class ConfigPageAdapter implements k.b_2, k.a_2 {
     }
 
     @Override
-    public Object a() {
+    public Object invoke() {
         int i = MainActivity.COLOR_BLUE;
         MainActivity mainActivity = this.activity;
         Spinner spinner = new Spinner(mainActivity);
         List options = this.items;
         Object obj;
-        ArrayList labels = new ArrayList(c.i_2.m(options));
+        ArrayList labels = new ArrayList(CollectionsKt.collectionSizeOrDefault(options, 10));
         Iterator iterator = options.iterator();
         while (iterator.hasNext()) {
             labels.add(((InputSourceOption) iterator.next()).label);
@@ -69,19 +76,19 @@ public final class ConfigPageAdapter implements k.b_2, k.a_2 {
     }
 
     @Override
-    public Object b(Object obj) {
+    public Object invoke(Object obj) {
         try {
             int i = MainActivity.COLOR_BLUE;
             Button button = (Button) obj;
-            l.a_2.e(button, "button");
+            Intrinsics.checkNotNullParameter(button, "button");
             MainActivity mainActivity = this.activity;
             button.setBackground(mainActivity.buttonStateList(MainActivity.COLOR_LIGHT_BLUE, true));
             button.setTextColor(mainActivity.TEXT_DARK);
             List fields = this.items;
             String hexText = ((EditText) fields.get(3)).getText().toString();
-            // When q.n.n returns null, 97 is used instead. The value is clamped to 0..255 before
+            // When toIntOrNull returns null, 97 is used instead. The value is clamped to 0..255 before
             // it is written.
-            Integer parsed = q.n.n(16, hexText);
+            Integer parsed = StringsKt.toIntOrNull(hexText, 16);
             int hexValue = parsed != null ? parsed.intValue() : 97;
             int layer = MainActivity.readInt((EditText) fields.get(0));
             int source = MainActivity.readInt((EditText) fields.get(1));
@@ -112,10 +119,10 @@ public final class ConfigPageAdapter implements k.b_2, k.a_2 {
             // Level, clamped to 0..100, is the last byte before the checksum.
             stream.write(CollectionUtilsKt.coerceIn(level, 0, 100));
             byte[] packet = stream.toByteArray();
-            l.a_2.b(packet);
+            Intrinsics.checkNotNull(packet);
             // The checksum is computed from the full packet built above, header included.
-            mainActivity.sendBytes("Layer update", c.f_2.o(packet, DisplayCommands.checksum(packet)));
-            return b.h_2.a;
+            mainActivity.sendBytes("Layer update", ArraysKt.plus(packet, DisplayCommands.checksum(packet)));
+            return Unit.INSTANCE;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }

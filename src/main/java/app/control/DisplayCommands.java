@@ -6,12 +6,19 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.regex.Pattern;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Pair;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.IntRange;
 
 public abstract class DisplayCommands {
 
@@ -24,16 +31,16 @@ public abstract class DisplayCommands {
         // sourceNames and sourceCodes must list the same codes. parseSourceStates looks records up
         // in the first and orders output by the second, so a code present in only one never
         // appears.
-        b.b_2[] pairs = new b.b_2[7];
-        pairs[0] = new b.b_2(97, "HDMI 1");
-        pairs[1] = new b.b_2(98, "HDMI 2");
-        pairs[2] = new b.b_2(105, "DVI 1");
-        pairs[3] = new b.b_2(106, "DVI 2");
-        pairs[4] = new b.b_2(48, "SDI");
-        pairs[5] = new b.b_2(233, "OPT 1");
-        pairs[6] = new b.b_2(234, "OPT 2");
-        sourceNames = c.r.l(pairs);
-        sourceCodes = c.h_2.l(new Integer[]{97, 98, 105, 106, 48, 233, 234});
+        Pair[] pairs = new Pair[7];
+        pairs[0] = new Pair(97, "HDMI 1");
+        pairs[1] = new Pair(98, "HDMI 2");
+        pairs[2] = new Pair(105, "DVI 1");
+        pairs[3] = new Pair(106, "DVI 2");
+        pairs[4] = new Pair(48, "SDI");
+        pairs[5] = new Pair(233, "OPT 1");
+        pairs[6] = new Pair(234, "OPT 2");
+        sourceNames = MapsKt.linkedMapOf(pairs);
+        sourceCodes = CollectionsKt.listOf(new Integer[]{97, 98, 105, 106, 48, 233, 234});
     }
 
     public static CommandOption displayModeItem(int value, String label) {
@@ -55,19 +62,19 @@ public abstract class DisplayCommands {
     }
 
     public static List getTestPatterns(ControllerModel model) {
-        l.a_2.e(model, "model");
+        Intrinsics.checkNotNullParameter(model, "model");
         // The REST and open-API checks come before the model-specific ones, so they decide first
         // for any model that reports them.
         if (model.usesRestApi()) {
-            return c.h_2.l(
+            return CollectionsKt.listOf(
             patternItem("Pattern Off", 0, 0, 0, 0), patternItem("Red", 1, 255, 0, 0), patternItem("Green", 1, 0, 255, 0),
             patternItem("Blue", 1, 0, 0, 255), patternItem("White", 1, 255, 255, 255));
         }
         if (model.isHSeries()) {
-            return c.o_2.a;
+            return CollectionsKt.emptyList();
         }
         if (model == ControllerModel.VX4S) {
-            return c.h_2.l(
+            return CollectionsKt.listOf(
             new CommandOption("Pattern Off",
                     parseHex(
                             "55 AA 00 80 FE 00 01 FF FF FF 01 00 01 01 00 02 01 00 00 60 59"),
@@ -109,22 +116,22 @@ public abstract class DisplayCommands {
                             "55 AA 00 80 FE 00 01 FF FF FF 01 00 01 01 00 02 01 00 0A 69 59"),
                     null, null, 12));
         }
-        b.b_2[] patterns = new b.b_2[10];
-        patterns[0] = new b.b_2("Black", "0600");
-        patterns[1] = new b.b_2("Red", "0601");
-        patterns[2] = new b.b_2("Green", "0602");
-        patterns[3] = new b.b_2("Blue", "0603");
-        patterns[4] = new b.b_2("White", "0604");
-        patterns[5] = new b.b_2("Vertical bars", "0605");
-        patterns[6] = new b.b_2("Horizontal bars", "0606");
-        patterns[7] = new b.b_2("Chess board", "0607");
-        patterns[8] = new b.b_2("Grid", "0614");
-        patterns[9] = new b.b_2("Cross hatch", "0615");
-        Iterable iterable = c.h_2.l(patterns);
-        ArrayList list = new ArrayList<>(c.i_2.m(iterable));
-        for (b.b_2 pattern : (Iterable<b.b_2>) iterable) {
-            String label = (String) pattern.a;
-            String code = (String) pattern.b;
+        Pair[] patterns = new Pair[10];
+        patterns[0] = new Pair("Black", "0600");
+        patterns[1] = new Pair("Red", "0601");
+        patterns[2] = new Pair("Green", "0602");
+        patterns[3] = new Pair("Blue", "0603");
+        patterns[4] = new Pair("White", "0604");
+        patterns[5] = new Pair("Vertical bars", "0605");
+        patterns[6] = new Pair("Horizontal bars", "0606");
+        patterns[7] = new Pair("Chess board", "0607");
+        patterns[8] = new Pair("Grid", "0614");
+        patterns[9] = new Pair("Cross hatch", "0615");
+        Iterable iterable = CollectionsKt.listOf(patterns);
+        ArrayList list = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(iterable, 10));
+        for (Pair pattern : (Iterable<Pair>) iterable) {
+            String label = (String) pattern.getFirst();
+            String code = (String) pattern.getSecond();
             // Each code is a 2-byte payload written to register 04000013, the register read back
             // for "Display" and "Test pattern".
             list.add(new CommandOption(label, writeFrame("0000000000", "04000013", code), null, null, 12));
@@ -133,12 +140,12 @@ public abstract class DisplayCommands {
     }
 
     public static String toHexString(byte[] bytes) {
-        l.a_2.e(bytes, "bytes");
-        return c.f_2.n(bytes, " ", new ValueFormatter(9));
+        Intrinsics.checkNotNullParameter(bytes, "bytes");
+        return ArraysKt.joinToString(bytes, " ", "", "", -1, "...", new ValueFormatter(9));
     }
 
     public static String getSourceName(ControllerModel model, int sourceId) {
-        l.a_2.e(model, "model");
+        Intrinsics.checkNotNullParameter(model, "model");
         Iterator it = getSourceOptions(model).iterator();
         InputSourceOption inputSourceOption = null;
         while (it.hasNext()) {
@@ -156,29 +163,29 @@ public abstract class DisplayCommands {
     public static ArrayList getSourceOptions(ControllerModel model) {
         Iterable iterable;
         String[] strArr;
-        l.a_2.e(model, "model");
+        Intrinsics.checkNotNullParameter(model, "model");
         // Cases use enum ordinals, so reordering ControllerModel changes which lists are returned.
         // Ordinal 0 and ordinals above 3 get no options.
         switch (model.ordinal()) {
             case 1:
                 strArr = new String[]{"HDMI 1", "HDMI 2", "DVI 1", "DVI 2", "SDI", "OPT 1",
                         "OPT 2"};
-                iterable = c.h_2.l(strArr);
+                iterable = CollectionsKt.listOf(strArr);
                 break;
             case 2:
                 strArr = new String[]{"HDMI 1", "HDMI 2", "DVI 1", "SDI", "OPT 1", "OPT 2",
                         "Mosaic"};
-                iterable = c.h_2.l(strArr);
+                iterable = CollectionsKt.listOf(strArr);
                 break;
             case 3:
                 strArr = new String[]{"Auto", "DP", "HDMI", "DVI x2", "DVI 1", "DVI 2"};
-                iterable = c.h_2.l(strArr);
+                iterable = CollectionsKt.listOf(strArr);
                 break;
             default:
-                iterable = c.o_2.a;
+                iterable = CollectionsKt.emptyList();
                 break;
         }
-        ArrayList list = new ArrayList<>(c.i_2.m(iterable));
+        ArrayList list = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(iterable, 10));
         Iterator it = iterable.iterator();
         int i3 = 0;
         while (it.hasNext()) {
@@ -203,13 +210,13 @@ public abstract class DisplayCommands {
     }
 
     public static byte[] parseHex(String hex) {
-        l.a_2.e(hex, "hex");
+        Intrinsics.checkNotNullParameter(hex, "hex");
         // Whitespace anywhere is removed, so "55AA" and "55 A A" parse the same. An empty string
         // yields an empty array.
         Pattern pattern = Pattern.compile("\\s+");
-        l.a_2.d(pattern, "compile(...)");
+        Intrinsics.checkNotNullExpressionValue(pattern, "compile(...)");
         String replaceAll = pattern.matcher(hex).replaceAll("");
-        l.a_2.d(replaceAll, "replaceAll(...)");
+        Intrinsics.checkNotNullExpressionValue(replaceAll, "replaceAll(...)");
         // An odd digit count is rejected. Non-hex characters fail later in Integer.parseInt with
         // NumberFormatException.
         if (replaceAll.length() % 2 != 0) {
@@ -223,11 +230,11 @@ public abstract class DisplayCommands {
         while (i2 >= 0 && i2 < length) {
             int i3 = i2 + 2;
             CharSequence it = replaceAll.subSequence(i2, i3 >= 0 && i3 <= length ? i3 : length);
-            l.a_2.e(it, "it");
+            Intrinsics.checkNotNullParameter(it, "it");
             chunked.add(it.toString());
             i2 = i3;
         }
-        ArrayList arrayList = new ArrayList<>(c.i_2.m(chunked));
+        ArrayList arrayList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(chunked, 10));
         Iterator it2 = chunked.iterator();
         while (it2.hasNext()) {
             String str = (String) it2.next();
@@ -272,17 +279,15 @@ public abstract class DisplayCommands {
             // Compares value[i] with frame[18 + i] for every i. A frame too short to cover the
             // whole value never matches. For frames from writeFrame with a 10-digit header and an
             // 8-digit address, offset 18 is the first payload byte.
-            o.a_2 range = new o.c_2(0, value.length - 1, 1);
-            if (!(range instanceof Collection) || !((Collection) range).isEmpty()) {
-                Iterator it2 = range.iterator();
-                while (((o.b_2) it2).c) {
-                    int i = ((o.b_2) it2).a();
-                    byte[] frame = commandOption.command;
-                    int index = 18 + i;
-                    Byte expected = (index >= 0 && index < frame.length) ? frame[index] : null;
-                    if (expected == null || expected.byteValue() != value[i]) {
-                        continue outer;
-                    }
+            IntRange range = new IntRange(0, value.length - 1);
+            IntIterator it2 = range.iterator();
+            while (it2.hasNext()) {
+                int i = it2.nextInt();
+                byte[] frame = commandOption.command;
+                int index = 18 + i;
+                Byte expected = (index >= 0 && index < frame.length) ? frame[index] : null;
+                if (expected == null || expected.byteValue() != value[i]) {
+                    continue outer;
                 }
             }
             obj = next;
@@ -322,11 +327,11 @@ public abstract class DisplayCommands {
     }
 
     public static List getPresetItems(ControllerModel model) {
-        l.a_2.e(model, "model");
+        Intrinsics.checkNotNullParameter(model, "model");
         // Ordinals outside 0..8 throw, so a new enum constant needs its own case.
         switch (model.ordinal()) {
             case 0:
-                return c.h_2.l(
+                return CollectionsKt.listOf(
                 new CommandOption("Normal",
                         parseHex(
                                 "55 AA 00 00 FE 00 00 00 00 00 01 00 50 00 20 02 01 00 00 C7 56"),
@@ -341,7 +346,7 @@ public abstract class DisplayCommands {
                         null, null, 12));
             case 1:
             case 3:
-                return c.h_2.l(
+                return CollectionsKt.listOf(
                 new CommandOption("Normal",
                         parseHex(
                                 "55 AA 00 00 FE 00 00 00 00 00 01 00 04 00 00 13 02 00 03 00 70 56"),
@@ -357,7 +362,7 @@ public abstract class DisplayCommands {
             case 2:
                 // Normal reuses the frame from the case above, while Freeze and Black differ from
                 // it.
-                return c.h_2.l(
+                return CollectionsKt.listOf(
                 new CommandOption("Normal",
                         parseHex(
                                 "55 AA 00 00 FE 00 00 00 00 00 01 00 04 00 00 13 02 00 03 00 70 56"),
@@ -372,14 +377,14 @@ public abstract class DisplayCommands {
                         null, null, 12));
             case 4:
             case 5:
-                return c.h_2.l(
+                return CollectionsKt.listOf(
                 displayModeItem(0, "Normal"),
                 displayModeItem(1, "Freeze"),
                 displayModeItem(2, "Black"));
             case 6:
             case 7:
             case 8:
-                return c.h_2.l(
+                return CollectionsKt.listOf(
                 ftbItem(0, "FTB Off"),
                 ftbItem(1, "FTB On"),
                 freezeItem(0, "Freeze Off"),
@@ -387,7 +392,7 @@ public abstract class DisplayCommands {
                 bkgItem(0, "BKG Off"),
                 bkgItem(1, "BKG On"));
             default:
-                throw new b.a_2();
+                throw new NoWhenBranchMatchedException();
         }
     }
 
@@ -427,12 +432,12 @@ public abstract class DisplayCommands {
     }
 
     public static List getLayerInputItems(ControllerModel model) {
-        l.a_2.e(model, "model");
+        Intrinsics.checkNotNullParameter(model, "model");
         boolean restApi = model.usesRestApi();
         int itemIndex = 0;
         if (restApi) {
-            Iterable iterable = c.h_2.l(new String[]{"Source 0", "Source 1", "Source 2", "Source 3"});
-            ArrayList arrayList = new ArrayList<>(c.i_2.m(iterable));
+            Iterable iterable = CollectionsKt.listOf(new String[]{"Source 0", "Source 1", "Source 2", "Source 3"});
+            ArrayList arrayList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(iterable, 10));
             for (Object obj : iterable) {
                 int nextIndex = itemIndex + 1;
                 if (itemIndex < 0) {
@@ -452,16 +457,16 @@ public abstract class DisplayCommands {
         if (model.isHSeries()) {
             // 4 layers times 8 inputs gives 32 items. Labels are 1-based, while the ids sent are
             // 0-based.
-            o.a_2 layers = CollectionUtilsKt.until(0, 4);
+            IntRange layers = CollectionUtilsKt.until(0, 4);
             ArrayList arrayList = new ArrayList<>();
-            Iterator it2 = layers.iterator();
-            while (((o.b_2) it2).c) {
-                int layer = ((o.b_2) it2).a();
-                o.a_2 inputs = CollectionUtilsKt.until(0, 8);
-                ArrayList layerItems = new ArrayList<>(c.i_2.m(inputs));
-                Iterator it3 = inputs.iterator();
-                while (((o.b_2) it3).c) {
-                    int input = ((o.b_2) it3).a();
+            IntIterator it2 = layers.iterator();
+            while (it2.hasNext()) {
+                int layer = it2.nextInt();
+                IntRange inputs = CollectionUtilsKt.until(0, 8);
+                ArrayList layerItems = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(inputs, 10));
+                IntIterator it3 = inputs.iterator();
+                while (it3.hasNext()) {
+                    int input = it3.nextInt();
                     layerItems.add(writeSourceItem("L" + (layer + 1) + " - Input " + (input + 1), layer, input));
                 }
                 arrayList.addAll(layerItems);
@@ -469,7 +474,7 @@ public abstract class DisplayCommands {
             return arrayList;
         }
         if (model == ControllerModel.VX4S) {
-            return c.h_2.l(
+            return CollectionsKt.listOf(
             new CommandOption("DVI",
                     parseHex(
                             "55 AA 00 00 FE 00 00 00 00 00 01 00 2D 00 20 02 01 00 10 B4 56"),
@@ -505,12 +510,12 @@ public abstract class DisplayCommands {
         }
         ArrayList items = getSourceOptions(model);
         // Three layers (0..2), matching the clamp in buildLayerFrame.
-        o.a_2 q = new o.c_2(0, 2, 1);
+        IntRange q = new IntRange(0, 2);
         ArrayList arrayList3 = new ArrayList<>();
-        Iterator it4 = q.iterator();
-        while (((o.b_2) it4).c) {
-            int itemIndex2 = ((o.b_2) it4).a();
-            ArrayList arrayList4 = new ArrayList<>(c.i_2.m(items));
+        IntIterator it4 = q.iterator();
+        while (it4.hasNext()) {
+            int itemIndex2 = it4.nextInt();
+            ArrayList arrayList4 = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(items, 10));
             for (Object item3 : items) {
                 arrayList4.add(new CommandOption("Layer " + (itemIndex2 + 1) + " - "
                         + ((InputSourceOption) item3).label, buildLayerFrame(itemIndex2, ((InputSourceOption) item3).index), null, null,
@@ -533,7 +538,7 @@ public abstract class DisplayCommands {
 
         };
         // The result is 21 bytes plus 2 checksum bytes, 23 in all.
-        return c.f_2.o(frame, checksum(frame));
+        return ArraysKt.plus(frame, checksum(frame));
     }
 
     public static ConfigScreenReadback parseDeviceInfo(byte[] data) {
@@ -581,10 +586,10 @@ public abstract class DisplayCommands {
     }
 
     public static List parseSourceStates(byte[] data, ControllerModel model) {
-        l.a_2.e(model, "model");
+        Intrinsics.checkNotNullParameter(model, "model");
         // Only these two models report input states. Every other model gets an empty list.
         if (model != ControllerModel.VX1000 && model != ControllerModel.VX600) {
-            return c.o_2.a;
+            return CollectionsKt.emptyList();
         }
         LinkedHashMap map = new LinkedHashMap<>();
         // Each input occupies a 32-byte record: code at +0, signal flag at +2
@@ -623,7 +628,7 @@ public abstract class DisplayCommands {
             for (byte value : data) {
                 // Returns null for fewer than 2 bytes or when every byte is zero.
                 if (value != 0) {
-                    return toHexString(c.f_2.l(data, 0, 2));
+                    return toHexString(ArraysKt.copyOfRange(data, 0, 2));
                 }
             }
         }
@@ -673,15 +678,15 @@ public abstract class DisplayCommands {
     }
 
     public static Integer readStatusByte(byte[] data) {
-        l.a_2.e(data, "data");
-        Byte byteValue = c.f_2.m(data);
+        Intrinsics.checkNotNullParameter(data, "data");
+        Byte byteValue = ArraysKt.firstOrNull(data);
         // When present, the value is unsigned, 0..255.
         return byteValue != null ? Integer.valueOf(byteValue.byteValue() & 255) : null;
     }
 
     // Copies a frame without its checksum, replaces byte 3 and appends a fresh checksum
     public static byte[] withAddress(byte[] template, int index) {
-        l.a_2.e(template, "template");
+        Intrinsics.checkNotNullParameter(template, "template");
         // Frames shorter than 20 bytes are rejected before the checksum is stripped.
         if (template.length < 20) {
             throw new IllegalArgumentException("NovaStar command is too short".toString());
@@ -689,10 +694,10 @@ public abstract class DisplayCommands {
         // The template's last two bytes are taken to be its checksum and dropped. A template
         // passed without a checksum would lose two bytes of data here.
         byte[] frame = Arrays.copyOf(template, template.length - 2);
-        l.a_2.d(frame, "copyOf(...)");
+        Intrinsics.checkNotNullExpressionValue(frame, "copyOf(...)");
         // Only the low 8 bits of index are kept, so 300 becomes 0x2C.
         frame[3] = (byte) (index & 0xff);
-        return c.f_2.o(frame, checksum(frame));
+        return ArraysKt.plus(frame, checksum(frame));
     }
 
     public static String cardAddress(int port, int offset) {
@@ -727,8 +732,8 @@ public abstract class DisplayCommands {
             // With a 10-digit header and an 8-digit register, this is 5 + 5 + 2 + 4 + 2 = 18 bytes
             // before the checksum.
             byte[] bytes1 = bytes.toByteArray();
-            l.a_2.b(bytes1);
-            return c.f_2.o(bytes1, checksum(bytes1));
+            Intrinsics.checkNotNull(bytes1);
+            return ArraysKt.plus(bytes1, checksum(bytes1));
         } catch (final Throwable th) {
             // Checked exceptions from the stream are rethrown unchanged rather than wrapped.
             throw rethrowUnchecked(th);
@@ -754,8 +759,8 @@ public abstract class DisplayCommands {
             bytes.write(parsedBytes.length >>> 8 & 0xFF);
             bytes.write(parsedBytes);
             byte[] bytes2 = bytes.toByteArray();
-            l.a_2.b(bytes2);
-            return c.f_2.o(bytes2, checksum(bytes2));
+            Intrinsics.checkNotNull(bytes2);
+            return ArraysKt.plus(bytes2, checksum(bytes2));
         } catch (final Throwable th) {
             throw rethrowUnchecked(th);
         }
@@ -772,17 +777,17 @@ public abstract class DisplayCommands {
             return "";
         }
         return
-        c.f_2.n(
-                c.f_2.l(data, start, end), " ",
+        ArraysKt.joinToString(
+                ArraysKt.copyOfRange(data, start, end), " ", "", "", -1, "...",
                 new ValueFormatter(16)
         );
     }
 
     public static List getInfoFields(ControllerModel model) {
-        l.a_2.e(model, "model");
+        Intrinsics.checkNotNullParameter(model, "model");
         // HTTP-based models return early, so the !usesHttpApi() check below always holds.
         if (model.isApiModel()) {
-            return c.o_2.a;
+            return CollectionsKt.emptyList();
         }
         InfoField controller = new InfoField("Controller", readFrame(2, "0000000000", "02000000"),
                 new ValueFormatter(13));
@@ -810,7 +815,7 @@ public abstract class DisplayCommands {
                 input = new InfoField("Input", new byte[0], new ValueFormatter(20));
                 break;
             default:
-                throw new b.a_2();
+                throw new NoWhenBranchMatchedException();
         }
         InfoField display;
         switch (model.ordinal()) {
@@ -832,7 +837,7 @@ public abstract class DisplayCommands {
                 display = new InfoField("Display", new byte[0], new ValueFormatter(12));
                 break;
             default:
-                throw new b.a_2();
+                throw new NoWhenBranchMatchedException();
         }
         InfoField[] elements = {controller, firmware, brightness, input, display,
                 !model.isApiModel() && model != ControllerModel.VX4S

@@ -6,6 +6,7 @@ import android.widget.AdapterView;
 import cz.calvotia.novastar.MainActivity;
 
 import java.util.List;
+import kotlin.collections.CollectionsKt;
 
 /**
  * One listener class serves two spinners. Mode 0 picks the controller type, and any other mode
@@ -58,7 +59,7 @@ public final class InputSpinnerListener implements AdapterView.OnItemSelectedLis
                 if (position >= 0 && position < this.items.size()) {
                     option = (InputSourceOption) this.items.get(position);
                 } else {
-                    option = (InputSourceOption) c.g_2.n(this.items);
+                    option = (InputSourceOption) CollectionsKt.first(this.items);
                 }
                 // Only the option's index is kept, not its label.
                 this.activity.serviceGridSourceIndex = option.index;

@@ -69,7 +69,7 @@ public final class ProcessorReadTask implements Runnable {
                     InfoField field = (InfoField) item;
                     String value;
                     try {
-                        value = (String) field.parser.c(activity.remoteClient.exchange(host, port, field.request, 1200).data(), activity.model);
+                        value = (String) field.parser.invoke(activity.remoteClient.exchange(host, port, field.request, 1200).data(), activity.model);
                     } catch (Throwable e) {
                         value = null;
                     }

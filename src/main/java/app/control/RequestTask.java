@@ -5,6 +5,7 @@ import cz.calvotia.novastar.MainActivity;
 import java.util.LinkedHashMap;
 
 import kotlin.jvm.internal.Ref;
+import kotlin.text.StringsKt;
 
 /**
  * Background job of two kinds: kind 0 sends a raw frame and kind 1 sends a command. Each kind
@@ -64,7 +65,7 @@ public final class RequestTask implements Runnable {
                 try {
                     // When flag is set and the url check passes, a command is sent to url before
                     // the frame. Any failure of that command is ignored.
-                    if (this.flag && !q.g_2.t(this.url)) {
+                    if (this.flag && !StringsKt.isBlank(this.url)) {
                         try {
                             RemoteClient client = mainActivity.remoteClient;
                             int layer = mainActivity.serviceGridSourceIndex;
@@ -79,7 +80,7 @@ public final class RequestTask implements Runnable {
                     }
                     result = mainActivity.remoteClient.sendRawCommand(body, this.code, frame);
                 } catch (Throwable thrown) {
-                    // Failures are captured as b.c_2 instead of thrown, so FrameResultTask is
+                    // Failures are captured as a Failure instead of thrown, so SendResultHandler is
                     // always posted.
                     result = new b.Failure(thrown);
                 }

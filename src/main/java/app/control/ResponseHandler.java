@@ -5,6 +5,7 @@ import android.widget.EditText;
 import cz.calvotia.novastar.MainActivity;
 import java.util.List;
 import b.Result;
+import kotlin.Pair;
 import kotlin.Triple;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
@@ -99,9 +100,9 @@ public final class ResponseHandler implements Runnable {
                             EditText tokenEdit = activity.hostInput;
                             String token = tokenEdit != null ? ViewFactory.trimmedText(tokenEdit) : "";
                             if (!StringsKt.isBlank(host) && !StringsKt.isBlank(token)) {
-                                b.b_2 channelAndTimeout = activity.readClusterSize();
-                                int channel = ((Number) channelAndTimeout.a).intValue();
-                                int timeoutMs = ((Number) channelAndTimeout.b).intValue();
+                                Pair channelAndTimeout = activity.readClusterSize();
+                                int channel = ((Number) channelAndTimeout.getFirst()).intValue();
+                                int timeoutMs = ((Number) channelAndTimeout.getSecond()).intValue();
                                 int gridSlot = activity.serviceGridSourceIndex;
                                 String sourceName = DisplayCommands.getSourceName(activity.model, gridSlot);
                                 // The host actually used is saved before the task starts.

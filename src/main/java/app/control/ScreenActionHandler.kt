@@ -15,12 +15,12 @@ import cz.calvotia.novastar.KioskDeviceAdminReceiver
 import cz.calvotia.novastar.MainActivity
 
 // Builds the settings screen's views and handles its button and switch callbacks, picked by screenId
-class ScreenActionHandler(@JvmField val activity: MainActivity, @JvmField val screenId: Int) : k.a_2, k.b_2 {
+class ScreenActionHandler(@JvmField val activity: MainActivity, @JvmField val screenId: Int) : () -> Any, (Any?) -> Any {
 	/**
 	 * Builds the view or object for screenId. Each input is also stored on the activity so its
 	 * other handlers can read it back. Unknown ids get the status label.
 	 */
-	override fun a(): Any {
+	override fun invoke(): Any {
 		return when (screenId) {
 			2 -> {
 				val spinner = Spinner(activity)
@@ -142,7 +142,7 @@ class ScreenActionHandler(@JvmField val activity: MainActivity, @JvmField val sc
 	 * The result type depends on screenId: a Button for clicks, a Boolean for switches 7–11, and
 	 * an Int for the fallback. Each button is restyled as pressed before its action runs.
 	 */
-	override fun b(result: Any?): Any {
+	override fun invoke(result: Any?): Any {
 		when (screenId) {
 			0 -> {
 				val button = result as Button
@@ -286,7 +286,7 @@ class ScreenActionHandler(@JvmField val activity: MainActivity, @JvmField val sc
 								val port = activity.model.port
 								(activity.receivingCardsStatus
 									?: throw UninitializedPropertyAccessException("lateinit property receivingCardsStatus has not been initialized"))
-									.text = "Scanning ${activity.scanIndexes().joinToString(", ") { ValueFormatter(5).b(it) as String }}..."
+									.text = "Scanning ${activity.scanIndexes().joinToString(", ") { ValueFormatter(5).invoke(it) as String }}..."
 								activity.setStatus(activity.COLOR_INFO, "Reading cards...")
 								activity.executor.execute(ProcessorReadTask(activity, host, port, 2))
 							}

@@ -5,12 +5,15 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import cz.calvotia.novastar.MainActivity;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Kind 0 selects index and highlights the tapped button. Other kinds restyle each button passed
  * in, marking only the one equal to view as selected.
  */
-public final class SelectionStyler implements k.b_2 {
+public final class SelectionStyler implements Function1 {
     public final int kind;
     public final MainActivity activity;
     public final int index;
@@ -24,8 +27,8 @@ public final class SelectionStyler implements k.b_2 {
     }
 
     @Override
-    public final Object b(Object obj) {
-        b.h_2 result = b.h_2.a;
+    public final Object invoke(Object obj) {
+        Unit result = Unit.INSTANCE;
         MainActivity mainActivity = this.activity;
         int i = this.index;
         View view = this.view;
@@ -33,7 +36,7 @@ public final class SelectionStyler implements k.b_2 {
         switch (this.kind) {
             case 0:
                 Button button = (Button) obj;
-                l.a_2.e(button, "button");
+                Intrinsics.checkNotNullParameter(button, "button");
                 mainActivity.guardHours = i;
                 // The selection time is reset when a new index is chosen.
                 mainActivity.customGuardEndMs = 0L;
@@ -42,7 +45,7 @@ public final class SelectionStyler implements k.b_2 {
                 return result;
             default:
                 Button button2 = (Button) obj;
-                l.a_2.e(button2, "button");
+                Intrinsics.checkNotNullParameter(button2, "button");
                 Button button3 = (Button) view;
                 // This is called once per button, and equals decides which single button gets the
                 // selected look.

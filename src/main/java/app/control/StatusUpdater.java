@@ -8,6 +8,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.SortedMap;
 import java.util.TreeMap;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Applies one guard check to the activity. It stores the snapshot and card scan, recomputes the
@@ -94,7 +96,7 @@ public final class StatusUpdater implements Runnable {
         } else if (cards.isEmpty()) {
             status = "ALERT: no receiving cards";
         } else if (!receiving.isEmpty()) {
-            status = "ALERT: ".concat(c.g_2.q(receiving, ", ", null, null, null, 62));
+            status = "ALERT: ".concat(CollectionsKt.joinToString(receiving, ", ", "", "", -1, "...", null));
         } else if (readError != null) {
             status = "ALERT: config read failed: ".concat(readError);
         } else if (screen == null) {
@@ -110,7 +112,7 @@ public final class StatusUpdater implements Runnable {
             String current = input.selectedInput;
             status = "ALERT: no signal on selected input " + (current == null ? "--" : input.selectedInput);
         } else if (!missing.isEmpty()) {
-            status = "ALERT: signal missing " + c.g_2.q(missing, ", ", null, null, null, 62);
+            status = "ALERT: signal missing " + CollectionsKt.joinToString(missing, ", ", "", "", -1, "...", null);
         } else if (input.error != null) {
             status = "ALERT: input read failed: " + input.error;
         } else if (!alerts.isEmpty()) {
@@ -126,7 +128,7 @@ public final class StatusUpdater implements Runnable {
             selected = "--";
         }
 
-        mainActivity.refreshGuardStatus(status + "\n" + ("Now: ports " + portText + " | config " + MainActivity.configShortSummary(snapshot.config) + " | input " + selected + " | signal " + (q.g_2.t(c.g_2.q(input.signalInputs, ", ", null, null, null, 62)) ? "--" : c.g_2.q(input.signalInputs, ", ", null, null, null, 62))), alert);
+        mainActivity.refreshGuardStatus(status + "\n" + ("Now: ports " + portText + " | config " + MainActivity.configShortSummary(snapshot.config) + " | input " + selected + " | signal " + (StringsKt.isBlank(CollectionsKt.joinToString(input.signalInputs, ", ", "", "", -1, "...", null)) ? "--" : CollectionsKt.joinToString(input.signalInputs, ", ", "", "", -1, "...", null))), alert);
         MainActivity activity = this.activity;
         // Colour and text follow the same alert flag as the message above.
         activity.setStatus((alert ? activity.COLOR_ERROR : activity.COLOR_OK_GREEN), (alert ? "Guard alert" : "Guard normal"));

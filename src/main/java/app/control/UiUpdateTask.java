@@ -10,6 +10,8 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import kotlin.jvm.internal.Ref;
 
@@ -67,13 +69,13 @@ public final class UiUpdateTask implements Runnable {
                             int brightness = CollectionUtilsKt.coerceIn(intValue, mainActivity.brightnessMin, mainActivity.brightnessMin + mainActivity.brightnessSlider.getMax());
                             ProgressBar slider = mainActivity.brightnessSlider;
                             if (slider == null) {
-                                l.a_2.g("brightnessSlider");
+                                Intrinsics.throwUninitializedPropertyAccessException("brightnessSlider");
                                 throw null;
                             }
                             slider.setProgress(brightness - mainActivity.brightnessMin);
                             TextView label = mainActivity.brightnessLabel;
                             if (label == null) {
-                                l.a_2.g("brightnessLabel");
+                                Intrinsics.throwUninitializedPropertyAccessException("brightnessLabel");
                                 throw null;
                             }
                             label.setText(brightness + "%");
@@ -103,10 +105,10 @@ public final class UiUpdateTask implements Runnable {
                 if (!list.isEmpty()) {
                     TextView status = mainActivity.processorStatus;
                     if (status != null) {
-                        status.setText(c.g_2.q(list, "\n", null, null, null, 62));
+                        status.setText(CollectionsKt.joinToString(list, "\n", "", "", -1, "...", null));
                         mainActivity.setStatus(mainActivity.COLOR_OK_GREEN, "Status loaded");
                     } else {
-                        l.a_2.g("processorStatus");
+                        Intrinsics.throwUninitializedPropertyAccessException("processorStatus");
                     }
                 } else {
                     TextView status2 = mainActivity.processorStatus;
@@ -114,7 +116,7 @@ public final class UiUpdateTask implements Runnable {
                         status2.setText("No readable status from processor");
                         mainActivity.setStatus(mainActivity.COLOR_ERROR, "Read failed");
                     } else {
-                        l.a_2.g("processorStatus");
+                        Intrinsics.throwUninitializedPropertyAccessException("processorStatus");
                     }
                 }
                 List list2 = (List) this.payload4;
@@ -124,10 +126,10 @@ public final class UiUpdateTask implements Runnable {
                     if (!list.isEmpty()) {
                         TextView status3 = mainActivity.processorStatus;
                         if (status3 != null) {
-                            status3.append("\nUnread: ".concat(c.g_2.q(list2, ", ", null, null, null, 62)));
+                            status3.append("\nUnread: ".concat(CollectionsKt.joinToString(list2, ", ", "", "", -1, "...", null)));
                             return;
                         } else {
-                            l.a_2.g("processorStatus");
+                            Intrinsics.throwUninitializedPropertyAccessException("processorStatus");
                             throw null;
                         }
                     }

@@ -8,6 +8,10 @@ import android.widget.Spinner;
 import cz.calvotia.novastar.MainActivity;
 
 import java.util.List;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public final class UpgradeClickListener implements View.OnClickListener {
 
@@ -40,27 +44,27 @@ public final class UpgradeClickListener implements View.OnClickListener {
         String domain;
         int i = MainActivity.COLOR_BLUE;
         AlertDialog dialog = this.dialog;
-        l.a_2.b(dialog);
+        Intrinsics.checkNotNull(dialog);
         MainActivity mainActivity = this.activity;
         mainActivity.getClass();
         // The address checked and sent as the contact e-mail comes from urlField.
         String email = ViewFactory.trimmedText(this.urlField);
-        if (q.g_2.q(email, "@")) {
+        if (StringsKt.contains(email, "@", false)) {
             // domain is the text after the '@' at index at. An index of -1 leaves domain empty.
-            int at = q.g_2.s(email, "@", 0, false, 6);
+            int at = StringsKt.indexOf(email, "@", 0, false);
             if (at == -1) {
                 domain = "";
             } else {
                 String substring = email.substring(at + 1, email.length());
-                l.a_2.d(substring, "substring(...)");
+                Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
                 domain = substring;
             }
-            if (q.g_2.q(domain, ".")) {
+            if (StringsKt.contains(domain, ".", false)) {
                 int position = this.cardSpinner.getSelectedItemPosition();
                 List options = this.cards;
                 // A position outside 0..size-1, such as Spinner's -1 for no selection, uses
-                // c.g_2.n(options) instead. The option sent is that entry's a field.
-                String option = (String) ((b.b_2) (position >= 0 && position < options.size() ? options.get(position) : c.g_2.n(options))).a;
+                // CollectionsKt.first(options) instead. The option sent is that pair's first value.
+                String option = (String) ((Pair) (position >= 0 && position < options.size() ? options.get(position) : CollectionsKt.first(options))).getFirst();
                 EditText serverField = mainActivity.cloudUrlInput;
                 // Without a server field, the built-in default server is used.
                 String server = serverField != null ? ViewFactory.trimmedText(serverField) : "https://cloud.service.example";

@@ -1,5 +1,7 @@
 package app.control;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class UpgradeRequestResult {
     public final String requestId;
     public final String message;
@@ -18,7 +20,7 @@ public final class UpgradeRequestResult {
             return false;
         }
         UpgradeRequestResult upgradeRequestResult = (UpgradeRequestResult) obj;
-        return l.a_2.a(this.requestId, upgradeRequestResult.requestId) && l.a_2.a(this.message, upgradeRequestResult.message);
+        return Intrinsics.areEqual(this.requestId, upgradeRequestResult.requestId) && Intrinsics.areEqual(this.message, upgradeRequestResult.message);
     }
 
     @Override

@@ -6,13 +6,19 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Locale;
 import java.util.Map;
+import kotlin.Unit;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Each instance applies one formatting rule, chosen by kind. b formats a single value and c
  * formats a (bytes, device) pair. Kinds that a method does not handle fall through to its default
  * branch.
  */
-public final class ValueFormatter implements k.b_2, k.c_2 {
+public final class ValueFormatter implements Function1, Function2 {
     public final int kind;
 
     public ValueFormatter(int i) {
@@ -20,12 +26,12 @@ public final class ValueFormatter implements k.b_2, k.c_2 {
     }
 
     @Override
-    public final Object b(Object obj) {
+    public final Object invoke(Object obj) {
         switch (this.kind) {
             case 0:
                 Map.Entry entry = (Map.Entry) obj;
                 int i = MainActivity.COLOR_BLUE;
-                l.a_2.e(entry, "it");
+                Intrinsics.checkNotNullParameter(entry, "it");
                 Object key = entry.getKey();
                 Object value = entry.getValue();
                 // This gives "P1:x" with no space. Kind 3 gives the same text with a space after
@@ -34,24 +40,24 @@ public final class ValueFormatter implements k.b_2, k.c_2 {
             case 1:
                 Map.Entry entry2 = (Map.Entry) obj;
                 int i2 = MainActivity.COLOR_BLUE;
-                l.a_2.e(entry2, "it");
+                Intrinsics.checkNotNullParameter(entry2, "it");
                 return "P" + entry2.getKey();
             case 2:
                 LogicalWallModule logicalWallModule = (LogicalWallModule) obj;
                 int i3 = MainActivity.COLOR_BLUE;
-                l.a_2.e(logicalWallModule, "it");
+                Intrinsics.checkNotNullParameter(logicalWallModule, "it");
                 return logicalWallModule.index() + ":" + logicalWallModule.x() + ":" + logicalWallModule.y() + ":" + logicalWallModule.width() + ":" + logicalWallModule.height();
             case 3:
                 Map.Entry entry3 = (Map.Entry) obj;
                 int i4 = MainActivity.COLOR_BLUE;
-                l.a_2.e(entry3, "it");
+                Intrinsics.checkNotNullParameter(entry3, "it");
                 Object key2 = entry3.getKey();
                 Object value2 = entry3.getValue();
                 return "P" + key2 + ": " + value2;
             case 4:
                 ReceivingCardMonitor receivingCardMonitor = (ReceivingCardMonitor) obj;
                 int i5 = MainActivity.COLOR_BLUE;
-                l.a_2.e(receivingCardMonitor, "it");
+                Intrinsics.checkNotNullParameter(receivingCardMonitor, "it");
                 // The port is built into the format pattern and the index is padded to three
                 // digits, so port 2 with card 7 gives "P2#007".
                 String format = String.format("P" + receivingCardMonitor.port() + "#%03d", Arrays.copyOf(new Object[]{receivingCardMonitor.card()}, 1));
@@ -65,11 +71,11 @@ public final class ValueFormatter implements k.b_2, k.c_2 {
                 // getClass makes a null input throw here. Otherwise the value itself is ignored.
                 num.getClass();
                 int i7 = MainActivity.COLOR_BLUE;
-                return b.h_2.a;
+                return Unit.INSTANCE;
             case 7:
                 Map.Entry entry4 = (Map.Entry) obj;
                 int i8 = MainActivity.COLOR_BLUE;
-                l.a_2.e(entry4, "it");
+                Intrinsics.checkNotNullParameter(entry4, "it");
                 return "P" + entry4.getKey();
             case 8:
                 // Masking with 255 turns the signed byte into 0..255, so -1 becomes "ff". Kinds 9
@@ -91,26 +97,26 @@ public final class ValueFormatter implements k.b_2, k.c_2 {
     }
 
     @Override
-    public final Object c(Object obj, Object obj2) {
+    public final Object invoke(Object obj, Object obj2) {
         String hexString;
         byte[] data = (byte[]) obj;
         ControllerModel selected = (ControllerModel) obj2;
         switch (this.kind) {
             case 10:
-                l.a_2.e(data, "data");
-                l.a_2.e(selected, "selected");
-                return DisplayCommands.findNameByCode(c.f_2.m(data), DisplayCommands.getPresetItems(selected));
+                Intrinsics.checkNotNullParameter(data, "data");
+                Intrinsics.checkNotNullParameter(selected, "selected");
+                return DisplayCommands.findNameByCode(ArraysKt.firstOrNull(data), DisplayCommands.getPresetItems(selected));
             case 11:
-                l.a_2.e(data, "data");
-                l.a_2.e(selected, "selected");
+                Intrinsics.checkNotNullParameter(data, "data");
+                Intrinsics.checkNotNullParameter(selected, "selected");
                 return DisplayCommands.findFrameName(data, DisplayCommands.getPresetItems(selected));
             case 12:
-                l.a_2.e(data, "<unused var>");
-                l.a_2.e(selected, "<unused var>");
+                Intrinsics.checkNotNullParameter(data, "<unused var>");
+                Intrinsics.checkNotNullParameter(selected, "<unused var>");
                 return null;
             case 13:
-                l.a_2.e(data, "data");
-                l.a_2.e(selected, "<unused var>");
+                Intrinsics.checkNotNullParameter(data, "data");
+                Intrinsics.checkNotNullParameter(selected, "<unused var>");
                 // An empty payload gives null instead of a bare "ID " prefix.
                 if (data.length != 0) {
                     hexString = "ID ".concat(DisplayCommands.toHexString(data));
@@ -119,14 +125,14 @@ public final class ValueFormatter implements k.b_2, k.c_2 {
                 }
                 return hexString;
             case 14:
-                l.a_2.e(data, "data");
-                l.a_2.e(selected, "<unused var>");
+                Intrinsics.checkNotNullParameter(data, "data");
+                Intrinsics.checkNotNullParameter(selected, "<unused var>");
                 // At least four bytes are required, and any bytes after the fourth are ignored.
                 if (data.length < 4) {
                     return null;
                 }
                 // first four bytes, joined as a dotted address
-                Iterable firstBytes = c.o_2.a;
+                Iterable firstBytes = CollectionsKt.emptyList();
                 // Since length is at least 4 here, only the first branch or the all-bytes branch
                 // can run. Both yield four bytes.
                 if (4 < data.length) {
@@ -150,11 +156,11 @@ public final class ValueFormatter implements k.b_2, k.c_2 {
                         firstBytes = CollectionUtilsKt.singletonListOf(data[0]);
                     }
                 }
-                return c.g_2.q(firstBytes, ".", null, null, new ValueFormatter(21), 30);
+                return CollectionsKt.joinToString(firstBytes, ".", "", "", -1, "...", new ValueFormatter(21));
             case 15:
-                l.a_2.e(data, "data");
-                l.a_2.e(selected, "<unused var>");
-                Number firstByte = c.f_2.m(data);
+                Intrinsics.checkNotNullParameter(data, "data");
+                Intrinsics.checkNotNullParameter(selected, "<unused var>");
+                Number firstByte = ArraysKt.firstOrNull(data);
                 if (firstByte != null) {
                     // This scales 0..255 onto 0..100, so 255 gives "100%" and 0 gives "0%". An
                     // empty payload gives null.
@@ -162,21 +168,21 @@ public final class ValueFormatter implements k.b_2, k.c_2 {
                 }
                 return null;
             case 17:
-                l.a_2.e(data, "data");
-                l.a_2.e(selected, "selected");
+                Intrinsics.checkNotNullParameter(data, "data");
+                Intrinsics.checkNotNullParameter(selected, "selected");
                 return DisplayCommands.findFrameName(data, DisplayCommands.getTestPatterns(selected));
             case 18:
-                l.a_2.e(data, "data");
-                l.a_2.e(selected, "selected");
-                return DisplayCommands.findNameByCode(c.f_2.m(data), DisplayCommands.getLayerInputItems(selected));
+                Intrinsics.checkNotNullParameter(data, "data");
+                Intrinsics.checkNotNullParameter(selected, "selected");
+                return DisplayCommands.findNameByCode(ArraysKt.firstOrNull(data), DisplayCommands.getLayerInputItems(selected));
             case 19:
-                l.a_2.e(data, "data");
-                l.a_2.e(selected, "selected");
+                Intrinsics.checkNotNullParameter(data, "data");
+                Intrinsics.checkNotNullParameter(selected, "selected");
                 Integer readStatusByte = DisplayCommands.readStatusByte(data);
                 return readStatusByte != null ? DisplayCommands.getSourceName(selected, readStatusByte.intValue()) : null;
             default:
-                l.a_2.e(data, "<unused var>");
-                l.a_2.e(selected, "<unused var>");
+                Intrinsics.checkNotNullParameter(data, "<unused var>");
+                Intrinsics.checkNotNullParameter(selected, "<unused var>");
                 return null;
         }
     }

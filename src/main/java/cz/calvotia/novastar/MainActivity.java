@@ -85,17 +85,6 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import b.b_2;
-import b.e_2;
-
-import c.f_2;
-import c.g_2;
-import c.h_2;
-import c.i_2;
-import c.o_2;
-import c.p_2;
-import c.u;
-
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -112,13 +101,25 @@ import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import l.a_2;
-
-import q.m_2;
-import q.n;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.collections.MapsKt;
+import kotlin.collections.SlidingWindowKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.IntRange;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 /**
  * Accent palette. COLOR_RED has the same value as the literal Color.rgb(255, 80, 80) used for
@@ -191,14 +192,14 @@ public final class MainActivity extends Activity {
      * through it.
      */
     public final Handler handler = new Handler(Looper.getMainLooper());
-    public final e_2 devicePolicyManager = new e_2(new ScreenActionHandler(this, 13));
-    public final e_2 adminComponent = new e_2(new ScreenActionHandler(this, 17));
-    public final e_2 tokenStore = new e_2(new ScreenActionHandler(this, 22));
+    public final Lazy devicePolicyManager = LazyKt.lazy(new ScreenActionHandler(this, 13));
+    public final Lazy adminComponent = LazyKt.lazy(new ScreenActionHandler(this, 17));
+    public final Lazy tokenStore = LazyKt.lazy(new ScreenActionHandler(this, 22));
     public ControllerModel model = ControllerModel.VX1000;
     public LicenseMode mode = LicenseMode.LOCKED;
-    public Map baselineSummary = p_2.a;
+    public Map baselineSummary = MapsKt.emptyMap();
     public String activeConfigSummary = "--";
-    public List watchedSignals = o_2.a;
+    public List watchedSignals = CollectionsKt.emptyList();
     /**
      * Default guard length; it matches the 72h choice offered in the Event guard row.
      */
@@ -207,7 +208,7 @@ public final class MainActivity extends Activity {
     public CharSequence firstReadbackText = "First receiving card readback\nTemperature: --\nVoltage: --";
     public ConfigScreenReadback configReadback = new ConfigScreenReadback(null, null, null, null, null, null, null, null, null, null, null, 4095);
     public String configScreenText = "Config screen\nReadback not requested yet.";
-    public List receivingCards = o_2.a;
+    public List receivingCards = CollectionsKt.emptyList();
     public int serviceGridSourceIndex = 1;
     /**
      * Same default as the fallback for "service_grid_node_host" in onCreate; keep the two equal.
@@ -234,7 +235,7 @@ public final class MainActivity extends Activity {
      * from bad input.
      */
     public static int readInt(EditText text) {
-        Integer integer = n.o(text.getText().toString());
+        Integer integer = StringsKt.toIntOrNull(text.getText().toString());
         return integer != null ? integer.intValue() : 0;
     }
 
@@ -268,16 +269,10 @@ public final class MainActivity extends Activity {
         // "-3" gives -3. Text with no digits, such as "unknown", gives NaN, and NaN > 80 is false,
         // so such values never raise an alert.
         Pattern pattern = Pattern.compile("-?\\d+(?:\\.\\d+)?");
-        Matcher matcher = pattern.matcher(input);
-        q.e_2 match;
-        if (!matcher.find(0)) {
-            match = null;
-        } else {
-            match = new q.e_2(matcher, input);
-        }
+        MatchResult match = new Regex(pattern).find(input, 0);
         if (match != null) {
-            String group = match.a.group();
-            Double value = m_2.m(group);
+            String group = match.getValue();
+            Double value = StringsKt.toDoubleOrNull(group);
             if (value != null) {
                 return value;
             }
@@ -299,7 +294,7 @@ public final class MainActivity extends Activity {
      */
     public static void applyToButtons(View view, SelectionStyler action) {
         if (view instanceof Button) {
-            action.b(view);
+            action.invoke(view);
         }
         if (view instanceof LinearLayout) {
             ViewGroup group = (LinearLayout) view;
@@ -404,7 +399,7 @@ public final class MainActivity extends Activity {
 
     public static String formatCounts(Map map) {
         // Entries are joined by two spaces. ValueFormatter(0) formats each entry.
-        return g_2.q(map.entrySet(), "  ", null, null, new ValueFormatter(0), 30);
+        return CollectionsKt.joinToString(map.entrySet(), "  ", "", "", -1, "...", new ValueFormatter(0));
     }
 
     /**
@@ -437,11 +432,11 @@ public final class MainActivity extends Activity {
      * and bottom may still be null inside the string.
      */
     public static String configFingerprint(ConfigScreenReadback config) {
-        if (!a_2.a(config.status, "ERROR") && config.windowX != null && config.windowY != null && config.windowWidth != null && config.windowHeight != null) {
+        if (!Intrinsics.areEqual(config.status, "ERROR") && config.windowX != null && config.windowY != null && config.windowWidth != null && config.windowHeight != null) {
             Object[] parts = new Object[7];
             // Modules are joined with ";", and the seven parts below are joined with "|", so the
             // field order decides the resulting string.
-            String modules = g_2.q(CollectionUtilsKt.modules(config), ";", null, null, new ValueFormatter(2), 30);
+            String modules = CollectionsKt.joinToString(CollectionUtilsKt.modules(config), ";", "", "", -1, "...", new ValueFormatter(2));
             Integer right = config.windowRight;
             Integer bottom = config.windowBottom;
             parts[0] = config.windowX;
@@ -451,7 +446,7 @@ public final class MainActivity extends Activity {
             parts[4] = right;
             parts[5] = bottom;
             parts[6] = modules;
-            return g_2.q(h_2.l(parts), "|", null, null, null, 62);
+            return CollectionsKt.joinToString(CollectionsKt.listOf(parts), "|", "", "", -1, "...", null);
         }
         return null;
     }
@@ -460,7 +455,7 @@ public final class MainActivity extends Activity {
      * The factory creates the field view. It is given a fixed height of 46 dp, sits 5 dp under its
      * muted bold label, and fills the width.
      */
-    public final LinearLayout labeledField(String label, k.a_2 factory) {
+    public final LinearLayout labeledField(String label, Function0 factory) {
         LinearLayout layout = ViewFactory.linearLayout(this, 1);
         TextView view = new TextView(this);
         view.setText(label);
@@ -468,7 +463,7 @@ public final class MainActivity extends Activity {
         view.setTypeface(Typeface.DEFAULT, 1);
         view.setTextColor(TEXT_MUTED);
         layout.addView(view);
-        View field = (View) factory.a();
+        View field = (View) factory.invoke();
         ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(-1, dp(46));
         params.setMargins(0, dp(5), 0, 0);
         layout.addView(field, params);
@@ -482,16 +477,16 @@ public final class MainActivity extends Activity {
      */
     public final LinearLayout layerUpdateControls() {
         LinearLayout layout = ViewFactory.linearLayout(this, 1);
-        b_2[] fields = new b_2[9];
-        fields[0] = new b_2("Layer 0-2", "0");
-        fields[1] = new b_2("Card 0-7", "0");
-        b_2 priority = new b_2("Priority 0-2", "0");
-        b_2 connector = new b_2("Connector hex", "61");
-        b_2 x = new b_2("X", "0");
-        b_2 y = new b_2("Y", "0");
-        b_2 width = new b_2("Width", "1920");
-        b_2 height = new b_2("Height", "1080");
-        b_2 opacity = new b_2("Opacity", "100");
+        Pair[] fields = new Pair[9];
+        fields[0] = new Pair("Layer 0-2", "0");
+        fields[1] = new Pair("Card 0-7", "0");
+        Pair priority = new Pair("Priority 0-2", "0");
+        Pair connector = new Pair("Connector hex", "61");
+        Pair x = new Pair("X", "0");
+        Pair y = new Pair("Y", "0");
+        Pair width = new Pair("Width", "1920");
+        Pair height = new Pair("Height", "1080");
+        Pair opacity = new Pair("Opacity", "100");
         fields[2] = priority;
         fields[3] = connector;
         fields[4] = x;
@@ -499,11 +494,11 @@ public final class MainActivity extends Activity {
         fields[6] = width;
         fields[7] = height;
         fields[8] = opacity;
-        Iterable iterable = h_2.l(fields);
-        ArrayList inputs = new ArrayList<>(i_2.m(iterable));
-        for (b_2 field : (Iterable<b_2>) iterable) {
-            String hint = (String) field.a;
-            String value = (String) field.b;
+        Iterable iterable = CollectionsKt.listOf(fields);
+        ArrayList inputs = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(iterable, 10));
+        for (Pair field : (Iterable<Pair>) iterable) {
+            String hint = (String) field.getFirst();
+            String value = (String) field.getSecond();
             EditText text = new EditText(this);
             text.setHint(hint);
             text.setText(value);
@@ -535,7 +530,7 @@ public final class MainActivity extends Activity {
                 if (ordinal != 2) {
                     if (ordinal != 3) {
                         if (ordinal != 4) {
-                            throw new b.a_2();
+                            throw new NoWhenBranchMatchedException();
                         }
                         color = COLOR_CORAL;
                     } else {
@@ -588,16 +583,16 @@ public final class MainActivity extends Activity {
      * Each option pairs a request key (a) with its visible label (b).
      */
     public final void showUpgradeDialog() {
-        b_2 local = new b_2("android_local", "Android Local - full local control");
-        b_2 cloud = new b_2("android_cloud", "Android Cloud - tablet with cloud access");
-        b_2 node = new b_2("node", "Node / Raspberry - full guard system");
+        Pair local = new Pair("android_local", "Android Local - full local control");
+        Pair cloud = new Pair("android_cloud", "Android Cloud - tablet with cloud access");
+        Pair node = new Pair("node", "Node / Raspberry - full guard system");
         // Ordinal 2 offers cloud and node, ordinals 3 and 4 offer node only, and every other mode
         // offers all three. Spinner positions line up with options because labels are built from
         // the same list in the same order.
         int ordinal = mode.ordinal();
-        List options = ordinal != 2 ? ordinal != 3 ? ordinal != 4 ? h_2.l(new b_2[]{local, cloud, node})
+        List options = ordinal != 2 ? ordinal != 3 ? ordinal != 4 ? CollectionsKt.listOf(new Pair[]{local, cloud, node})
                 : CollectionUtilsKt.singletonListOf(node) : CollectionUtilsKt.singletonListOf(node)
-                : h_2.l(new b_2[]{cloud, node});
+                : CollectionsKt.listOf(new Pair[]{cloud, node});
         LinearLayout layout = ViewFactory.linearLayout(this, 1);
         layout.setPadding(dp(8), dp(6), dp(8), 0);
         TextView view = new TextView(this);
@@ -615,10 +610,10 @@ public final class MainActivity extends Activity {
         view.setPadding(dp(4), 0, dp(4), dp(8));
         layout.addView(view);
         Spinner spinner = new Spinner(this);
-        ArrayList labels = new ArrayList<>(i_2.m(options));
+        ArrayList labels = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(options, 10));
         Iterator iterator = options.iterator();
         while (iterator.hasNext()) {
-            labels.add((String) ((b_2) iterator.next()).b);
+            labels.add((String) ((Pair) iterator.next()).getSecond());
         }
         spinner.setAdapter(new ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, labels));
         spinner.setBackground(inputBackground(COLOR_CYAN));
@@ -637,7 +632,7 @@ public final class MainActivity extends Activity {
         noteInput.setGravity(51);
         // Only name and e-mail go through this loop at 48 dp. The note is added afterwards at 92
         // dp so that it stays last and taller.
-        for (EditText text : (List<EditText>) h_2.l(texts)) {
+        for (EditText text : (List<EditText>) CollectionsKt.listOf(texts)) {
             ViewGroup.MarginLayoutParams fieldParams = new LinearLayout.LayoutParams(-1, dp(48));
             fieldParams.setMargins(0, 0, 0, dp(8));
             layout.addView(text, fieldParams);
@@ -701,18 +696,18 @@ public final class MainActivity extends Activity {
      * other case the method returns without sending.
      */
     public final void reportEvent(String action, String label, String host, int port, Map extra) {
-        b_2[] fields = new b_2[7];
-        fields[0] = new b_2("source", debugSource);
-        fields[1] = new b_2("action", action);
-        fields[2] = new b_2("label", label);
+        Pair[] fields = new Pair[7];
+        fields[0] = new Pair("source", debugSource);
+        fields[1] = new Pair("action", action);
+        fields[2] = new Pair("label", label);
         String modelLabel = model.label;
-        fields[3] = new b_2("model", modelLabel);
-        fields[4] = new b_2("host", host);
+        fields[3] = new Pair("model", modelLabel);
+        fields[4] = new Pair("host", host);
         String portText = String.valueOf(port);
-        fields[5] = new b_2("port", portText);
+        fields[5] = new Pair("port", portText);
         String timestamp = String.valueOf(System.currentTimeMillis());
-        fields[6] = new b_2("timestampMs", timestamp);
-        LinkedHashMap payload = c.r.l(fields);
+        fields[6] = new Pair("timestampMs", timestamp);
+        LinkedHashMap payload = MapsKt.linkedMapOf(fields);
         // extra is merged after the base fields, so a key already in extra replaces the base value
         // with the same name.
         payload.putAll(extra);
@@ -720,7 +715,7 @@ public final class MainActivity extends Activity {
             return;
         }
         String token = tokenStore().getToken();
-        if (q.g_2.t(token)) {
+        if (StringsKt.isBlank(token)) {
             return;
         }
         EditText urlInput = this.cloudUrlInput;
@@ -734,7 +729,7 @@ public final class MainActivity extends Activity {
         try {
             // Any exception from posting is swallowed, so reporting never interrupts the action
             // that called it.
-            remoteClient.sendDebugLog(!q.g_2.t(cloudUrl) ? cloudUrl : defaultUrl, token, payload);
+            remoteClient.sendDebugLog(!StringsKt.isBlank(cloudUrl) ? cloudUrl : defaultUrl, token, payload);
         } catch (Throwable ignored) {}
     }
 
@@ -816,7 +811,7 @@ public final class MainActivity extends Activity {
                     cardCount = 0;
                     break;
                 default:
-                    throw new b.a_2();
+                    throw new NoWhenBranchMatchedException();
             }
             int card = 0;
             while (card < cardCount) {
@@ -852,7 +847,7 @@ public final class MainActivity extends Activity {
                 Object brightness;
                 try {
                     byte[] data = client.exchange(host, port, DisplayCommands.readFrame(1, DisplayCommands.cardAddress(portIndex, card), "01000002"), 900).data();
-                    Byte first = f_2.m(data);
+                    Byte first = ArraysKt.firstOrNull(data);
                     if (first != null) {
                         // Scales the first response byte from 0..255 to a percentage, e.g. 128 *
                         // 100 / 255 = 50.2, rounded to 50.
@@ -918,7 +913,7 @@ public final class MainActivity extends Activity {
                 portSummary = "--";
             } else {
                 Set set = sorted.entrySet();
-                portSummary = g_2.q(set, ", ", null, null, new ValueFormatter(1), 30);
+                portSummary = CollectionsKt.joinToString(set, ", ", "", "", -1, "...", new ValueFormatter(1));
             }
             configResult = ConfigScreenReadback.withPort(DisplayCommands.parseDeviceInfo(response.data()), portSummary);
         } catch (Throwable e1) {
@@ -932,7 +927,7 @@ public final class MainActivity extends Activity {
         Throwable configError2 = b.Result.exceptionOrNull(configResult);
         String noMessage = null;
         String configErrorMessage = configError2 != null ? configError2.getMessage() : null;
-        Object empty = o_2.a;
+        Object empty = CollectionsKt.emptyList();
         Iterator iterator = DisplayCommands.getInfoFields(model).iterator();
         Object found;
         InfoField field;
@@ -945,13 +940,13 @@ public final class MainActivity extends Activity {
             }
             found = iterator.next();
             field = (InfoField) found;
-        } while (!a_2.a(field.label, "Input") && !a_2.a(field.label, "Input L1"));
+        } while (!Intrinsics.areEqual(field.label, "Input") && !Intrinsics.areEqual(field.label, "Input L1"));
         InfoField inputField = (InfoField) found;
         Object inputResult;
         if (inputField != null) {
             try {
                 QueryResult response = client.exchange(host, port, inputField.request, 1200);
-                inputResult = (String) inputField.parser.c(response.data(), model);
+                inputResult = (String) inputField.parser.invoke(response.data(), model);
             } catch (Throwable e3) {
                 inputResult = new b.Failure(e3);
             }
@@ -979,7 +974,7 @@ public final class MainActivity extends Activity {
         }
         String inputName = (String) (inputResult instanceof b.Failure ? null : inputResult);
         // A blank input name counts as unknown.
-        if (inputName == null || q.g_2.t(inputName)) {
+        if (inputName == null || StringsKt.isBlank(inputName)) {
             inputName = null;
         }
         // When the signal read fails, an empty list stands in for it.
@@ -1010,7 +1005,7 @@ public final class MainActivity extends Activity {
                 activeSignals.add(item);
             }
         }
-        ArrayList activeNames = new ArrayList<>(i_2.m(activeSignals));
+        ArrayList activeNames = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(activeSignals, 10));
         for (InputSignalMonitor signal : (ArrayList<InputSignalMonitor>) activeSignals) {
             activeNames.add(signal.label);
         }
@@ -1038,10 +1033,10 @@ public final class MainActivity extends Activity {
                 if (cloudMode) {
                     EditText agentInput = this.cloudAgentInput;
                     if (agentInput == null) {
-                        a_2.g("cloudAgentInput");
-                        // a_2.g is called with the field name and the method then throws, so a
-                        // missing cloudAgentInput here ends the call with an exception rather than
-                        // a silent skip.
+                        Intrinsics.throwUninitializedPropertyAccessException("cloudAgentInput");
+                        // throwUninitializedPropertyAccessException is called with the field name
+                        // and the method then throws, so a missing cloudAgentInput here ends the
+                        // call with an exception rather than a silent skip.
                         throw null;
                     }
                     statusView.setText("Cloud command queued\nAgent: " + ViewFactory.trimmedText(agentInput));
@@ -1070,12 +1065,12 @@ public final class MainActivity extends Activity {
      * Reads the cluster grid size, clamps each side to 1..8 and writes the normalized values back
      * to both the fields and their stored copies.
      */
-    public final b_2 readClusterSize() {
+    public final Pair readClusterSize() {
         EditText colsInput = serviceGridClusterCols;
         int rows = 2;
         int columns;
         if (colsInput != null) {
-            Integer parsed = n.o(q.g_2.y(colsInput.getText().toString()).toString());
+            Integer parsed = StringsKt.toIntOrNull(StringsKt.trim(colsInput.getText().toString()).toString());
             // Example: "12" becomes 8, "0" becomes 1, and text that does not parse becomes 2. The
             // stored value is used only when the field does not exist.
             columns = parsed != null ? CollectionUtilsKt.coerceIn(parsed.intValue(), 1, 8) : 2;
@@ -1085,7 +1080,7 @@ public final class MainActivity extends Activity {
         clusterColumns = columns;
         EditText rowsInput = serviceGridClusterRows;
         if (rowsInput != null) {
-            Integer parsed = n.o(q.g_2.y(rowsInput.getText().toString()).toString());
+            Integer parsed = StringsKt.toIntOrNull(StringsKt.trim(rowsInput.getText().toString()).toString());
             if (parsed != null) {
                 rows = CollectionUtilsKt.coerceIn(parsed.intValue(), 1, 8);
             }
@@ -1102,7 +1097,7 @@ public final class MainActivity extends Activity {
             rowsView.setText(String.valueOf(clusterRows));
         }
         // Pair of (columns, rows).
-        return new b_2(Integer.valueOf(clusterColumns), Integer.valueOf(clusterRows));
+        return new Pair(Integer.valueOf(clusterColumns), Integer.valueOf(clusterRows));
     }
 
     /**
@@ -1165,17 +1160,17 @@ public final class MainActivity extends Activity {
             byte[] redFrame = DisplayCommands.parseHex("55 AA 00 80 FE 00 01 FF FF FF 01 00 01 01 00 02 01 00 02 59 59");
             byte[] lineFrame = DisplayCommands.parseHex("55 AA 00 80 FE 00 01 FF FF FF 01 00 01 01 00 02 01 00 06 61 59");
             for (CommandOption normal : (List<CommandOption>) commands) {
-                if (a_2.a(normal.label, "Normal")) {
+                if (Intrinsics.areEqual(normal.label, "Normal")) {
                     for (CommandOption black : (List<CommandOption>) commands) {
-                        if (a_2.a(black.label, "Black")) {
+                        if (Intrinsics.areEqual(black.label, "Black")) {
                             byte[] normalFrame;
                             // Every Lite test sends prepareFrame first. Red and Line also send the
                             // model's Normal frame before their own frame.
-                            List liteTests = h_2.l(new CommandOption[]{new CommandOption("Black", null, null,
-                                    h_2.l(new byte[][]{prepareFrame, black.command}), 6),
-                                    new CommandOption("Red", null, null, h_2.l(new byte[][]{prepareFrame, normalFrame = normal.command, redFrame}), 6),
-                                    new CommandOption("Line", null, null, h_2.l(new byte[][]{prepareFrame, normalFrame, lineFrame}), 6),
-                                    new CommandOption("Normal", null, null, h_2.l(new byte[][]{prepareFrame, normalFrame}), 6)});
+                            List liteTests = CollectionsKt.listOf(new CommandOption[]{new CommandOption("Black", null, null,
+                                    CollectionsKt.listOf(new byte[][]{prepareFrame, black.command}), 6),
+                                    new CommandOption("Red", null, null, CollectionsKt.listOf(new byte[][]{prepareFrame, normalFrame = normal.command, redFrame}), 6),
+                                    new CommandOption("Line", null, null, CollectionsKt.listOf(new byte[][]{prepareFrame, normalFrame, lineFrame}), 6),
+                                    new CommandOption("Normal", null, null, CollectionsKt.listOf(new byte[][]{prepareFrame, normalFrame}), 6)});
                             int pink = COLOR_PINK;
                             controlsLayout.addView(sectionCard("Lite tests", pink, buttonGrid(pink, "Lite test", liteTests)));
                             return;
@@ -1234,7 +1229,7 @@ public final class MainActivity extends Activity {
             guardView.setBackground(inputBackground(red));
             eventGuardStatus = guardView;
             guardColumn.addView(guardView, new LinearLayout.LayoutParams(-1, -2));
-            Iterable hourOptions = h_2.l(new Integer[]{24, 48, 72});
+            Iterable hourOptions = CollectionsKt.listOf(new Integer[]{24, 48, 72});
             LinearLayout hoursRow = ViewFactory.linearLayout(this, 0);
             for (Number number : (Iterable<Number>) hourOptions) {
                 int hours = number.intValue();
@@ -1303,15 +1298,15 @@ public final class MainActivity extends Activity {
             configColumn.addView(mappingRow);
             ArrayList sources = DisplayCommands.getSourceOptions(model);
             if (!sources.isEmpty()) {
-                ArrayList indexes = new ArrayList<>(i_2.m(sources));
+                ArrayList indexes = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(sources, 10));
                 for (InputSourceOption source : (ArrayList<InputSourceOption>) sources) {
                     indexes.add(Integer.valueOf(source.index));
                 }
                 // A saved grid source the current model does not offer is replaced with one taken
                 // from this model's source list.
                 if (!indexes.contains(serviceGridSourceIndex)) {
-                    InputSourceOption first = (InputSourceOption) g_2.o(sources);
-                    serviceGridSourceIndex = first != null ? first.index : ((InputSourceOption) g_2.n(sources)).index;
+                    InputSourceOption last = (InputSourceOption) CollectionsKt.lastOrNull(sources);
+                    serviceGridSourceIndex = last != null ? last.index : ((InputSourceOption) CollectionsKt.first(sources)).index;
                 }
                 LinearLayout gridColumn = ViewFactory.linearLayout(this, 1);
                 gridColumn.setPadding(0, dp(10), 0, 0);
@@ -1375,26 +1370,26 @@ public final class MainActivity extends Activity {
         }
         ControllerModel currentModel = model;
         boolean noPresets = currentModel.presetsUnsupported();
-        List empty = o_2.a;
+        List empty = CollectionsKt.emptyList();
         List presets;
         if (noPresets) {
             presets = empty;
         } else if (currentModel.isHSeries()) {
             // coerceIn(10, 1, 32) always gives 10, so ten presets are built. presetId is
             // zero-based while the label is one-based, e.g. index 0 gives "Preset 1".
-            o.a_2 range = CollectionUtilsKt.until(0, CollectionUtilsKt.coerceIn(10, 1, 32));
-            ArrayList options = new ArrayList<>(i_2.m(range));
+            IntRange range = CollectionUtilsKt.until(0, CollectionUtilsKt.coerceIn(10, 1, 32));
+            ArrayList options = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(range, 10));
             presets = options;
-            Iterator iterator = range.iterator();
-            while (((o.b_2) iterator).c) {
-                int index = ((o.b_2) iterator).a();
+            IntIterator iterator = range.iterator();
+            while (iterator.hasNext()) {
+                int index = iterator.nextInt();
                 String label = "Preset " + (index + 1);
                 options.add(new CommandOption(label, null,
                         DisplayCommands.openApiRequest("/open/api/preset/play", "{\"presetId\":" + index + ",\"screenId\":0,\"deviceId\":0}"), null,
                         10));
             }
         } else if (currentModel == ControllerModel.VX4S) {
-            presets = h_2.l(new CommandOption[]{new CommandOption("Preset 1",
+            presets = CollectionsKt.listOf(new CommandOption[]{new CommandOption("Preset 1",
                     DisplayCommands.parseHex("55 AA 00 2E FE 00 00 00 00 00 01 00 70 00 20 02 01 00 00 15 57"), null, null, 12),
                     new CommandOption("Preset 2", DisplayCommands.parseHex("55 AA 00 2E FE 00 00 00 00 00 01 00 70 00 20 02 01 00 01 16 57"), null,
                     null, 12),
@@ -1415,14 +1410,14 @@ public final class MainActivity extends Activity {
                     new CommandOption("Preset 10", DisplayCommands.parseHex("55 AA 00 95 FE 00 00 00 00 00 01 00 70 00 20 02 01 00 09 85 57"), null,
                     null, 12)});
         } else {
-            o.a_2 range = CollectionUtilsKt.until(0, CollectionUtilsKt.coerceIn(10, 1, 32));
-            ArrayList options = new ArrayList<>(i_2.m(range));
-            Iterator iterator = range.iterator();
-            while (((o.b_2) iterator).c) {
-                int index = ((o.b_2) iterator).a();
+            IntRange range = CollectionUtilsKt.until(0, CollectionUtilsKt.coerceIn(10, 1, 32));
+            ArrayList options = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(range, 10));
+            IntIterator iterator = range.iterator();
+            while (iterator.hasNext()) {
+                int index = iterator.nextInt();
                 // Preset frame without checksum; the checksum is appended below
                 byte[] frame = {85, -86, 0, 0, -2, 0, 0, 0, 0, 0, 1, 0, 0, 1, 81, 19, 1, 0, (byte) index};
-                options.add(new CommandOption("Preset " + (index + 1), f_2.o(frame, DisplayCommands.checksum(frame)), null, null, 12));
+                options.add(new CommandOption("Preset " + (index + 1), ArraysKt.plus(frame, DisplayCommands.checksum(frame)), null, null, 12));
             }
             presets = options;
         }
@@ -1437,15 +1432,15 @@ public final class MainActivity extends Activity {
         } else {
             // Four layers with an On and an Off option each gives eight buttons, in the order L1
             // On, L1 Off, L2 On and so on.
-            o.a_2 range = CollectionUtilsKt.until(0, 4);
+            IntRange range = CollectionUtilsKt.until(0, 4);
             layerPower = new ArrayList<>();
-            Iterator iterator = range.iterator();
-            while (((o.b_2) iterator).c) {
-                int layer = ((o.b_2) iterator).a();
+            IntIterator iterator = range.iterator();
+            while (iterator.hasNext()) {
+                int layer = iterator.nextInt();
                 int number = layer + 1;
                 CommandOption onOption = DisplayCommands.writeSourceItem("L" + number + " On", layer, 0);
                 String offLabel = "L" + number + " Off";
-                layerPower.addAll(h_2.l(new CommandOption[]{onOption,
+                layerPower.addAll(CollectionsKt.listOf(new CommandOption[]{onOption,
                         new CommandOption(offLabel, null,
                         DisplayCommands.openApiRequest("/open/api/layer/writeSource",
                         "{\"screenId\":0,\"deviceId\":0,\"layerId\":" + layer
@@ -1463,18 +1458,18 @@ public final class MainActivity extends Activity {
         } else {
             // The window coordinates assume a 1920x1080 canvas, e.g. Center 1/2 is 960x540 at
             // (480, 270).
-            Iterable windows = h_2.l(new HLayerWindow[]{new HLayerWindow("Full", 0, 0, 1920, 1080),
+            Iterable windows = CollectionsKt.listOf(new HLayerWindow[]{new HLayerWindow("Full", 0, 0, 1920, 1080),
                     new HLayerWindow("Left 1/2", 0, 0, 960, 1080), new HLayerWindow("Right 1/2", 960, 0, 960, 1080),
                     new HLayerWindow("Top 1/2", 0, 0, 1920, 540), new HLayerWindow("Bottom 1/2", 0, 540, 1920, 540),
                     new HLayerWindow("Center 1/2", 480, 270, 960, 540), new HLayerWindow("Top Left 1/4", 0, 0, 960, 540),
                     new HLayerWindow("Bottom Right 1/4", 960, 540, 960, 540)});
-            o.a_2 range = CollectionUtilsKt.until(0, 4);
+            IntRange range = CollectionUtilsKt.until(0, 4);
             layerResize = new ArrayList<>();
-            Iterator iterator = range.iterator();
+            IntIterator iterator = range.iterator();
             // Every window for every layer gives 4 x 8 = 32 options, grouped by layer.
-            while (((o.b_2) iterator).c) {
-                int layer = ((o.b_2) iterator).a();
-                ArrayList layerOptions = new ArrayList<>(i_2.m(windows));
+            while (iterator.hasNext()) {
+                int layer = iterator.nextInt();
+                ArrayList layerOptions = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(windows, 10));
                 for (HLayerWindow window : (Iterable<HLayerWindow>) windows) {
                     String label = "L" + (layer + 1) + " " + window.label;
                     layerOptions.add(new CommandOption(label, null,
@@ -1495,7 +1490,7 @@ public final class MainActivity extends Activity {
         if (pipModel != vx4s) {
             pipOptions = empty;
         } else {
-            pipOptions = h_2.l(new CommandOption[]{new CommandOption("PIP Off",
+            pipOptions = CollectionsKt.listOf(new CommandOption[]{new CommandOption("PIP Off",
                     DisplayCommands.parseHex("55 AA 00 00 FE FF 00 00 00 00 01 00 30 00 20 02 01 00 00 A6 57"), null, null, 12),
                     new CommandOption("PIP On", DisplayCommands.parseHex("55 AA 00 00 FE FF 00 00 00 00 01 00 30 00 20 02 01 00 01 A7 57"), null,
                     null, 12)});
@@ -1507,7 +1502,7 @@ public final class MainActivity extends Activity {
         ControllerModel scalingModel = model;
         List scalingOptions = empty;
         if (scalingModel == vx4s) {
-            scalingOptions = h_2.l(new CommandOption[]{new CommandOption("Scaling Disable",
+            scalingOptions = CollectionsKt.listOf(new CommandOption[]{new CommandOption("Scaling Disable",
                     DisplayCommands.parseHex("55 AA 00 00 FE FF 00 00 00 00 01 00 00 00 20 02 01 00 00 76 57"), null, null, 12),
                     new CommandOption("Scaling Custom", DisplayCommands.parseHex("55 AA 00 00 FE FF 00 00 00 00 01 00 00 00 20 02 01 00 01 77 57"),
                     null, null, 12),
@@ -1537,24 +1532,24 @@ public final class MainActivity extends Activity {
         List list;
         switch (model.ordinal()) {
             case 0:
-                list = g_2.r(new o.c_2(1, 4, 1));
+                list = CollectionsKt.toList(new IntRange(1, 4));
                 break;
             case 1:
             case 2:
-                list = g_2.r(new o.c_2(1, 10, 1));
+                list = CollectionsKt.toList(new IntRange(1, 10));
                 break;
             case 3:
-                list = g_2.r(new o.c_2(1, 16, 1));
+                list = CollectionsKt.toList(new IntRange(1, 16));
                 break;
             case 4:
             case 5:
             case 6:
             case 7:
             case 8:
-                list = o_2.a;
+                list = CollectionsKt.emptyList();
                 break;
             default:
-                throw new b.a_2();
+                throw new NoWhenBranchMatchedException();
         }
         return list;
     }
@@ -1572,13 +1567,13 @@ public final class MainActivity extends Activity {
         if (currentMode != LicenseMode.LOCKED && currentMode != LicenseMode.LITE) {
             models = ControllerModel.ALL;
         } else {
-            models = h_2.l(new ControllerModel[]{ControllerModel.VX1000, ControllerModel.MCTRL4K});
+            models = CollectionsKt.listOf(new ControllerModel[]{ControllerModel.VX1000, ControllerModel.MCTRL4K});
         }
         if (!models.contains(model)) {
             model = ControllerModel.VX1000;
         }
         Spinner spinner = this.modelSpinner;
-        ArrayList labels = new ArrayList<>(i_2.m(models));
+        ArrayList labels = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(models, 10));
         Iterator iterator = models.iterator();
         while (iterator.hasNext()) {
             labels.add(((ControllerModel) iterator.next()).label);
@@ -1634,7 +1629,7 @@ public final class MainActivity extends Activity {
                 .putString("selected_model", model.name());
         EditText hostField = hostInput;
         SharedPreferences.Editor editor5 = editor4.putString("processor_host",
-                q.g_2.y(hostField.getText().toString()).toString());
+                StringsKt.trim(hostField.getText().toString()).toString());
         EditText urlInput = this.cloudUrlInput;
         String cloudUrl;
         if (urlInput != null) {
@@ -1676,7 +1671,7 @@ public final class MainActivity extends Activity {
      * with its temperature and voltage. onPort is called with each port before that port is
      * probed.
      */
-    public final ReceivingCardScan scanReceivingCards(String host, int port, k.b_2 onPort) {
+    public final ReceivingCardScan scanReceivingCards(String host, int port, Function1 onPort) {
         RemoteClient client = this.remoteClient;
         ArrayList cards = new ArrayList<>();
         int missing = 0;
@@ -1686,7 +1681,7 @@ public final class MainActivity extends Activity {
             missing = 0;
             while (iterator.hasNext()) {
                 int portIndex = ((Number) iterator.next()).intValue();
-                onPort.b(portIndex);
+                onPort.invoke(portIndex);
                 int ordinal = model.ordinal();
                 int cardCount = 112;
                 switch (ordinal) {
@@ -1705,7 +1700,7 @@ public final class MainActivity extends Activity {
                         cardCount = 0;
                         break;
                     default:
-                        throw new b.a_2();
+                        throw new NoWhenBranchMatchedException();
                 }
                 int consecutiveMisses = 0;
                 for (int card = 0; card < cardCount; card++) {
@@ -1776,7 +1771,7 @@ public final class MainActivity extends Activity {
                     }
                 }
             }
-            outcome = b.h_2.a;
+            outcome = Unit.INSTANCE;
         } catch (Throwable e1) {
             outcome = new b.Failure(e1);
         }
@@ -1784,7 +1779,7 @@ public final class MainActivity extends Activity {
         // An exception outside the per-exchange catches (from onPort, or an unknown model ordinal)
         // drops every card found so far but keeps the miss count reached.
         if (error != null) {
-            o_2 noCards = o_2.a;
+            List noCards = CollectionsKt.emptyList();
             String message = error.getMessage();
             String reason = message == null ? "scan failed" : message;
             return new ReceivingCardScan(missing, reason, noCards);
@@ -1813,7 +1808,7 @@ public final class MainActivity extends Activity {
     public final void sendBytes(String label, byte[] command) {
         EditText hostField = hostInput;
         if (hostField == null) {
-            a_2.g("hostInput");
+            Intrinsics.throwUninitializedPropertyAccessException("hostInput");
             throw null;
         }
         String host = ViewFactory.trimmedText(hostField);
@@ -1836,7 +1831,7 @@ public final class MainActivity extends Activity {
             String token = tokenStore().getToken();
             EditText agentInput = this.cloudAgentInput;
             String agent = ViewFactory.trimmedText(agentInput);
-            if (!q.g_2.t(cloudUrl) && !q.g_2.t(token) && !q.g_2.t(agent)) {
+            if (!StringsKt.isBlank(cloudUrl) && !StringsKt.isBlank(token) && !StringsKt.isBlank(agent)) {
                 savePreferences();
                 String message = "Queueing " + label + "...";
                 setStatus(COLOR_INFO, message);
@@ -1853,7 +1848,7 @@ public final class MainActivity extends Activity {
     public final void toggleMapping(boolean show) {
         EditText hostField = hostInput;
         if (hostField == null) {
-            a_2.g("hostInput");
+            Intrinsics.throwUninitializedPropertyAccessException("hostInput");
             throw null;
         }
         String host = ViewFactory.trimmedText(hostField);
@@ -1862,7 +1857,7 @@ public final class MainActivity extends Activity {
         byte[] frame = show ? DisplayCommands.writeFrame("FF01FFFFFF", "88000001", "05") : DisplayCommands.writeFrame("FF01FFFFFF", "88000001", "01");
         String label = show ? "Show mapping" : "Close mapping";
         // Checked after the frame is built but before anything is saved or sent.
-        if (q.g_2.t(host)) {
+        if (StringsKt.isBlank(host)) {
             setStatus(COLOR_ERROR, "IP missing");
             return;
         }
@@ -1892,7 +1887,7 @@ public final class MainActivity extends Activity {
     public final void sendApiRequest(String label, ApiRequest request) {
         EditText hostField = hostInput;
         if (hostField == null) {
-            a_2.g("hostInput");
+            Intrinsics.throwUninitializedPropertyAccessException("hostInput");
             throw null;
         }
         String host = ViewFactory.trimmedText(hostField);
@@ -1911,7 +1906,7 @@ public final class MainActivity extends Activity {
         IntentFilter filter = new IntentFilter("android.intent.action.MAIN");
         filter.addCategory("android.intent.category.HOME");
         filter.addCategory("android.intent.category.DEFAULT");
-        devicePolicyManager().addPersistentPreferredActivity((ComponentName) adminComponent.a(), filter,
+        devicePolicyManager().addPersistentPreferredActivity((ComponentName) adminComponent.getValue(), filter,
                 new ComponentName(getPackageName(), MainActivity.class.getName()));
     }
 
@@ -1925,45 +1920,45 @@ public final class MainActivity extends Activity {
      */
     public final void applyServiceGrid(boolean enable) {
         // Read first so the clamped sizes are the ones saved and sent.
-        b_2 size = readClusterSize();
-        int columns = ((Number) size.a).intValue();
-        int rows = ((Number) size.b).intValue();
+        Pair size = readClusterSize();
+        int columns = ((Number) size.getFirst()).intValue();
+        int rows = ((Number) size.getSecond()).intValue();
         String sourceLabel = DisplayCommands.getSourceName(model, serviceGridSourceIndex);
         savePreferences();
         if (cloudMode) {
             String modelLabel = model.label;
-            b_2 modelField = new b_2("model", modelLabel);
+            Pair modelField = new Pair("model", modelLabel);
             EditText hostField = hostInput;
             if (hostField == null) {
-                a_2.g("hostInput");
+                Intrinsics.throwUninitializedPropertyAccessException("hostInput");
                 throw null;
             }
-            b_2[] fields = new b_2[6];
+            Pair[] fields = new Pair[6];
             fields[0] = modelField;
             String host = ViewFactory.trimmedText(hostField);
-            fields[1] = new b_2("processorHost", host);
+            fields[1] = new Pair("processorHost", host);
             String sourceIndex = String.valueOf(serviceGridSourceIndex);
-            fields[2] = new b_2("sourceIndex", sourceIndex);
-            fields[3] = new b_2("sourceLabel", sourceLabel);
+            fields[2] = new Pair("sourceIndex", sourceIndex);
+            fields[3] = new Pair("sourceLabel", sourceLabel);
             String columnsText = String.valueOf(columns);
-            fields[4] = new b_2("clusterColumns", columnsText);
+            fields[4] = new Pair("clusterColumns", columnsText);
             String rowsText = String.valueOf(rows);
-            fields[5] = new b_2("clusterRows", rowsText);
-            queueCloudCommand(enable ? "Service Grid on" : "Service Grid off", enable ? "service_grid_on" : "service_grid_off", c.r.l(fields));
+            fields[5] = new Pair("clusterRows", rowsText);
+            queueCloudCommand(enable ? "Service Grid on" : "Service Grid off", enable ? "service_grid_on" : "service_grid_off", MapsKt.linkedMapOf(fields));
             return;
         }
         EditText nodeHostInput = serviceGridNodeHost;
         String nodeHost = nodeHostInput != null ? ViewFactory.trimmedText(nodeHostInput) : serviceGridHost;
-        boolean hasNode = !q.g_2.t(nodeHost);
+        boolean hasNode = !StringsKt.isBlank(nodeHost);
         int errorColor = this.COLOR_ERROR;
         if (hasNode) {
             EditText hostField = hostInput;
             if (hostField == null) {
-                a_2.g("hostInput");
+                Intrinsics.throwUninitializedPropertyAccessException("hostInput");
                 throw null;
             }
             String host = ViewFactory.trimmedText(hostField);
-            if (q.g_2.t(host)) {
+            if (StringsKt.isBlank(host)) {
                 setStatus(errorColor, "Processor IP missing");
             } else {
                 // The node host is stored only once a processor IP is present.
@@ -1972,7 +1967,7 @@ public final class MainActivity extends Activity {
                 ConfigScreenReadback current = this.configReadback;
                 // The config is sent only when complete and not ERROR, the same rule
                 // configFingerprint applies; otherwise null is passed.
-                ConfigScreenReadback validConfig = a_2.a(current.status, "ERROR") || current.windowX == null || current.windowY == null
+                ConfigScreenReadback validConfig = Intrinsics.areEqual(current.status, "ERROR") || current.windowX == null || current.windowY == null
                         || current.windowWidth == null || current.windowHeight == null ? null : current;
                 String message = enable ? "Starting Service Grid on Pi..." : "Stopping Service Grid on Pi...";
                 setStatus(COLOR_INFO, message);
@@ -2002,7 +1997,7 @@ public final class MainActivity extends Activity {
         for (Map.Entry entry : (Set<Map.Entry>) group.buttons.entrySet()) {
             String key = (String) entry.getKey();
             Button value = (Button) entry.getValue();
-            boolean selected = a_2.a(key, selectedLabel);
+            boolean selected = Intrinsics.areEqual(key, selectedLabel);
             value.setBackground(buttonStateList(group.accent, selected));
             value.setTextColor(selected ? TEXT_DARK : TEXT_PRIMARY);
         }
@@ -2015,7 +2010,7 @@ public final class MainActivity extends Activity {
     public final void setStatus(int color, String message) {
         TextView statusView = status;
         if (statusView == null) {
-            a_2.g("status");
+            Intrinsics.throwUninitializedPropertyAccessException("status");
             throw null;
         }
         statusView.setText(message);
@@ -2043,12 +2038,12 @@ public final class MainActivity extends Activity {
     public final void switchToServiceGridInput(String sourceLabel, boolean enable) {
         EditText hostField = hostInput;
         if (hostField == null) {
-            a_2.g("hostInput");
+            Intrinsics.throwUninitializedPropertyAccessException("hostInput");
             throw null;
         }
         String host = ViewFactory.trimmedText(hostField);
         int port = model.port;
-        if (q.g_2.t(host)) {
+        if (StringsKt.isBlank(host)) {
             setStatus(COLOR_ERROR, "IP missing");
             return;
         }
@@ -2095,7 +2090,7 @@ public final class MainActivity extends Activity {
     public final String tokenSummaryText() {
         String token = tokenStore().getToken();
         LicenseValidation current = license;
-        if (current != null && !q.g_2.t(token)) {
+        if (current != null && !StringsKt.isBlank(token)) {
             int length = token.length();
             String suffix = token.substring(length - (6 > length ? length : 6));
             return current.mode().label + " - " + current.licenseName() + "\nToken ..." + suffix;
@@ -2129,12 +2124,12 @@ public final class MainActivity extends Activity {
         if (!sorted.isEmpty()) {
             builder.append("  ");
             Set set = sorted.entrySet();
-            builder.append(g_2.q(set, "  ", null, null, new ValueFormatter(3), 30));
+            builder.append(CollectionsKt.joinToString(set, "  ", "", "", -1, "...", new ValueFormatter(3)));
         }
         builder.append("\nMissing probes: " + missing);
         if (!hotCards.isEmpty()) {
             builder.append("  ALERT > 80 C: ");
-            builder.append(g_2.q(hotCards, ", ", null, null, new ValueFormatter(4), 30));
+            builder.append(CollectionsKt.joinToString(hotCards, ", ", "", "", -1, "...", new ValueFormatter(4)));
         }
         // The per-card lines are added only while details are visible.
         if (!detailsVisible) {
@@ -2237,11 +2232,11 @@ public final class MainActivity extends Activity {
             String ports = baselineSummary.isEmpty() ? "--" : formatCounts(baselineSummary);
             String inputLabel = activeInputLabel;
             String input = inputLabel == null ? "--" : inputLabel;
-            String signals = g_2.q(watchedSignals, ", ", null, null, null, 62);
-            String signal = !q.g_2.t(signals) ? signals : "--";
+            String signals = CollectionsKt.joinToString(watchedSignals, ", ", "", "", -1, "...", null);
+            String signal = !StringsKt.isBlank(signals) ? signals : "--";
             builder.append("Watching: ports " + ports + " | config " + activeConfigSummary + " | input " + input + " | signal " + signal);
         }
-        if (details != null && !q.g_2.t(details)) {
+        if (details != null && !StringsKt.isBlank(details)) {
             builder.append("\n".concat(details));
         }
         view.setText(builder.toString());
@@ -2289,16 +2284,7 @@ public final class MainActivity extends Activity {
         } else {
             rows = new ArrayList<>();
             Iterator iterator = commands.iterator();
-            Iterator chunks;
-            if (!iterator.hasNext()) {
-                chunks = c.n.a;
-            } else {
-                p.a_2 sequence = new p.a_2();
-                chunks = sequence;
-                u windowed = new u(2, 2, iterator, false, true, sequence);
-                windowed.f_3 = sequence;
-                sequence.c = windowed;
-            }
+            Iterator chunks = SlidingWindowKt.windowedIterator(iterator, 2, 2, true, false);
             while (chunks.hasNext()) {
                 rows.add((List) chunks.next());
             }
@@ -2366,7 +2352,7 @@ public final class MainActivity extends Activity {
      * Card with a header button showing " - Hide" or " - Show"; visibility 0 is VISIBLE and 8 is
      * GONE.
      */
-    public final LinearLayout collapsibleSection(String title, int accent, LinearLayout content, boolean expanded, k.b_2 onToggle) {
+    public final LinearLayout collapsibleSection(String title, int accent, LinearLayout content, boolean expanded, Function1 onToggle) {
         LinearLayout card = ViewFactory.linearLayout(this, 1);
         card.setPadding(dp(12), dp(10), dp(12), dp(12));
         card.setBackground(panelBackground(accent));
@@ -2410,7 +2396,7 @@ public final class MainActivity extends Activity {
         }
     }
 
-    public final Button createButton(String text, int color, k.b_2 onClick) {
+    public final Button createButton(String text, int color, Function1 onClick) {
         Button button = new Button(this);
         button.setText(text);
         button.setAllCaps(false);
@@ -2459,7 +2445,7 @@ public final class MainActivity extends Activity {
      * the background.
      */
     public final void applyToken(String token, AlertDialog dialog) {
-        if (q.g_2.t(token)) {
+        if (StringsKt.isBlank(token)) {
             license = null;
             mode = LicenseMode.LOCKED;
             tokenStore().setToken("");
@@ -2481,7 +2467,7 @@ public final class MainActivity extends Activity {
     }
 
     public final void disableKiosk() {
-        e_2 admin = adminComponent;
+        Lazy admin = adminComponent;
         // The flag is written first, so the resume, focus and back-key handlers stop re-hiding the
         // system UI.
         getSharedPreferences("kiosk", 0).edit().putBoolean("enabled", false).apply();
@@ -2495,8 +2481,8 @@ public final class MainActivity extends Activity {
         } catch (Throwable ignored) {}
         if (devicePolicyManager().isDeviceOwnerApp(getPackageName())) {
             try {
-                devicePolicyManager().clearPackagePersistentPreferredActivities((ComponentName) admin.a(), getPackageName());
-                devicePolicyManager().setLockTaskPackages((ComponentName) admin.a(), new String[0]);
+                devicePolicyManager().clearPackagePersistentPreferredActivities((ComponentName) admin.getValue(), getPackageName());
+                devicePolicyManager().setLockTaskPackages((ComponentName) admin.getValue(), new String[0]);
             } catch (Throwable ignored) {}
         }
         getWindow().getDecorView().setSystemUiVisibility(256);
@@ -2555,7 +2541,7 @@ public final class MainActivity extends Activity {
         LicenseMode restoredMode = (LicenseMode) (savedMode instanceof b.Failure ? locked : savedMode);
         // A saved non-LOCKED mode is restored only when a token is stored. The license is rebuilt
         // from cached fields and marked "cached".
-        if (!q.g_2.t(tokenStore().getToken()) && restoredMode != locked) {
+        if (!StringsKt.isBlank(tokenStore().getToken()) && restoredMode != locked) {
             mode = restoredMode;
             String name = preferences.getString("license_name", restoredMode.label);
             String type = preferences.getString("license_type", restoredMode.typeName());
@@ -2705,7 +2691,7 @@ public final class MainActivity extends Activity {
         } else {
             String modeLabel = current.mode().label;
             String organization = current.organizationName();
-            licenseText = modeLabel + " mode\n" + (q.g_2.t(organization) ? current.licenseType() : organization);
+            licenseText = modeLabel + " mode\n" + (StringsKt.isBlank(organization) ? current.licenseType() : organization);
         }
         licenseView.setText(licenseText);
         licenseView.setTextSize(12.0F);
@@ -2772,7 +2758,7 @@ public final class MainActivity extends Activity {
         setContentView(root);
         // Needs controls, set just above, or it returns without building anything.
         rebuildControls();
-        boolean hasToken = !q.g_2.t(tokenStore().getToken());
+        boolean hasToken = !StringsKt.isBlank(tokenStore().getToken());
         Handler mainHandler = this.handler;
         if (hasToken) {
             // Delayed steps run on the main thread at 600 ms, at 900 ms only when a token is
@@ -2857,10 +2843,10 @@ public final class MainActivity extends Activity {
         try {
             // This package is allowed for lock task before startLockTask is called. A failure at
             // any step reports "Kiosk failed" and leaves soft kiosk on.
-            devicePolicyManager().setLockTaskPackages((ComponentName) adminComponent.a(), new String[]{getPackageName()});
+            devicePolicyManager().setLockTaskPackages((ComponentName) adminComponent.getValue(), new String[]{getPackageName()});
             setKioskHome();
             startLockTask();
-            outcome = b.h_2.a;
+            outcome = Unit.INSTANCE;
         } catch (Throwable e1) {
             outcome = new b.Failure(e1);
         }
@@ -2893,11 +2879,11 @@ public final class MainActivity extends Activity {
     }
 
     public final DevicePolicyManager devicePolicyManager() {
-        return (DevicePolicyManager) devicePolicyManager.a();
+        return (DevicePolicyManager) devicePolicyManager.getValue();
     }
 
     public final TokenStore tokenStore() {
-        return (TokenStore) tokenStore.a();
+        return (TokenStore) tokenStore.getValue();
     }
 
     public final void hideSystemUi() {
