@@ -28,13 +28,11 @@ public final class ButtonClickListener implements View.OnClickListener {
         switch (this.mode) {
             // Mode 0: target must be a Function1 and callback the Button handed to it.
             case 0:
-                int i = MainActivity.COLOR_BLUE;
                 ((Function1) this.target).invoke((Button) this.callback);
                 return;
             // Any other mode: target must be the MainActivity and callback an AlertDialog, which
             // is passed to LockConfirmListener.
             default:
-                int i2 = MainActivity.COLOR_BLUE;
                 MainActivity mainActivity = (MainActivity) this.target;
                 new AlertDialog.Builder(mainActivity).setTitle("Clear token?").setMessage("The app will return to Locked mode.").setNegativeButton("Cancel", null).setPositiveButton("Clear", new LockConfirmListener(mainActivity, (AlertDialog) this.callback)).show();
                 return;

@@ -14,8 +14,8 @@ import kotlin.jvm.internal.Intrinsics;
 public final class CloudModeSpinnerListener implements AdapterView.OnItemSelectedListener {
     public final MainActivity activity;
 
-    public CloudModeSpinnerListener(MainActivity mainActivity) {
-        this.activity = mainActivity;
+    public CloudModeSpinnerListener(MainActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -24,7 +24,6 @@ public final class CloudModeSpinnerListener implements AdapterView.OnItemSelecte
 
     @Override
     public final void onItemSelected(AdapterView adapterView, View view, int position, long id) {
-        int i;
         boolean isCloudRoute;
         MainActivity mainActivity = this.activity;
         // Cloud routing needs both position 1 and a cloud-backed license. Any other choice turns
@@ -42,13 +41,7 @@ public final class CloudModeSpinnerListener implements AdapterView.OnItemSelecte
                 Intrinsics.throwUninitializedPropertyAccessException("cloudSettingsRow");
                 throw null;
             }
-            if (!this.activity.cloudMode || !this.activity.mode.isCloudBacked()) {
-                // 8 is View.GONE and 0 is View.VISIBLE.
-                i = 8;
-            } else {
-                i = 0;
-            }
-            cloudSettingsRow.setVisibility(i);
+            cloudSettingsRow.setVisibility(!this.activity.cloudMode || !this.activity.mode.isCloudBacked() ? View.GONE : View.VISIBLE);
         }
         // Always runs, even when the row is absent.
         this.activity.rebuildControls();

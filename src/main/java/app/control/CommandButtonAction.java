@@ -14,48 +14,42 @@ import kotlin.text.StringsKt;
 
 /**
  * Click action for one command button. It highlights the button, then either runs the command
- * locally or, in remote mode, forwards it as a named remote command.
+ * locally or, in cloud mode, forwards it as a named cloud command.
  */
 public final class CommandButtonAction implements Function1 {
     public final String group;
     public final MainActivity activity;
-    public final int layerIndex;
+    public final int color;
     public final LinearLayout row;
     public final CommandOption item;
 
-    public CommandButtonAction(String group, MainActivity activity, int layerIndex, LinearLayout row, CommandOption item) {
+    public CommandButtonAction(String group, MainActivity activity, int color, LinearLayout row, CommandOption item) {
         this.group = group;
         this.activity = activity;
-        this.layerIndex = layerIndex;
+        this.color = color;
         this.row = row;
         this.item = item;
     }
 
     @Override
     public final Object invoke(Object obj) {
-        int i = MainActivity.COLOR_BLUE;
         Button button = (Button) obj;
         Intrinsics.checkNotNullParameter(button, "button");
-        String group = this.group;
         boolean liteTest = Intrinsics.areEqual(group, "Lite test");
         MainActivity mainActivity = this.activity;
-        int layerIndex = this.layerIndex;
-        LinearLayout linearLayout = this.row;
         // "Lite test" buttons only flash: they are highlighted now and restored by
-        // ButtonRestoreTask after 360 ms, leaving the row selection untouched. Other groups mark
+        // CardReadbackUpdate after 360 ms, leaving the row selection untouched. Other groups mark
         // the button as selected in its row.
         if (liteTest) {
-            button.setBackground(mainActivity.buttonStateList(layerIndex, true));
+            button.setBackground(mainActivity.buttonStateList(color, true));
             button.setTextColor(mainActivity.TEXT_DARK);
-            mainActivity.handler.postDelayed(new CardReadbackUpdate(button, mainActivity, layerIndex, 0), 360L);
+            mainActivity.handler.postDelayed(new CardReadbackUpdate(button, mainActivity, color, 0), 360L);
         } else {
-            mainActivity.applyOverlayTouch(linearLayout, button, layerIndex);
+            mainActivity.applyOverlayTouch(row, button, color);
         }
-        boolean remote = mainActivity.cloudMode;
-        CommandOption item = this.item;
         // Locally, one path is taken by priority: the action, otherwise the step sequence,
         // otherwise the item's single frame.
-        if (!remote) {
+        if (!mainActivity.cloudMode) {
             ApiRequest action = item.taurusApi;
             String label = item.label;
             if (action != null) {

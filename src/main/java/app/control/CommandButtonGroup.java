@@ -15,9 +15,9 @@ public final class CommandButtonGroup {
     /**
      * A LinkedHashMap keeps insertion order for toString, but map equality ignores order.
      */
-    public CommandButtonGroup(int i, LinkedHashMap map) {
-        this.accent = i;
-        this.buttons = map;
+    public CommandButtonGroup(int accent, LinkedHashMap buttons) {
+        this.accent = accent;
+        this.buttons = buttons;
     }
 
     @Override

@@ -3,7 +3,7 @@ package app.control;
 import java.util.Arrays;
 import java.util.List;
 
-import kotlin.collections.EmptyList;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -27,7 +27,7 @@ public final class CommandOption {
             api = null;
         }
         if ((flags & 8) != 0) {
-            commands = EmptyList.INSTANCE;
+            commands = CollectionsKt.emptyList();
         }
         Intrinsics.checkNotNullParameter(label, "label");
         Intrinsics.checkNotNullParameter(command, "command");

@@ -43,7 +43,7 @@ public final class ConfigGridView extends View {
         this.threshold = 80.0d;
         this.shapePaint = new Paint(1);
         Paint paint = new Paint(1);
-        paint.setTypeface(Typeface.create(Typeface.MONOSPACE, 1));
+        paint.setTypeface(Typeface.create(Typeface.MONOSPACE, Typeface.BOLD));
         paint.setTextAlign(Paint.Align.CENTER);
         this.textPaint = paint;
     }

@@ -9,7 +9,6 @@ import cz.calvotia.novastar.MainActivity;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.LinkedHashMap;
 import java.util.List;
 import kotlin.Unit;
 import kotlin.collections.ArraysKt;
@@ -27,8 +26,8 @@ public final class ConfigPageAdapter implements Function1, Function0 {
     public final MainActivity activity;
 
     /**
-     * Holds InputSourceOption entries when a() is used, and the nine form EditTexts (indexes 0 to 8)
-     * when b() is used.
+     * Holds InputSourceOption entries when invoke() is used, and the nine form EditTexts (indexes 0
+     * to 8) when invoke(button) is used.
      */
     public final List items;
 
@@ -39,7 +38,6 @@ public final class ConfigPageAdapter implements Function1, Function0 {
 
     @Override
     public Object invoke() {
-        int i = MainActivity.COLOR_BLUE;
         MainActivity mainActivity = this.activity;
         Spinner spinner = new Spinner(mainActivity);
         List options = this.items;
@@ -49,7 +47,6 @@ public final class ConfigPageAdapter implements Function1, Function0 {
         while (iterator.hasNext()) {
             labels.add(((InputSourceOption) iterator.next()).label);
         }
-        mainActivity.getClass();
         spinner.setAdapter(new ThemedSpinnerAdapter(mainActivity, labels));
         spinner.setBackground(mainActivity.inputBackground(MainActivity.COLOR_GREEN));
         spinner.setPadding(mainActivity.dp(8), 0, mainActivity.dp(8), 0);
@@ -78,7 +75,6 @@ public final class ConfigPageAdapter implements Function1, Function0 {
     @Override
     public Object invoke(Object obj) {
         try {
-            int i = MainActivity.COLOR_BLUE;
             Button button = (Button) obj;
             Intrinsics.checkNotNullParameter(button, "button");
             MainActivity mainActivity = this.activity;
@@ -98,7 +94,6 @@ public final class ConfigPageAdapter implements Function1, Function0 {
             int width = MainActivity.readInt((EditText) fields.get(6));
             int height = MainActivity.readInt((EditText) fields.get(7));
             int level = MainActivity.readInt((EditText) fields.get(8));
-            LinkedHashMap names = DisplayCommands.sourceNames;
             // Fixed header, clamped settings, 26 reserved bytes; the checksum byte is appended when sending
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             stream.write(DisplayCommands.parseHex("55 AA 00 00 FE 00 00 00 00 00 01 00 40 00 02 13 30 00"));
@@ -113,7 +108,7 @@ public final class ConfigPageAdapter implements Function1, Function0 {
             DisplayCommands.writeWord(stream, y);
             DisplayCommands.writeWord(stream, width);
             DisplayCommands.writeWord(stream, height);
-            for (int i1 = 0; i1 < 26; i1++) {
+            for (int i = 0; i < 26; i++) {
                 stream.write(0);
             }
             // Level, clamped to 0..100, is the last byte before the checksum.

@@ -9,13 +9,13 @@ import cz.calvotia.novastar.MainActivity;
 
 public final class DialogShowListener implements DialogInterface.OnShowListener {
     public final AlertDialog dialog;
-    public final EditText input;
+    public final EditText tokenField;
     public final MainActivity activity;
 
-    public DialogShowListener(AlertDialog dialog, EditText editText, MainActivity mainActivity) {
+    public DialogShowListener(AlertDialog dialog, EditText tokenField, MainActivity activity) {
         this.dialog = dialog;
-        this.activity = mainActivity;
-        this.input = editText;
+        this.activity = activity;
+        this.tokenField = tokenField;
     }
 
     /**
@@ -24,13 +24,9 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
      */
     @Override
     public final void onShow(DialogInterface dialogInterface) {
-        int i = MainActivity.COLOR_BLUE;
-        AlertDialog dialog = this.dialog;
         View button = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-        final MainActivity mainActivity = this.activity;
-        final EditText editText = this.input;
-        button.setOnClickListener(new TextInputConfirmListener(dialog, editText, mainActivity));
+        button.setOnClickListener(new TextInputConfirmListener(dialog, tokenField, activity));
         // Mode 1 of ButtonClickListener asks for confirmation before clearing the token.
-        dialog.getButton(AlertDialog.BUTTON_NEUTRAL).setOnClickListener(new ButtonClickListener(this.activity, dialog, 1));
+        dialog.getButton(AlertDialog.BUTTON_NEUTRAL).setOnClickListener(new ButtonClickListener(activity, dialog, 1));
     }
 }

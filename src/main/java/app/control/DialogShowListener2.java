@@ -14,18 +14,18 @@ import cz.calvotia.novastar.MainActivity;
 public final class DialogShowListener2 implements DialogInterface.OnShowListener {
     public final AlertDialog dialog;
     public final MainActivity activity;
-    public final EditText nameField;
     public final EditText companyField;
+    public final EditText nameField;
     public final EditText emailField;
     public final EditText passwordField;
 
-    public DialogShowListener2(AlertDialog alertDialog2, EditText editText, EditText editText2, EditText editText3, EditText editText4, MainActivity mainActivity) {
-        this.dialog = alertDialog2;
-        this.activity = mainActivity;
-        this.nameField = editText;
-        this.companyField = editText2;
-        this.emailField = editText3;
-        this.passwordField = editText4;
+    public DialogShowListener2(AlertDialog dialog, EditText companyField, EditText nameField, EditText emailField, EditText passwordField, MainActivity activity) {
+        this.dialog = dialog;
+        this.activity = activity;
+        this.companyField = companyField;
+        this.nameField = nameField;
+        this.emailField = emailField;
+        this.passwordField = passwordField;
     }
 
     @Override
@@ -33,6 +33,6 @@ public final class DialogShowListener2 implements DialogInterface.OnShowListener
         View button = this.dialog.getButton(AlertDialog.BUTTON_POSITIVE);
         // Replacing the button's own click listener skips AlertDialog's automatic dismiss. The
         // dialog stays open until the listener closes it.
-        button.setOnClickListener(new LiteTokenCreateListener(this.dialog, this.nameField, this.companyField, this.emailField, this.passwordField, this.activity));
+        button.setOnClickListener(new LiteTokenCreateListener(this.dialog, this.companyField, this.nameField, this.emailField, this.passwordField, this.activity));
     }
 }

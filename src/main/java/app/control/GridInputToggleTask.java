@@ -4,7 +4,7 @@ import b.Failure;
 import cz.calvotia.novastar.MainActivity;
 
 /**
- * If sendGrid is true, reads the active input, stores it, then switches layer 0 to currentInput.
+ * If sendGrid is true, reads the active input, stores it, then switches layer 0 to the grid input.
  * If false, switches back to the stored input and clears it.
  */
 public final class GridInputToggleTask implements Runnable {
@@ -14,40 +14,35 @@ public final class GridInputToggleTask implements Runnable {
     public final int port;
     public final String inputLabel;
 
-    public GridInputToggleTask(MainActivity mainActivity, boolean z, String str, int i, String str2) {
-        this.activity = mainActivity;
-        this.sendGrid = z;
-        this.address = str;
-        this.port = i;
-        this.inputLabel = str2;
+    public GridInputToggleTask(MainActivity activity, boolean sendGrid, String address, int port, String inputLabel) {
+        this.activity = activity;
+        this.sendGrid = sendGrid;
+        this.address = address;
+        this.port = port;
+        this.inputLabel = inputLabel;
     }
 
     @Override
     public final void run() {
-        String str2 = this.inputLabel;
         MainActivity mainActivity = this.activity;
-        boolean z = this.sendGrid;
-        String str = this.address;
-        int i = this.port;
         Object result;
-        if (z) {
+        if (sendGrid) {
             // read the currently active input so it can be restored later
-            Object result2;
+            Object probe;
             try {
                 // A failed probe becomes a Failure. The switch still goes ahead.
-                result2 = DisplayCommands.readStatusByte(mainActivity.remoteClient.exchange(str, i, DisplayCommands.readLayerInputFrame(), 1800).data());
+                probe = DisplayCommands.readStatusByte(mainActivity.remoteClient.exchange(address, port, DisplayCommands.readLayerInputFrame(), 1800).data());
             } catch (Throwable e) {
-                result2 = new Failure(e);
+                probe = new Failure(e);
             }
             try {
                 // A failed probe keeps the stored input, so a later restore can still use it.
-                Integer previous = (Integer) (!(result2 instanceof Failure) ? result2 : mainActivity.returnSourceIndex);
+                Integer previous = (Integer) (!(probe instanceof Failure) ? probe : mainActivity.returnSourceIndex);
                 mainActivity.returnSourceIndex = previous;
-                mainActivity.remoteClient.sendRawCommand(str, i, DisplayCommands.buildLayerFrame(0, mainActivity.serviceGridSourceIndex));
+                mainActivity.remoteClient.sendRawCommand(address, port, DisplayCommands.buildLayerFrame(0, mainActivity.serviceGridSourceIndex));
                 String previousName;
                 if (previous != null) {
-                    int intValue = previous.intValue();
-                    previousName = DisplayCommands.getSourceName(mainActivity.model, intValue);
+                    previousName = DisplayCommands.getSourceName(mainActivity.model, previous);
                     if (previousName == null) {
                         // Shown when the source has no name for this controller type.
                         previousName = "--";
@@ -55,7 +50,7 @@ public final class GridInputToggleTask implements Runnable {
                 } else {
                     previousName = "--";
                 }
-                result = "Grid input: " + str2 + "  return: " + previousName;
+                result = "Grid input: " + inputLabel + "  return: " + previousName;
             } catch (Throwable e) {
                 result = new Failure(e);
             }
@@ -66,18 +61,17 @@ public final class GridInputToggleTask implements Runnable {
                 if (previous == null) {
                     throw new IllegalStateException("No stored previous input");
                 }
-                int intValue = previous;
-                mainActivity.remoteClient.sendRawCommand(str, i, DisplayCommands.buildLayerFrame(0, intValue));
-                String string = DisplayCommands.getSourceName(mainActivity.model, intValue);
+                mainActivity.remoteClient.sendRawCommand(address, port, DisplayCommands.buildLayerFrame(0, previous));
+                String restoredName = DisplayCommands.getSourceName(mainActivity.model, previous);
                 // Cleared only after the restore frame was sent, so a failed restore can be tried
                 // again.
                 mainActivity.returnSourceIndex = null;
-                result = "Restored input: " + string;
+                result = "Restored input: " + restoredName;
             } catch (Throwable e) {
                 result = new Failure(e);
             }
         }
-        // Posts either a status string or a Failure to ResultHandler in mode 5.
+        // Posts either a status string or a Failure to ResponseHandler in mode 5.
         mainActivity.handler.post(new ResponseHandler(result, mainActivity, 5));
     }
 }

@@ -1,66 +1,58 @@
 package app.control;
 
-import android.view.View;
 import android.widget.TextView;
 
-import kotlin.collections.EmptyList;
+import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
 import cz.calvotia.novastar.MainActivity;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
-import java.util.Map;
 import java.util.SortedMap;
 import java.util.TreeMap;
 
 /**
- * Applies a baseline lock attempt on the UI thread. It locks only when readbacks exist, locked is
- * false, a baseline string exists and no signal is missing. Otherwise it clears the guard state
- * and shows the first reason that failed.
+ * Applies a baseline lock attempt on the UI thread. It locks only when port counts exist, no card
+ * is hot, a config fingerprint exists and no signal is missing. Otherwise it clears the guard
+ * state and shows the first reason that failed.
  */
 public final class GuardStateUpdater implements Runnable {
-    public final SortedMap readbacks;
-    public final boolean locked;
-    public final String baseline;
+    public final SortedMap portCounts;
+    public final boolean hotCard;
+    public final String fingerprint;
     public final boolean signalMissing;
     public final MainActivity activity;
-    public final GuardSnapshot selection;
-    public final ReceivingCardScan inputState;
+    public final GuardSnapshot snapshot;
+    public final ReceivingCardScan scan;
 
-    public GuardStateUpdater(TreeMap treeMap, boolean z, String str, boolean z2, MainActivity mainActivity2, GuardSnapshot guardSelection, ReceivingCardScan scanResult) {
-        this.readbacks = treeMap;
-        this.locked = z;
-        this.baseline = str;
-        this.signalMissing = z2;
-        this.activity = mainActivity2;
-        this.selection = guardSelection;
-        this.inputState = scanResult;
+    public GuardStateUpdater(TreeMap portCounts, boolean hotCard, String fingerprint, boolean signalMissing, MainActivity activity, GuardSnapshot snapshot, ReceivingCardScan scan) {
+        this.portCounts = portCounts;
+        this.hotCard = hotCard;
+        this.fingerprint = fingerprint;
+        this.signalMissing = signalMissing;
+        this.activity = activity;
+        this.snapshot = snapshot;
+        this.scan = scan;
     }
 
     @Override
     public final void run() {
-        String string;
-        Map sortedMap = this.readbacks;
-        boolean empty = sortedMap.isEmpty();
-        String str = this.baseline;
-        boolean z = this.signalMissing;
+        String reason;
         MainActivity mainActivity = this.activity;
-        GuardSnapshot guardSnapshot = this.selection;
-        ReceivingCardScan sVar2 = this.inputState;
-        if (!empty && !this.locked && str != null && !z) {
-            mainActivity.baselineSummary = sortedMap;
-            mainActivity.statusText = str;
-            mainActivity.activeConfigSummary = MainActivity.configShortSummary(guardSnapshot.config);
-            GuardInputState input = guardSnapshot.input;
+        if (!portCounts.isEmpty() && !hotCard && fingerprint != null && !signalMissing) {
+            mainActivity.baselineSummary = portCounts;
+            mainActivity.statusText = fingerprint;
+            mainActivity.activeConfigSummary = MainActivity.configShortSummary(snapshot.config);
+            GuardInputState input = snapshot.input;
             mainActivity.activeInputLabel = input.selectedInput;
             mainActivity.watchedSignals = input.signalInputs;
             mainActivity.guardAlert = false;
             mainActivity.eventGuardActive = true;
             mainActivity.guardEndMs = mainActivity.computeGuardEnd();
-            mainActivity.configScreenText = MainActivity.configSummary(mainActivity.configReadback = guardSnapshot.config, sVar2.cards());
-            // selectedCard is taken from the scan's misses value before the cards text is
+            mainActivity.configScreenText = MainActivity.configSummary(mainActivity.configReadback = snapshot.config, scan.cards());
+            // missingProbes is taken from the scan's misses value before the cards text is
             // formatted.
-            mainActivity.receivingCardsText = mainActivity.receivingCardsSummary(mainActivity.receivingCards = sVar2.cards(), mainActivity.missingProbes = sVar2.misses());
+            mainActivity.receivingCardsText = mainActivity.receivingCardsSummary(mainActivity.receivingCards = scan.cards(), mainActivity.missingProbes = scan.misses());
             mainActivity.refreshReceivingCards();
             mainActivity.refreshConfigScreen();
             MainActivity.refreshGuardStatus$default(mainActivity, null, 3);
@@ -72,15 +64,14 @@ public final class GuardStateUpdater implements Runnable {
             mainActivity.eventGuardActive = false;
             mainActivity.baselineSummary = MapsKt.emptyMap();
             mainActivity.statusText = null;
-            String placeholder = "--";
             mainActivity.activeConfigSummary = "--";
             mainActivity.activeInputLabel = null;
-            mainActivity.watchedSignals = EmptyList.INSTANCE;
+            mainActivity.watchedSignals = CollectionsKt.emptyList();
             mainActivity.guardAlert = true;
-            mainActivity.configScreenText = MainActivity.configSummary(mainActivity.configReadback = guardSnapshot.config, sVar2.cards());
-            List cards = sVar2.cards();
+            mainActivity.configScreenText = MainActivity.configSummary(mainActivity.configReadback = snapshot.config, scan.cards());
+            List cards = scan.cards();
             mainActivity.receivingCards = cards;
-            int selected = mainActivity.missingProbes = sVar2.misses();
+            int selected = mainActivity.missingProbes = scan.misses();
             // An empty card list shows the ALERT text instead of a formatted list.
             mainActivity.receivingCardsText = cards.isEmpty() ? "Receiving cards status: ALERT\nNo receiving cards found" : mainActivity.receivingCardsSummary(cards, selected);
             mainActivity.refreshReceivingCards();
@@ -92,25 +83,20 @@ public final class GuardStateUpdater implements Runnable {
             }
             // The checks run in the same order as the lock condition, so only the first failing
             // reason is shown.
-            if (sortedMap.isEmpty()) {
-                string = "Cannot lock baseline\nNo receiving cards found";
-            } else if (str == null) {
-                string = "Cannot lock baseline\nConfig screen readback failed";
-            } else if (z) {
-                String t = guardSnapshot.input.selectedInput;
+            if (portCounts.isEmpty()) {
+                reason = "Cannot lock baseline\nNo receiving cards found";
+            } else if (fingerprint == null) {
+                reason = "Cannot lock baseline\nConfig screen readback failed";
+            } else if (signalMissing) {
+                String selectedInput = snapshot.input.selectedInput;
                 // A missing selected input name is shown as "--".
-                string = "Cannot lock baseline\nNo signal on selected input: ".concat(t != null ? t : placeholder);
+                reason = "Cannot lock baseline\nNo signal on selected input: ".concat(selectedInput != null ? selectedInput : "--");
             } else {
-                // Reached only when every other check passed and this.locked was true.
-                string = "Cannot lock baseline\nTemperature alert present";
+                // Reached only when every other check passed and hotCard was true.
+                reason = "Cannot lock baseline\nTemperature alert present";
             }
-            textView.setText(string);
-            View textView2 = mainActivity.eventGuardStatus;
-            if (textView2 == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("eventGuardStatus");
-                throw null;
-            }
-            textView2.setBackground(mainActivity.inputBackground(MainActivity.COLOR_RED));
+            textView.setText(reason);
+            textView.setBackground(mainActivity.inputBackground(MainActivity.COLOR_RED));
             mainActivity.setStatus(mainActivity.COLOR_ERROR, "Baseline failed");
         }
     }

@@ -17,21 +17,14 @@ public final class InputSpinnerListener implements AdapterView.OnItemSelectedLis
     public final MainActivity activity;
     public final List items;
 
-    public InputSpinnerListener(MainActivity mainActivity, List list, int mode) {
+    public InputSpinnerListener(MainActivity activity, List items, int mode) {
         this.mode = mode;
-        this.activity = mainActivity;
-        this.items = list;
-    }
-
-    private final void onNothingSelectedController(AdapterView adapterView) {
-    }
-
-    private final void onNothingSelectedInput(AdapterView adapterView) {
+        this.activity = activity;
+        this.items = items;
     }
 
     @Override
     public final void onNothingSelected(AdapterView adapterView) {
-        int mode = this.mode;
     }
 
     @Override

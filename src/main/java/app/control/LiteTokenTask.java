@@ -7,46 +7,42 @@ import cz.calvotia.novastar.MainActivity;
 import kotlin.text.StringsKt;
 
 /**
- * Sends a Lite registration off the UI thread. The result and dialog go to TokenResultHandler in
+ * Sends a Lite registration off the UI thread. The result and dialog go to ResultHandler in
  * mode 0.
  */
 public final class LiteTokenTask implements Runnable {
     public final MainActivity activity;
     public final String url;
-    public final String alternateEmail;
+    public final String organization;
     public final String name;
     public final String email;
     public final String password;
     public final AlertDialog dialog;
 
-    public LiteTokenTask(MainActivity mainActivity, String str, String str2, String str3, String str4, String str5, AlertDialog alertDialog) {
-        this.activity = mainActivity;
-        this.url = str;
-        this.alternateEmail = str2;
-        this.name = str3;
-        this.email = str4;
-        this.password = str5;
-        this.dialog = alertDialog;
+    public LiteTokenTask(MainActivity activity, String url, String organization, String name, String email, String password, AlertDialog dialog) {
+        this.activity = activity;
+        this.url = url;
+        this.organization = organization;
+        this.name = name;
+        this.email = email;
+        this.password = password;
+        this.dialog = dialog;
     }
 
     @Override
     public final void run() {
         MainActivity mainActivity = this.activity;
-        String str = this.url;
-        String str2 = this.alternateEmail;
-        String str3 = this.name;
-        String str4 = this.password;
-        Object result2;
+        Object result;
         try {
             // A blank URL falls back to the default.
-            String serverUrl = StringsKt.isBlank(str) ? "https://cloud.example" : str;
+            String serverUrl = StringsKt.isBlank(url) ? "https://cloud.example" : url;
             // falls back to the e-mail when no separate value was entered
-            String account = StringsKt.isBlank(str2) ? this.email : str2;
-            result2 = mainActivity.remoteClient.registerLite(serverUrl, account, str3, this.email, str4);
+            String account = StringsKt.isBlank(organization) ? email : organization;
+            result = mainActivity.remoteClient.registerLite(serverUrl, account, name, email, password);
         } catch (Throwable e) {
             // Any Throwable becomes a Failure, so the handler always runs and can report it.
-            result2 = new Failure(e);
+            result = new Failure(e);
         }
-        mainActivity.handler.post(new ResultHandler(result2, this.dialog, mainActivity, 0));
+        mainActivity.handler.post(new ResultHandler(result, this.dialog, mainActivity, 0));
     }
 }

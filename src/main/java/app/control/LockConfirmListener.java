@@ -12,13 +12,13 @@ public final class LockConfirmListener implements DialogInterface.OnClickListene
     public final MainActivity activity;
     public final AlertDialog dialog;
 
-    public LockConfirmListener(MainActivity mainActivity, AlertDialog alertDialog) {
-        this.activity = mainActivity;
-        this.dialog = alertDialog;
+    public LockConfirmListener(MainActivity activity, AlertDialog dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         MainActivity mainActivity = this.activity;
         mainActivity.tokenStore().setToken("");
         mainActivity.license = null;

@@ -2,8 +2,6 @@ package app.control;
 
 import cz.calvotia.novastar.MainActivity;
 
-import java.util.LinkedHashMap;
-
 import kotlin.jvm.internal.Ref;
 import kotlin.text.StringsKt;
 
@@ -14,42 +12,42 @@ import kotlin.text.StringsKt;
 public final class RequestTask implements Runnable {
     public final int kind;
 
-    public final String url;
+    public final String nodeHost;
     public final Object payload;
-    public final String body;
-    public final boolean flag;
-    public final int code;
-    public final int timeout;
+    public final String host;
+    public final boolean enable;
+    public final int portOrColumns;
+    public final int screenIdOrRows;
     public final String label;
     public final MainActivity activity;
 
     /**
      * Kind 0: payload is the frame bytes.
      */
-    public RequestTask(MainActivity activity, boolean flag, String url, String body, int code, byte[] payload, int timeout, String label) {
+    public RequestTask(MainActivity activity, boolean enable, String nodeHost, String host, int port, byte[] payload, int screenId, String label) {
         this.kind = 0;
         this.activity = activity;
-        this.flag = flag;
-        this.url = url;
-        this.body = body;
-        this.code = code;
+        this.enable = enable;
+        this.nodeHost = nodeHost;
+        this.host = host;
+        this.portOrColumns = port;
         this.payload = payload;
-        this.timeout = timeout;
+        this.screenIdOrRows = screenId;
         this.label = label;
     }
 
     /**
-     * Kind 1: payload is the ConfigScreenReadback passed on to sendCommand.
+     * Kind 1: payload is the ConfigScreenReadback passed on to configureServiceGrid.
      */
-    public RequestTask(MainActivity activity, boolean flag, String url, String body, String label, int code, int timeout, ConfigScreenReadback config) {
+    public RequestTask(MainActivity activity, boolean enable, String nodeHost, String host, String label, int columns, int rows, ConfigScreenReadback config) {
         this.kind = 1;
         this.activity = activity;
-        this.flag = flag;
-        this.url = url;
-        this.body = body;
+        this.enable = enable;
+        this.nodeHost = nodeHost;
+        this.host = host;
         this.label = label;
-        this.code = code;
-        this.timeout = timeout;
+        this.portOrColumns = columns;
+        this.screenIdOrRows = rows;
         this.payload = config;
     }
 
@@ -59,18 +57,15 @@ public final class RequestTask implements Runnable {
         switch (this.kind) {
             case 0: {
                 byte[] frame = (byte[]) this.payload;
-                int i = MainActivity.COLOR_BLUE;
                 MainActivity mainActivity = this.activity;
-                String body = this.body;
                 try {
-                    // When flag is set and the url check passes, a command is sent to url before
-                    // the frame. Any failure of that command is ignored.
-                    if (this.flag && !StringsKt.isBlank(this.url)) {
+                    // When enable is set and a node host is given, a command is sent to the node
+                    // before the frame. Any failure of that command is ignored.
+                    if (this.enable && !StringsKt.isBlank(this.nodeHost)) {
                         try {
                             RemoteClient client = mainActivity.remoteClient;
                             int layer = mainActivity.serviceGridSourceIndex;
-                            LinkedHashMap names = DisplayCommands.sourceNames;
-                            client.configureServiceGrid(this.url, false, body, layer, DisplayCommands.getSourceName(mainActivity.model, layer), mainActivity.clusterColumns, mainActivity.clusterRows, null, this.timeout);
+                            client.configureServiceGrid(this.nodeHost, false, host, layer, DisplayCommands.getSourceName(mainActivity.model, layer), mainActivity.clusterColumns, mainActivity.clusterRows, null, this.screenIdOrRows);
                         } catch (Throwable ignored) {
                         }
                         // Pending restore state and the cached state are cleared even if the
@@ -78,7 +73,7 @@ public final class RequestTask implements Runnable {
                         mainActivity.serviceGridActive = false;
                         mainActivity.returnSourceIndex = null;
                     }
-                    result = mainActivity.remoteClient.sendRawCommand(body, this.code, frame);
+                    result = mainActivity.remoteClient.sendRawCommand(host, this.portOrColumns, frame);
                 } catch (Throwable thrown) {
                     // Failures are captured as a Failure instead of thrown, so SendResultHandler is
                     // always posted.
@@ -89,22 +84,18 @@ public final class RequestTask implements Runnable {
             }
 
             default: {
-                int i = MainActivity.COLOR_BLUE;
                 Ref.ObjectRef ref = new Ref.ObjectRef();
                 MainActivity mainActivity = this.activity;
-                // The cached state is reused, and the device is queried only when flag is set and
-                // no state is cached.
+                // The cached state is reused, and the device is queried only when enable is set
+                // and no state is cached.
                 ref.element = mainActivity.returnSourceIndex;
-                boolean flag = this.flag;
-                String body = this.body;
-                String label = this.label;
                 try {
-                    if (flag && ((Integer) ref.element) == null) {
+                    if (enable && ref.element == null) {
                         Object state;
                         try {
                             RemoteClient client = mainActivity.remoteClient;
                             int port = mainActivity.model.port;
-                            state = DisplayCommands.readStatusByte(client.exchange(body, port, DisplayCommands.readLayerInputFrame(), 1800).data());
+                            state = DisplayCommands.readStatusByte(client.exchange(host, port, DisplayCommands.readLayerInputFrame(), 1800).data());
                         } catch (Throwable thrown) {
                             state = new b.Failure(thrown);
                         }
@@ -114,17 +105,13 @@ public final class RequestTask implements Runnable {
                         }
                         ref.element = (Integer) state;
                     }
-                    RemoteClient client = mainActivity.remoteClient;
-                    String url = this.url;
-                    int code = this.code;
-                    int timeout = this.timeout;
-                    result = client.configureServiceGrid(url, flag, body, mainActivity.serviceGridSourceIndex, label, code, timeout, (ConfigScreenReadback) this.payload, (Integer) ref.element);
+                    result = mainActivity.remoteClient.configureServiceGrid(nodeHost, enable, host, mainActivity.serviceGridSourceIndex, label, portOrColumns, screenIdOrRows, (ConfigScreenReadback) this.payload, (Integer) ref.element);
                 } catch (Throwable thrown) {
                     result = new b.Failure(thrown);
                 }
-                // ref is passed so CommandResultTask sees the state actually used, including one
+                // ref is passed so PiGridResultHandler sees the state actually used, including one
                 // queried just now.
-                mainActivity.handler.post(new PiGridResultHandler(result, flag, mainActivity, ref, label));
+                mainActivity.handler.post(new PiGridResultHandler(result, enable, mainActivity, ref, label));
                 return;
             }
         }

@@ -56,7 +56,7 @@ public final class ResultHandler implements Runnable {
                     if (licensePanel != null) {
                         // 8 is View.GONE, so the license panel is hidden and takes no layout
                         // space.
-                        licensePanel.setVisibility(8);
+                        licensePanel.setVisibility(View.GONE);
                     }
                     LicenseValidation license = registration.license();
                     activity.updateLicenseViews(license.mode().label + " - " + license.licenseName());

@@ -19,39 +19,35 @@ public final class SelectionStyler implements Function1 {
     public final int index;
     public final View view;
 
-    public SelectionStyler(MainActivity mainActivity, int i, View view, int i2) {
-        this.kind = i2;
-        this.activity = mainActivity;
-        this.index = i;
+    public SelectionStyler(MainActivity activity, int index, View view, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+        this.index = index;
         this.view = view;
     }
 
     @Override
     public final Object invoke(Object obj) {
-        Unit result = Unit.INSTANCE;
         MainActivity mainActivity = this.activity;
-        int i = this.index;
-        View view = this.view;
-        int i2 = MainActivity.COLOR_BLUE;
         switch (this.kind) {
             case 0:
                 Button button = (Button) obj;
                 Intrinsics.checkNotNullParameter(button, "button");
-                mainActivity.guardHours = i;
+                mainActivity.guardHours = index;
                 // The selection time is reset when a new index is chosen.
                 mainActivity.customGuardEndMs = 0L;
                 mainActivity.applyOverlayTouch((LinearLayout) view, button, MainActivity.COLOR_RED);
                 MainActivity.refreshGuardStatus$default(mainActivity, null, 3);
-                return result;
+                return Unit.INSTANCE;
             default:
-                Button button2 = (Button) obj;
-                Intrinsics.checkNotNullParameter(button2, "button");
-                Button button3 = (Button) view;
+                Button each = (Button) obj;
+                Intrinsics.checkNotNullParameter(each, "button");
+                Button selected = (Button) view;
                 // This is called once per button, and equals decides which single button gets the
                 // selected look.
-                button2.setBackground(mainActivity.buttonStateList(i, button2.equals(button3)));
-                button2.setTextColor(button2.equals(button3) ? mainActivity.TEXT_DARK : mainActivity.TEXT_PRIMARY);
-                return result;
+                each.setBackground(mainActivity.buttonStateList(index, each.equals(selected)));
+                each.setTextColor(each.equals(selected) ? mainActivity.TEXT_DARK : mainActivity.TEXT_PRIMARY);
+                return Unit.INSTANCE;
         }
     }
 }

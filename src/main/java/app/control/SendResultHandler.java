@@ -13,39 +13,30 @@ public final class SendResultHandler implements Runnable {
     public final MainActivity activity;
     public final String label;
 
-    public SendResultHandler(Object obj, MainActivity mainActivity2, String str, int i) {
-        this.mode = i;
-        this.result = obj;
-        this.activity = mainActivity2;
-        this.label = str;
+    public SendResultHandler(Object result, MainActivity activity, String label, int mode) {
+        this.mode = mode;
+        this.result = result;
+        this.activity = activity;
+        this.label = label;
     }
 
     @Override
     public final void run() {
-        String str;
-        int i = this.mode;
-        Object obj = this.result;
         MainActivity mainActivity = this.activity;
-        String str2 = this.label;
-        Throwable ex2 = Result.exceptionOrNull(obj);
-        if (ex2 == null) {
-            switch (i) {
+        Throwable error = Result.exceptionOrNull(result);
+        if (error == null) {
+            switch (mode) {
                 case 0:
-                    SendResult sendResult = (SendResult) obj;
                     mainActivity.savePreferences();
-                    str = "Sent " + str2;
-                    mainActivity.setStatus(mainActivity.COLOR_OK_GREEN, str);
+                    mainActivity.setStatus(mainActivity.COLOR_OK_GREEN, "Sent " + label);
                     break;
                 default:
-                    ((Number) obj).intValue();
-                    str = "Sent " + str2;
-                    mainActivity.setStatus(mainActivity.COLOR_OK_GREEN, str);
+                    mainActivity.setStatus(mainActivity.COLOR_OK_GREEN, "Sent " + label);
                     break;
             }
         } else {
             // The text comes from getMessage, which may be null.
-            str = "Failed: " + ex2.getMessage();
-            mainActivity.setStatus(mainActivity.COLOR_ERROR, str);
+            mainActivity.setStatus(mainActivity.COLOR_ERROR, "Failed: " + error.getMessage());
         }
     }
 }

@@ -59,7 +59,6 @@ public final class StatusUpdater implements Runnable {
 
     @Override
     public final void run() {
-        int i = MainActivity.COLOR_BLUE;
         GuardSnapshot snapshot = this.snapshot;
         MainActivity mainActivity = this.activity;
         mainActivity.configReadback = snapshot.config;

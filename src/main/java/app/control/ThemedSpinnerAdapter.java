@@ -1,6 +1,8 @@
 package app.control;
 
+import android.graphics.Color;
 import android.graphics.Typeface;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -36,8 +38,8 @@ public final class ThemedSpinnerAdapter extends ArrayAdapter {
         // A row that is not a TextView is returned unstyled instead of failing.
         if (textView != null) {
             textView.setTextColor(this.activity.TEXT_MUTED);
-            // -1 is opaque white, and setTextSize(float) is in sp.
-            textView.setBackgroundColor(-1);
+            // setTextSize(float) is in sp.
+            textView.setBackgroundColor(Color.WHITE);
             textView.setTextSize(14.0F);
         }
         Intrinsics.checkNotNullExpressionValue(view, "apply(...)");
@@ -58,10 +60,9 @@ public final class ThemedSpinnerAdapter extends ArrayAdapter {
         if (textView != null) {
             textView.setTextColor(this.activity.TEXT_MUTED);
             textView.setTextSize(14.0F);
-            // Style 1 is Typeface.BOLD and gravity 16 is Gravity.CENTER_VERTICAL, so only the
-            // closed spinner text is bold and vertically centred.
-            textView.setTypeface(Typeface.DEFAULT, 1);
-            textView.setGravity(16);
+            // Only the closed spinner text is bold and vertically centred.
+            textView.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
+            textView.setGravity(Gravity.CENTER_VERTICAL);
         }
         return view;
     }

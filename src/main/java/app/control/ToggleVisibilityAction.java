@@ -1,5 +1,6 @@
 package app.control;
 
+import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
@@ -21,13 +22,11 @@ public final class ToggleVisibilityAction implements Function1 {
 
     @Override
     public final Object invoke(Object obj) {
-        int i = MainActivity.COLOR_BLUE;
         Button button = (Button) obj;
         Intrinsics.checkNotNullParameter(button, "button");
-        LinearLayout linearLayout = this.panel;
         // Toggles the panel and reports whether it is now shown
-        boolean shown = linearLayout.getVisibility() != 0;
-        linearLayout.setVisibility(shown ? 0 : 8);
+        boolean shown = panel.getVisibility() != View.VISIBLE;
+        panel.setVisibility(shown ? View.VISIBLE : View.GONE);
         button.setText(shown ? this.title.concat(" - Hide") : this.title.concat(" - Show"));
         // nextAction receives the new visibility only after the button label has been updated.
         this.nextAction.invoke(Boolean.valueOf(shown));

@@ -52,7 +52,6 @@ public final class UiUpdateTask implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                int i = MainActivity.COLOR_BLUE;
                 MainActivity mainActivity = this.activity;
                 FirstReceivingCardReadback readback = (FirstReceivingCardReadback) this.payload1;
                 // A null readback shows fixed "no card" text instead.
@@ -138,7 +137,6 @@ public final class UiUpdateTask implements Runnable {
                 return;
             default:
                 Map map = this.settings;
-                int i2 = MainActivity.COLOR_BLUE;
                 Object result;
                 // Any Throwable is wrapped into the result, so the handler always receives either
                 // the response or the failure.

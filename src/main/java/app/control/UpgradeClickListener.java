@@ -17,38 +17,36 @@ public final class UpgradeClickListener implements View.OnClickListener {
 
     public final AlertDialog dialog;
 
-    public final List cards;
+    public final List options;
 
-    public final Spinner cardSpinner;
+    public final Spinner optionSpinner;
+
+    public final EditText nameField;
 
     public final EditText emailField;
 
-    public final EditText urlField;
-
-    public final EditText tokenField;
+    public final EditText noteField;
 
     public final MainActivity activity;
 
-    public UpgradeClickListener(AlertDialog alertDialog, EditText emailField, EditText urlField, EditText tokenField, Spinner spinner, MainActivity mainActivity, List list) {
-        this.activity = mainActivity;
-        this.dialog = alertDialog;
-        this.cards = list;
-        this.cardSpinner = spinner;
+    public UpgradeClickListener(AlertDialog dialog, EditText nameField, EditText emailField, EditText noteField, Spinner optionSpinner, MainActivity activity, List options) {
+        this.activity = activity;
+        this.dialog = dialog;
+        this.options = options;
+        this.optionSpinner = optionSpinner;
+        this.nameField = nameField;
         this.emailField = emailField;
-        this.urlField = urlField;
-        this.tokenField = tokenField;
+        this.noteField = noteField;
     }
 
     @Override
     public final void onClick(View view) {
         String domain;
-        int i = MainActivity.COLOR_BLUE;
         AlertDialog dialog = this.dialog;
         Intrinsics.checkNotNull(dialog);
-        MainActivity mainActivity = this.activity;
-        mainActivity.getClass();
-        // The address checked and sent as the contact e-mail comes from urlField.
-        String email = ViewFactory.trimmedText(this.urlField);
+        MainActivity activity = this.activity;
+        // The address checked and sent as the contact e-mail comes from emailField.
+        String email = ViewFactory.trimmedText(this.emailField);
         if (StringsKt.contains(email, "@", false)) {
             // domain is the text after the '@' at index at. An index of -1 leaves domain empty.
             int at = StringsKt.indexOf(email, "@", 0, false);
@@ -60,24 +58,23 @@ public final class UpgradeClickListener implements View.OnClickListener {
                 domain = substring;
             }
             if (StringsKt.contains(domain, ".", false)) {
-                int position = this.cardSpinner.getSelectedItemPosition();
-                List options = this.cards;
+                int position = this.optionSpinner.getSelectedItemPosition();
                 // A position outside 0..size-1, such as Spinner's -1 for no selection, uses
                 // CollectionsKt.first(options) instead. The option sent is that pair's first value.
                 String option = (String) ((Pair) (position >= 0 && position < options.size() ? options.get(position) : CollectionsKt.first(options))).getFirst();
-                EditText serverField = mainActivity.cloudUrlInput;
+                EditText serverField = activity.cloudUrlInput;
                 // Without a server field, the built-in default server is used.
                 String server = serverField != null ? ViewFactory.trimmedText(serverField) : "https://cloud.service.example";
-                String deviceId = mainActivity.tokenStore().getToken();
-                mainActivity.setStatus(mainActivity.COLOR_INFO, "Sending upgrade request...");
-                RegistrationTask task = new RegistrationTask(mainActivity, server, deviceId, option, this.emailField, email, this.tokenField, dialog);
+                String token = activity.tokenStore().getToken();
+                activity.setStatus(activity.COLOR_INFO, "Sending upgrade request...");
+                RegistrationTask task = new RegistrationTask(activity, server, token, option, this.nameField, email, this.noteField, dialog);
                 // The request runs on the executor after the busy status is set.
-                mainActivity.executor.execute(task);
+                activity.executor.execute(task);
                 return;
             }
         }
         // Every rejected input ends here. The dialog is not dismissed, so the entry can be
         // corrected.
-        mainActivity.setStatus(mainActivity.COLOR_ERROR, "Valid contact e-mail required");
+        activity.setStatus(activity.COLOR_ERROR, "Valid contact e-mail required");
     }
 }

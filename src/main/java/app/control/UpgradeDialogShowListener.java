@@ -17,31 +17,26 @@ import java.util.List;
 public final class UpgradeDialogShowListener implements DialogInterface.OnShowListener {
     public final AlertDialog dialog;
     public final MainActivity activity;
-    public final List cards;
-    public final Spinner cardSpinner;
+    public final List options;
+    public final Spinner optionSpinner;
+    public final EditText nameField;
     public final EditText emailField;
-    public final EditText urlField;
-    public final EditText tokenField;
+    public final EditText noteField;
 
-    public UpgradeDialogShowListener(AlertDialog alertDialog, EditText emailField, EditText urlField, EditText tokenField, Spinner spinner, MainActivity mainActivity, List list) {
-        this.dialog = alertDialog;
-        this.activity = mainActivity;
-        this.cards = list;
-        this.cardSpinner = spinner;
+    public UpgradeDialogShowListener(AlertDialog dialog, EditText nameField, EditText emailField, EditText noteField, Spinner optionSpinner, MainActivity activity, List options) {
+        this.dialog = dialog;
+        this.activity = activity;
+        this.options = options;
+        this.optionSpinner = optionSpinner;
+        this.nameField = nameField;
         this.emailField = emailField;
-        this.urlField = urlField;
-        this.tokenField = tokenField;
+        this.noteField = noteField;
     }
 
     @Override
     public final void onShow(DialogInterface dialogInterface) {
-        int i = MainActivity.COLOR_BLUE;
-        AlertDialog dialog = this.dialog;
         View button = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-        MainActivity mainActivity = this.activity;
-        List list = this.cards;
-        Spinner spinner = this.cardSpinner;
-        // The three fields are passed in constructor order: email, url, token.
-        button.setOnClickListener(new UpgradeClickListener(dialog, this.emailField, this.urlField, this.tokenField, spinner, mainActivity, list));
+        // The three fields are passed in constructor order: name, e-mail, note.
+        button.setOnClickListener(new UpgradeClickListener(dialog, nameField, emailField, noteField, optionSpinner, activity, options));
     }
 }

@@ -30,7 +30,6 @@ public final class ValueFormatter implements Function1, Function2 {
         switch (this.kind) {
             case 0:
                 Map.Entry entry = (Map.Entry) obj;
-                int i = MainActivity.COLOR_BLUE;
                 Intrinsics.checkNotNullParameter(entry, "it");
                 Object key = entry.getKey();
                 Object value = entry.getValue();
@@ -39,24 +38,20 @@ public final class ValueFormatter implements Function1, Function2 {
                 return "P" + key + ":" + value;
             case 1:
                 Map.Entry entry2 = (Map.Entry) obj;
-                int i2 = MainActivity.COLOR_BLUE;
                 Intrinsics.checkNotNullParameter(entry2, "it");
                 return "P" + entry2.getKey();
             case 2:
                 LogicalWallModule logicalWallModule = (LogicalWallModule) obj;
-                int i3 = MainActivity.COLOR_BLUE;
                 Intrinsics.checkNotNullParameter(logicalWallModule, "it");
                 return logicalWallModule.index() + ":" + logicalWallModule.x() + ":" + logicalWallModule.y() + ":" + logicalWallModule.width() + ":" + logicalWallModule.height();
             case 3:
                 Map.Entry entry3 = (Map.Entry) obj;
-                int i4 = MainActivity.COLOR_BLUE;
                 Intrinsics.checkNotNullParameter(entry3, "it");
                 Object key2 = entry3.getKey();
                 Object value2 = entry3.getValue();
                 return "P" + key2 + ": " + value2;
             case 4:
                 ReceivingCardMonitor receivingCardMonitor = (ReceivingCardMonitor) obj;
-                int i5 = MainActivity.COLOR_BLUE;
                 Intrinsics.checkNotNullParameter(receivingCardMonitor, "it");
                 // The port is built into the format pattern and the index is padded to three
                 // digits, so port 2 with card 7 gives "P2#007".
@@ -64,17 +59,14 @@ public final class ValueFormatter implements Function1, Function2 {
                 return format;
             case 5:
                 int intValue = ((Integer) obj).intValue();
-                int i6 = MainActivity.COLOR_BLUE;
                 return "P" + intValue;
             case 6:
                 Integer num = (Integer) obj;
                 // getClass makes a null input throw here. Otherwise the value itself is ignored.
                 num.getClass();
-                int i7 = MainActivity.COLOR_BLUE;
                 return Unit.INSTANCE;
             case 7:
                 Map.Entry entry4 = (Map.Entry) obj;
-                int i8 = MainActivity.COLOR_BLUE;
                 Intrinsics.checkNotNullParameter(entry4, "it");
                 return "P" + entry4.getKey();
             case 8:

@@ -68,12 +68,15 @@ import android.graphics.drawable.StateListDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.InputType;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -312,7 +315,7 @@ public final class MainActivity extends Activity {
      * included.
      */
     public static void setBottomMargin(LinearLayout layout, int pixels) {
-        ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.setMargins(0, 0, 0, pixels);
         layout.setLayoutParams(params);
     }
@@ -456,15 +459,15 @@ public final class MainActivity extends Activity {
      * muted bold label, and fills the width.
      */
     public final LinearLayout labeledField(String label, Function0 factory) {
-        LinearLayout layout = ViewFactory.linearLayout(this, 1);
+        LinearLayout layout = ViewFactory.linearLayout(this, LinearLayout.VERTICAL);
         TextView view = new TextView(this);
         view.setText(label);
         view.setTextSize(12.0F);
-        view.setTypeface(Typeface.DEFAULT, 1);
+        view.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
         view.setTextColor(TEXT_MUTED);
         layout.addView(view);
         View field = (View) factory.invoke();
-        ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(-1, dp(46));
+        ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(46));
         params.setMargins(0, dp(5), 0, 0);
         layout.addView(field, params);
         return layout;
@@ -476,7 +479,7 @@ public final class MainActivity extends Activity {
      * reordering fields shifts every later position it reads.
      */
     public final LinearLayout layerUpdateControls() {
-        LinearLayout layout = ViewFactory.linearLayout(this, 1);
+        LinearLayout layout = ViewFactory.linearLayout(this, LinearLayout.VERTICAL);
         Pair[] fields = new Pair[9];
         fields[0] = new Pair("Layer 0-2", "0");
         fields[1] = new Pair("Card 0-7", "0");
@@ -504,17 +507,17 @@ public final class MainActivity extends Activity {
             text.setText(value);
             // Input type 1 is plain text rather than numeric, which the connector field needs
             // because it takes hex.
-            text.setInputType(1);
+            text.setInputType(InputType.TYPE_CLASS_TEXT);
             styleTextInput(text);
             inputs.add(text);
         }
         for (EditText text : (ArrayList<EditText>) inputs) {
-            ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(-1, dp(46));
+            ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(46));
             params.setMargins(0, 0, 0, dp(8));
             layout.addView(text, params);
         }
         ConfigPageAdapter sendAction = new ConfigPageAdapter(this, inputs);
-        layout.addView(createButton("Send layer update", COLOR_LIGHT_BLUE, sendAction), new LinearLayout.LayoutParams(-1, dp(48)));
+        layout.addView(createButton("Send layer update", COLOR_LIGHT_BLUE, sendAction), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(48)));
         return layout;
     }
 
@@ -552,16 +555,16 @@ public final class MainActivity extends Activity {
      * Dialog for entering, clearing or verifying the token, prefilled with the stored one.
      */
     public final void showTokenDialog() {
-        LinearLayout layout = ViewFactory.linearLayout(this, 1);
+        LinearLayout layout = ViewFactory.linearLayout(this, LinearLayout.VERTICAL);
         layout.setPadding(dp(8), dp(6), dp(8), 0);
-        EditText text = createTextInput(1, "PanelGuard token");
+        EditText text = createTextInput(InputType.TYPE_CLASS_TEXT, "PanelGuard token");
         text.setText(tokenStore().getToken());
         text.setSingleLine(false);
         text.setMinLines(2);
         // Gravity 51 is Gravity.TOP | Gravity.LEFT; it keeps text at the top-left of the two-line
         // box.
-        text.setGravity(51);
-        ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(-1, dp(86));
+        text.setGravity(Gravity.TOP | Gravity.LEFT);
+        ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(86));
         params.setMargins(0, 0, 0, dp(8));
         layout.addView(text, params);
         TextView view = new TextView(this);
@@ -593,7 +596,7 @@ public final class MainActivity extends Activity {
         List options = ordinal != 2 ? ordinal != 3 ? ordinal != 4 ? CollectionsKt.listOf(new Pair[]{local, cloud, node})
                 : CollectionUtilsKt.singletonListOf(node) : CollectionUtilsKt.singletonListOf(node)
                 : CollectionsKt.listOf(new Pair[]{cloud, node});
-        LinearLayout layout = ViewFactory.linearLayout(this, 1);
+        LinearLayout layout = ViewFactory.linearLayout(this, LinearLayout.VERTICAL);
         layout.setPadding(dp(8), dp(6), dp(8), 0);
         TextView view = new TextView(this);
         String modeLabel = mode.label;
@@ -604,7 +607,7 @@ public final class MainActivity extends Activity {
         }
         view.setText("Current: " + modeLabel + "  " + licenseName);
         view.setTextSize(12.0F);
-        view.setTypeface(Typeface.MONOSPACE, 1);
+        view.setTypeface(Typeface.MONOSPACE, Typeface.BOLD);
         int mutedColor = TEXT_MUTED;
         view.setTextColor(mutedColor);
         view.setPadding(dp(4), 0, dp(4), dp(8));
@@ -618,26 +621,26 @@ public final class MainActivity extends Activity {
         spinner.setAdapter(new ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, labels));
         spinner.setBackground(inputBackground(COLOR_CYAN));
         spinner.setPadding(dp(8), 0, dp(8), 0);
-        ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(-1, dp(48));
+        ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(48));
         params.setMargins(0, 0, 0, dp(8));
         layout.addView(spinner, params);
         EditText[] texts = new EditText[2];
-        EditText nameInput = texts[0] = createTextInput(1, "Contact name");
+        EditText nameInput = texts[0] = createTextInput(InputType.TYPE_CLASS_TEXT, "Contact name");
         // Input type 33 is a text field with the e-mail address variation.
-        EditText emailInput = texts[1] = createTextInput(33, "Contact e-mail");
+        EditText emailInput = texts[1] = createTextInput(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, "Contact e-mail");
         // Input type 131073 is multi-line text.
-        EditText noteInput = createTextInput(131073, "Event / device note");
+        EditText noteInput = createTextInput(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE, "Event / device note");
         noteInput.setSingleLine(false);
         noteInput.setMinLines(3);
-        noteInput.setGravity(51);
+        noteInput.setGravity(Gravity.TOP | Gravity.LEFT);
         // Only name and e-mail go through this loop at 48 dp. The note is added afterwards at 92
         // dp so that it stays last and taller.
         for (EditText text : (List<EditText>) CollectionsKt.listOf(texts)) {
-            ViewGroup.MarginLayoutParams fieldParams = new LinearLayout.LayoutParams(-1, dp(48));
+            ViewGroup.MarginLayoutParams fieldParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(48));
             fieldParams.setMargins(0, 0, 0, dp(8));
             layout.addView(text, fieldParams);
         }
-        ViewGroup.MarginLayoutParams noteParams = new LinearLayout.LayoutParams(-1, dp(92));
+        ViewGroup.MarginLayoutParams noteParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(92));
         noteParams.setMargins(0, 0, 0, dp(8));
         layout.addView(noteInput, noteParams);
         TextView hint = new TextView(this);
@@ -666,13 +669,13 @@ public final class MainActivity extends Activity {
     }
 
     public final LinearLayout sectionCard(String title, int accent, LinearLayout content) {
-        LinearLayout card = ViewFactory.linearLayout(this, 1);
+        LinearLayout card = ViewFactory.linearLayout(this, LinearLayout.VERTICAL);
         card.setPadding(dp(12), dp(10), dp(12), dp(12));
         card.setBackground(panelBackground(accent));
         TextView view = new TextView(this);
         view.setText(title);
         view.setTextSize(16.0F);
-        view.setTypeface(Typeface.DEFAULT, 1);
+        view.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
         // The title is the accent lightened 18% toward white.
         view.setTextColor(blendColors(accent, -1, 0.18F));
         view.setPadding(0, 0, 0, dp(9));
@@ -738,13 +741,13 @@ public final class MainActivity extends Activity {
      * status button.
      */
     public final LinearLayout processorStatusCard() {
-        LinearLayout layout = ViewFactory.linearLayout(this, 1);
-        ViewGroup row = ViewFactory.linearLayout(this, 0);
+        LinearLayout layout = ViewFactory.linearLayout(this, LinearLayout.VERTICAL);
+        ViewGroup row = ViewFactory.linearLayout(this, LinearLayout.HORIZONTAL);
         TextView view = new TextView(this);
         view.setText("Waiting for processor...");
         view.setTextSize(14.0F);
         Typeface typeface = Typeface.MONOSPACE;
-        view.setTypeface(typeface, 1);
+        view.setTypeface(typeface, Typeface.BOLD);
         int textColor = TEXT_PRIMARY;
         view.setTextColor(textColor);
         view.setPadding(dp(10), dp(9), dp(10), dp(9));
@@ -754,24 +757,24 @@ public final class MainActivity extends Activity {
         // Each call repoints processorStatus and firstReceivingCardReadback at new views, so after
         // rebuildControls older views no longer receive updates.
         processorStatus = view;
-        ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(0, -1, 1.25F);
+        ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1.25F);
         params.setMargins(0, 0, dp(4), 0);
         row.addView(view, params);
         TextView readbackView = new TextView(this);
         readbackView.setText(firstReadbackText);
         readbackView.setTextSize(13.0F);
-        readbackView.setTypeface(typeface, 1);
+        readbackView.setTypeface(typeface, Typeface.BOLD);
         readbackView.setTextColor(textColor);
         readbackView.setPadding(dp(10), dp(9), dp(10), dp(9));
         readbackView.setBackground(inputBackground(COLOR_CORAL));
         readbackView.setMinHeight(dp(96));
         firstReceivingCardReadback = readbackView;
-        ViewGroup.MarginLayoutParams readbackParams = new LinearLayout.LayoutParams(0, -1, 1.0F);
+        ViewGroup.MarginLayoutParams readbackParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1.0F);
         readbackParams.setMargins(dp(4), 0, 0, 0);
         row.addView(readbackView, readbackParams);
-        layout.addView(row, new LinearLayout.LayoutParams(-1, dp(118)));
+        layout.addView(row, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(118)));
         Button button = createButton("Read status", amber, new ScreenActionHandler(this, 21));
-        ViewGroup.MarginLayoutParams buttonParams = new LinearLayout.LayoutParams(-1, dp(48));
+        ViewGroup.MarginLayoutParams buttonParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(48));
         buttonParams.setMargins(0, dp(8), 0, 0);
         layout.addView(button, buttonParams);
         return layout;
@@ -1120,25 +1123,25 @@ public final class MainActivity extends Activity {
         if (currentMode == LicenseMode.LOCKED) {
             // LOCKED and LITE both force cloud mode off, whatever was restored.
             cloudMode = false;
-            LinearLayout layout = ViewFactory.linearLayout(this, 1);
+            LinearLayout layout = ViewFactory.linearLayout(this, LinearLayout.VERTICAL);
             TextView view = new TextView(this);
             view.setText("Connect a PanelGuard token to unlock the app.\nCreate a free Lite token here or insert an existing token.");
             view.setTextSize(14.0F);
-            view.setTypeface(Typeface.MONOSPACE, 1);
+            view.setTypeface(Typeface.MONOSPACE, Typeface.BOLD);
             view.setTextColor(textPrimary);
             view.setPadding(dp(10), dp(10), dp(10), dp(10));
             view.setBackground(inputBackground(red));
-            layout.addView(view, new LinearLayout.LayoutParams(-1, -2));
+            layout.addView(view, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             Button insertButton = createButton("Insert existing token", COLOR_BLUE, new ScreenActionHandler(this, 15));
-            ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(-1, dp(48));
+            ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(48));
             params.setMargins(0, dp(10), 0, 0);
             layout.addView(insertButton, params);
             Button liteButton = createButton("Get free Lite token", green, new ScreenActionHandler(this, 16));
-            ViewGroup.MarginLayoutParams params1 = new LinearLayout.LayoutParams(-1, dp(48));
+            ViewGroup.MarginLayoutParams params1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(48));
             params1.setMargins(0, dp(10), 0, 0);
             layout.addView(liteButton, params1);
             Button upgradeButton = createButton("Request Local / Cloud upgrade", COLOR_CYAN, new ScreenActionHandler(this, 18));
-            ViewGroup.MarginLayoutParams params2 = new LinearLayout.LayoutParams(-1, dp(48));
+            ViewGroup.MarginLayoutParams params2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(48));
             params2.setMargins(0, dp(10), 0, 0);
             layout.addView(upgradeButton, params2);
             controlsLayout.addView(sectionCard("Token required", red, layout));
@@ -1186,51 +1189,51 @@ public final class MainActivity extends Activity {
         if (model.isApiModel()) {
             controlsLayout.addView(sectionCard("API status", amber, processorStatusCard()));
         } else {
-            LinearLayout topRow = ViewFactory.linearLayout(this, 0);
+            LinearLayout topRow = ViewFactory.linearLayout(this, LinearLayout.HORIZONTAL);
             LinearLayout statusCard = sectionCard("Processor status", amber, processorStatusCard());
-            ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(0, -2, 1.0F);
+            ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0F);
             params.setMargins(0, 0, dp(5), 0);
             topRow.addView(statusCard, params);
             LinearLayout cardsColumn = new LinearLayout(this);
-            cardsColumn.setOrientation(1);
+            cardsColumn.setOrientation(LinearLayout.VERTICAL);
             TextView cardsView = new TextView(this);
             cardsView.setText(receivingCardsText);
             cardsView.setTextSize(13.0F);
             Typeface typeface = Typeface.MONOSPACE;
-            cardsView.setTypeface(typeface, 1);
+            cardsView.setTypeface(typeface, Typeface.BOLD);
             cardsView.setTextColor(textPrimary);
             cardsView.setPadding(dp(10), dp(9), dp(10), dp(9));
             int coral = COLOR_CORAL;
             cardsView.setBackground(inputBackground(coral));
             receivingCardsStatus = cardsView;
-            cardsColumn.addView(cardsView, new LinearLayout.LayoutParams(-1, -2));
+            cardsColumn.addView(cardsView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             // The button label follows detailsVisible at build time, and refreshReceivingCards
             // keeps it in step afterwards.
             Button details = detailsButton = createButton(detailsVisible ? "Hide details" : "Show details", coral, new ScreenActionHandler(this, 19));
-            ViewGroup.MarginLayoutParams params1 = new LinearLayout.LayoutParams(-1, dp(48));
+            ViewGroup.MarginLayoutParams params1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(48));
             params1.setMargins(0, dp(8), 0, 0);
             cardsColumn.addView(details, params1);
             Button readCards = createButton("Read receiving cards", coral, new ScreenActionHandler(this, 20));
-            ViewGroup.MarginLayoutParams params2 = new LinearLayout.LayoutParams(-1, dp(48));
+            ViewGroup.MarginLayoutParams params2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(48));
             params2.setMargins(0, dp(8), 0, 0);
             cardsColumn.addView(readCards, params2);
             LinearLayout cardsCard = sectionCard("Receiving cards monitor", coral, cardsColumn);
-            ViewGroup.MarginLayoutParams params3 = new LinearLayout.LayoutParams(0, -2, 1.0F);
+            ViewGroup.MarginLayoutParams params3 = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0F);
             params3.setMargins(dp(5), 0, 0, 0);
             topRow.addView(cardsCard, params3);
             setBottomMargin(topRow, dp(10));
             controlsLayout.addView(topRow);
-            LinearLayout guardColumn = ViewFactory.linearLayout(this, 1);
+            LinearLayout guardColumn = ViewFactory.linearLayout(this, LinearLayout.VERTICAL);
             TextView guardView = new TextView(this);
             guardView.setTextSize(13.0F);
-            guardView.setTypeface(typeface, 1);
+            guardView.setTypeface(typeface, Typeface.BOLD);
             guardView.setTextColor(textPrimary);
             guardView.setPadding(dp(10), dp(9), dp(10), dp(9));
             guardView.setBackground(inputBackground(red));
             eventGuardStatus = guardView;
-            guardColumn.addView(guardView, new LinearLayout.LayoutParams(-1, -2));
+            guardColumn.addView(guardView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             Iterable hourOptions = CollectionsKt.listOf(new Integer[]{24, 48, 72});
-            LinearLayout hoursRow = ViewFactory.linearLayout(this, 0);
+            LinearLayout hoursRow = ViewFactory.linearLayout(this, LinearLayout.HORIZONTAL);
             for (Number number : (Iterable<Number>) hourOptions) {
                 int hours = number.intValue();
                 // Each fixed-length button carries its hour count. hoursRow is passed so that
@@ -1245,7 +1248,7 @@ public final class MainActivity extends Activity {
             params4.setMargins(dp(3), dp(8), dp(3), 0);
             hoursRow.addView(customButton, params4);
             guardColumn.addView(hoursRow);
-            LinearLayout lockRow = ViewFactory.linearLayout(this, 0);
+            LinearLayout lockRow = ViewFactory.linearLayout(this, LinearLayout.HORIZONTAL);
             Button lockButton = createButton("Lock current OK", red, new ActionButtonListener(this, lockRow, 1));
             ViewGroup.MarginLayoutParams params5 = new LinearLayout.LayoutParams(0, dp(48), 1.0F);
             params5.setMargins(dp(3), dp(8), dp(3), 0);
@@ -1259,7 +1262,7 @@ public final class MainActivity extends Activity {
             // at once.
             refreshGuardStatus$default(this, null, 3);
             controlsLayout.addView(sectionCard("Event guard", red, guardColumn));
-            LinearLayout configColumn = ViewFactory.linearLayout(this, 1);
+            LinearLayout configColumn = ViewFactory.linearLayout(this, LinearLayout.VERTICAL);
             ConfigGridView gridView = new ConfigGridView(this);
             gridView.config = configReadback;
             gridView.items = receivingCards;
@@ -1269,24 +1272,24 @@ public final class MainActivity extends Activity {
             gridView.invalidate();
             gridView.setBackground(inputBackground(green));
             configGridView = gridView;
-            configColumn.addView(gridView, new LinearLayout.LayoutParams(-1, dp(260)));
+            configColumn.addView(gridView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(260)));
             TextView configView = new TextView(this);
             configView.setText(configScreenText);
             configView.setTextSize(12.0F);
-            configView.setTypeface(Typeface.MONOSPACE, 1);
+            configView.setTypeface(Typeface.MONOSPACE, Typeface.BOLD);
             configView.setTextColor(textPrimary);
             configView.setPadding(dp(10), dp(9), dp(10), dp(9));
             configView.setBackground(inputBackground(green));
             configScreenReadback = configView;
-            ViewGroup.MarginLayoutParams params7 = new LinearLayout.LayoutParams(-1, -2);
+            ViewGroup.MarginLayoutParams params7 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params7.setMargins(0, dp(8), 0, 0);
             configColumn.addView(configView, params7);
             Button readConfig = createButton("Read config screen", green, new ScreenActionHandler(this, 14));
-            ViewGroup.MarginLayoutParams params8 = new LinearLayout.LayoutParams(-1, dp(48));
+            ViewGroup.MarginLayoutParams params8 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(48));
             params8.setMargins(0, dp(8), 0, 0);
             configColumn.addView(readConfig, params8);
             LinearLayout mappingRow = new LinearLayout(this);
-            mappingRow.setOrientation(0);
+            mappingRow.setOrientation(LinearLayout.HORIZONTAL);
             Button showMapping = createButton("Show mapping", green, new ActionButtonListener(this, mappingRow, 3));
             ViewGroup.MarginLayoutParams params9 = new LinearLayout.LayoutParams(0, dp(48), 1.0F);
             params9.setMargins(0, dp(8), dp(3), 0);
@@ -1308,37 +1311,37 @@ public final class MainActivity extends Activity {
                     InputSourceOption last = (InputSourceOption) CollectionsKt.lastOrNull(sources);
                     serviceGridSourceIndex = last != null ? last.index : ((InputSourceOption) CollectionsKt.first(sources)).index;
                 }
-                LinearLayout gridColumn = ViewFactory.linearLayout(this, 1);
+                LinearLayout gridColumn = ViewFactory.linearLayout(this, LinearLayout.VERTICAL);
                 gridColumn.setPadding(0, dp(10), 0, 0);
                 TextView gridTitle = new TextView(this);
                 gridTitle.setText("Service Grid");
                 gridTitle.setTextSize(13.0F);
-                gridTitle.setTypeface(Typeface.DEFAULT, 1);
+                gridTitle.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
                 gridTitle.setTextColor(blendColors(green, -1, 0.12F));
                 gridTitle.setPadding(dp(2), 0, 0, dp(6));
                 gridColumn.addView(gridTitle);
                 LinearLayout inputRow = new LinearLayout(this);
-                inputRow.setOrientation(0);
-                inputRow.setGravity(16);
-                inputRow.addView(labeledField("Grid input", new ConfigPageAdapter(this, sources)), new LinearLayout.LayoutParams(0, -2, 1.4F));
+                inputRow.setOrientation(LinearLayout.HORIZONTAL);
+                inputRow.setGravity(Gravity.CENTER_VERTICAL);
+                inputRow.addView(labeledField("Grid input", new ConfigPageAdapter(this, sources)), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.4F));
                 LinearLayout colsField = labeledField("Clusters X", new ScreenActionHandler(this, 23));
-                ViewGroup.MarginLayoutParams params11 = new LinearLayout.LayoutParams(0, -2, 0.65F);
+                ViewGroup.MarginLayoutParams params11 = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 0.65F);
                 params11.setMargins(dp(8), 0, 0, 0);
                 inputRow.addView(colsField, params11);
                 LinearLayout rowsField = labeledField("Clusters Y", new ScreenActionHandler(this, 24));
-                ViewGroup.MarginLayoutParams params12 = new LinearLayout.LayoutParams(0, -2, 0.65F);
+                ViewGroup.MarginLayoutParams params12 = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 0.65F);
                 params12.setMargins(dp(8), 0, 0, 0);
                 inputRow.addView(rowsField, params12);
                 gridColumn.addView(inputRow);
                 LinearLayout nodeRow = new LinearLayout(this);
-                nodeRow.setOrientation(0);
-                nodeRow.setGravity(16);
-                nodeRow.addView(labeledField("Pi / Grid node IP", new ScreenActionHandler(this, 25)), new LinearLayout.LayoutParams(-1, -2));
-                ViewGroup.MarginLayoutParams params13 = new LinearLayout.LayoutParams(-1, -2);
+                nodeRow.setOrientation(LinearLayout.HORIZONTAL);
+                nodeRow.setGravity(Gravity.CENTER_VERTICAL);
+                nodeRow.addView(labeledField("Pi / Grid node IP", new ScreenActionHandler(this, 25)), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                ViewGroup.MarginLayoutParams params13 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 params13.setMargins(0, dp(8), 0, 0);
                 gridColumn.addView(nodeRow, params13);
                 LinearLayout gridButtons = new LinearLayout(this);
-                gridButtons.setOrientation(0);
+                gridButtons.setOrientation(LinearLayout.HORIZONTAL);
                 Button gridOn = createButton("Grid on", green, new ActionButtonListener(this, gridButtons, 5));
                 ViewGroup.MarginLayoutParams params14 = new LinearLayout.LayoutParams(0, dp(48), 1.0F);
                 params14.setMargins(0, dp(8), dp(3), 0);
@@ -2029,7 +2032,7 @@ public final class MainActivity extends Activity {
 
     public final SharedPreferences prefs() {
         // Mode 0 is Context.MODE_PRIVATE.
-        return getSharedPreferences("calvotia_app", 0);
+        return getSharedPreferences("calvotia_app", MODE_PRIVATE);
     }
 
     /**
@@ -2060,11 +2063,11 @@ public final class MainActivity extends Activity {
         int max = CollectionUtilsKt.coerceIn(maximum, min, 100);
         int initial = CollectionUtilsKt.coerceIn(50, min, max);
         brightnessMin = min;
-        LinearLayout layout = ViewFactory.linearLayout(this, 1);
+        LinearLayout layout = ViewFactory.linearLayout(this, LinearLayout.VERTICAL);
         TextView view = new TextView(this);
         view.setText(initial + "%");
         view.setTextSize(20.0F);
-        view.setTypeface(Typeface.DEFAULT, 1);
+        view.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
         view.setTextColor(TEXT_PRIMARY);
         brightnessLabel = view;
         SeekBar bar = new SeekBar(this);
@@ -2259,7 +2262,7 @@ public final class MainActivity extends Activity {
      * Lays out commands two per row and registers the buttons under groupKey for applySelection.
      */
     public final LinearLayout buttonGrid(int color, String groupKey, List commands) {
-        LinearLayout layout = ViewFactory.linearLayout(this, 1);
+        LinearLayout layout = ViewFactory.linearLayout(this, LinearLayout.VERTICAL);
         LinkedHashMap buttons = new LinkedHashMap<>();
         ArrayList rows;
         // Commands are laid out two per row
@@ -2290,7 +2293,7 @@ public final class MainActivity extends Activity {
             }
         }
         for (List row : (ArrayList<List>) rows) {
-            ViewGroup rowLayout = ViewFactory.linearLayout(this, 0);
+            ViewGroup rowLayout = ViewFactory.linearLayout(this, LinearLayout.HORIZONTAL);
             for (CommandOption option : (List<CommandOption>) row) {
                 Button button = createButton(option.label, color, new CommandButtonAction(groupKey, this, color, layout, option));
                 // Buttons are keyed by label, so a repeated label in one list replaces the earlier
@@ -2353,12 +2356,12 @@ public final class MainActivity extends Activity {
      * GONE.
      */
     public final LinearLayout collapsibleSection(String title, int accent, LinearLayout content, boolean expanded, Function1 onToggle) {
-        LinearLayout card = ViewFactory.linearLayout(this, 1);
+        LinearLayout card = ViewFactory.linearLayout(this, LinearLayout.VERTICAL);
         card.setPadding(dp(12), dp(10), dp(12), dp(12));
         card.setBackground(panelBackground(accent));
         LinearLayout body = new LinearLayout(this);
-        body.setOrientation(1);
-        body.setVisibility(expanded ? 0 : 8);
+        body.setOrientation(LinearLayout.VERTICAL);
+        body.setVisibility(expanded ? View.VISIBLE : View.GONE);
         body.addView(content);
         StringBuilder builder;
         String suffix;
@@ -2372,11 +2375,11 @@ public final class MainActivity extends Activity {
             suffix = " - Show";
         }
         Button button = createButton(builder.append(suffix).toString(), accent, new ToggleVisibilityAction(body, title, onToggle));
-        button.setGravity(17);
+        button.setGravity(Gravity.CENTER);
         button.setBackground(buttonStateList(accent, expanded));
         button.setTextColor(expanded ? TEXT_DARK : TEXT_PRIMARY);
-        card.addView(button, new LinearLayout.LayoutParams(-1, dp(48)));
-        ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        card.addView(button, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(48)));
+        ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.setMargins(0, dp(8), 0, 0);
         card.addView(body, params);
         setBottomMargin(card, dp(10));
@@ -2401,9 +2404,9 @@ public final class MainActivity extends Activity {
         button.setText(text);
         button.setAllCaps(false);
         button.setTextSize(13.0F);
-        button.setTypeface(Typeface.DEFAULT, 1);
+        button.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
         button.setTextColor(TEXT_PRIMARY);
-        button.setGravity(17);
+        button.setGravity(Gravity.CENTER);
         button.setPadding(dp(10), 0, dp(10), 0);
         button.setBackground(buttonStateList(color, false));
         button.setElevation(dp(3));
@@ -2470,10 +2473,10 @@ public final class MainActivity extends Activity {
         Lazy admin = adminComponent;
         // The flag is written first, so the resume, focus and back-key handlers stop re-hiding the
         // system UI.
-        getSharedPreferences("kiosk", 0).edit().putBoolean("enabled", false).apply();
+        getSharedPreferences("kiosk", MODE_PRIVATE).edit().putBoolean("enabled", false).apply();
         View close = closeButton;
         if (close != null) {
-            close.setVisibility(0);
+            close.setVisibility(View.VISIBLE);
         }
         try {
             // A failure here is ignored, so the remaining steps still run.
@@ -2485,9 +2488,9 @@ public final class MainActivity extends Activity {
                 devicePolicyManager().setLockTaskPackages((ComponentName) admin.getValue(), new String[0]);
             } catch (Throwable ignored) {}
         }
-        getWindow().getDecorView().setSystemUiVisibility(256);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         // 128 is FLAG_KEEP_SCREEN_ON, added in onCreate and enableKiosk.
-        getWindow().clearFlags(128);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setStatus(COLOR_ERROR, "Kiosk disabled");
     }
 
@@ -2501,7 +2504,7 @@ public final class MainActivity extends Activity {
     @Override
     public final void onBackPressed() {
         // The kiosk flag defaults to true, so until it is first written the app behaves as kiosk.
-        if (getSharedPreferences("kiosk", 0).getBoolean("enabled", true)) {
+        if (getSharedPreferences("kiosk", MODE_PRIVATE).getBoolean("enabled", true)) {
             hideSystemUi();
             setStatus(COLOR_OK_GREEN, "Soft kiosk active");
             return;
@@ -2516,7 +2519,7 @@ public final class MainActivity extends Activity {
         int background = this.BG_DARK;
         window.setStatusBarColor(background);
         getWindow().setNavigationBarColor(background);
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         String lockedName = "LOCKED";
         String defaultModel = "VX1000";
         SharedPreferences preferences = prefs();
@@ -2567,7 +2570,7 @@ public final class MainActivity extends Activity {
         serviceGridHost = savedNodeHost != null ? savedNodeHost : "10.0.1.31";
         clusterColumns = CollectionUtilsKt.coerceIn(preferences.getInt("service_grid_cluster_columns", 2), 1, 8);
         clusterRows = CollectionUtilsKt.coerceIn(preferences.getInt("service_grid_cluster_rows", 2), 1, 8);
-        LinearLayout root = ViewFactory.linearLayout(this, 1);
+        LinearLayout root = ViewFactory.linearLayout(this, LinearLayout.VERTICAL);
         int left = dp(12);
         int top = dp(12);
         int statusBarId = getResources().getIdentifier("status_bar_height", "dimen", "android");
@@ -2589,7 +2592,7 @@ public final class MainActivity extends Activity {
             try {
                 stream.close();
             } catch (IOException ignored) {}
-            bitmap.setGravity(17);
+            bitmap.setGravity(Gravity.CENTER);
             bitmap.setDither(true);
             bitmap.setAlpha(92);
             layers.add(bitmap);
@@ -2598,8 +2601,8 @@ public final class MainActivity extends Activity {
                 new int[]{withAlpha(Color.rgb(2, 7, 11), 0.82F), withAlpha(Color.rgb(5, 9, 13), 0.94F)}));
         root.setBackground(new LayerDrawable((Drawable[]) layers.toArray(new Drawable[0])));
         LinearLayout header = new LinearLayout(this);
-        header.setOrientation(0);
-        header.setGravity(16);
+        header.setOrientation(LinearLayout.HORIZONTAL);
+        header.setGravity(Gravity.CENTER_VERTICAL);
         header.setPadding(dp(14), dp(8), dp(12), dp(8));
         GradientDrawable headerBackground = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT,
                 new int[]{-1, Color.rgb(234, 248, 255), Color.rgb(239, 255, 246)});
@@ -2607,8 +2610,8 @@ public final class MainActivity extends Activity {
         headerBackground.setStroke(dp(1), Color.rgb(216, 227, 235));
         header.setBackground(headerBackground);
         LinearLayout brandRow = new LinearLayout(this);
-        brandRow.setOrientation(0);
-        brandRow.setGravity(16);
+        brandRow.setOrientation(LinearLayout.HORIZONTAL);
+        brandRow.setGravity(Gravity.CENTER_VERTICAL);
         ImageView logo = new ImageView(this);
         logo.setImageResource(logo.getResources()
                 .getIdentifier("calvotia_lite_clean", "drawable", getPackageName()));
@@ -2627,33 +2630,33 @@ public final class MainActivity extends Activity {
         platformLabel.setText("ANDROID");
         platformLabel.setTextSize(10.0F);
         Typeface typeface = Typeface.DEFAULT;
-        platformLabel.setTypeface(typeface, 1);
+        platformLabel.setTypeface(typeface, Typeface.BOLD);
         platformLabel.setTextColor(TEXT_MUTED);
-        platformLabel.setGravity(16);
+        platformLabel.setGravity(Gravity.CENTER_VERTICAL);
         platformLabel.setPadding(dp(8), 0, 0, 0);
-        brandRow.addView(platformLabel, new LinearLayout.LayoutParams(-2, -1));
-        header.addView(brandRow, new LinearLayout.LayoutParams(0, -2, 1.0F));
+        brandRow.addView(platformLabel, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        header.addView(brandRow, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0F));
         LinearLayout actionsRow = new LinearLayout(this);
-        actionsRow.setOrientation(0);
-        actionsRow.setGravity(21);
+        actionsRow.setOrientation(LinearLayout.HORIZONTAL);
+        actionsRow.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
         TextView statusView = new TextView(this);
         statusView.setText("Ready");
         statusView.setTextSize(12.0F);
-        statusView.setTypeface(typeface, 1);
+        statusView.setTypeface(typeface, Typeface.BOLD);
         int textPrimary = TEXT_PRIMARY;
         statusView.setTextColor(textPrimary);
-        statusView.setGravity(17);
+        statusView.setGravity(Gravity.CENTER);
         statusView.setPadding(dp(12), dp(9), dp(12), dp(9));
         statusView.setBackground(roundBackground(BG_BUTTON));
         status = statusView;
-        ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(dp(138), -2);
+        ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(dp(138), ViewGroup.LayoutParams.WRAP_CONTENT);
         params.setMargins(dp(8), 0, 0, 0);
         actionsRow.addView(statusView, params);
         ScreenActionHandler kioskAction = new ScreenActionHandler(this, 12);
         int blue = COLOR_BLUE;
         Button kioskButton = createButton("Kiosk", blue, kioskAction);
         kioskButton.setTextSize(11.0F);
-        kioskButton.setGravity(17);
+        kioskButton.setGravity(Gravity.CENTER);
         kioskButton.setOnLongClickListener(new LongPressListener(this));
         ViewGroup.MarginLayoutParams params1 = new LinearLayout.LayoutParams(dp(84), dp(42));
         params1.setMargins(dp(10), 0, 0, 0);
@@ -2673,16 +2676,16 @@ public final class MainActivity extends Activity {
         ViewGroup.MarginLayoutParams params2 = new LinearLayout.LayoutParams(dp(42), dp(42));
         params2.setMargins(dp(8), 0, 0, 0);
         actionsRow.addView(close, params2);
-        header.addView(actionsRow, new LinearLayout.LayoutParams(-2, -2));
+        header.addView(actionsRow, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         setBottomMargin(header, dp(10));
         root.addView(header);
-        LinearLayout settingsCard = ViewFactory.linearLayout(this, 1);
+        LinearLayout settingsCard = ViewFactory.linearLayout(this, LinearLayout.VERTICAL);
         settingsCard.setBackground(panelBackground(blue));
         settingsCard.setPadding(dp(12), dp(12), dp(12), dp(12));
         LinearLayout licenseRow = new LinearLayout(this);
-        licenseRow.setOrientation(0);
-        licenseRow.setGravity(16);
-        licenseRow.addView(labeledField("PanelGuard license", new ScreenActionHandler(this, 27)), new LinearLayout.LayoutParams(0, -2, 1.4F));
+        licenseRow.setOrientation(LinearLayout.HORIZONTAL);
+        licenseRow.setGravity(Gravity.CENTER_VERTICAL);
+        licenseRow.addView(labeledField("PanelGuard license", new ScreenActionHandler(this, 27)), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.4F));
         TextView licenseView = new TextView(this);
         LicenseValidation current = license;
         String licenseText;
@@ -2695,9 +2698,9 @@ public final class MainActivity extends Activity {
         }
         licenseView.setText(licenseText);
         licenseView.setTextSize(12.0F);
-        licenseView.setTypeface(Typeface.MONOSPACE, 1);
+        licenseView.setTypeface(Typeface.MONOSPACE, Typeface.BOLD);
         licenseView.setTextColor(textPrimary);
-        licenseView.setGravity(16);
+        licenseView.setGravity(Gravity.CENTER_VERTICAL);
         licenseView.setPadding(dp(10), 0, dp(10), 0);
         licenseView.setBackground(inputBackground(licenseColor()));
         licenseStatus = licenseView;
@@ -2706,8 +2709,8 @@ public final class MainActivity extends Activity {
         licenseRow.addView(licenseView, params3);
         settingsCard.addView(licenseRow);
         LinearLayout tokenRow = new LinearLayout(this);
-        tokenRow.setOrientation(0);
-        tokenRow.setGravity(16);
+        tokenRow.setOrientation(LinearLayout.HORIZONTAL);
+        tokenRow.setGravity(Gravity.CENTER_VERTICAL);
         Button changeToken = createButton("Change token", blue, new ScreenActionHandler(this, 0));
         ViewGroup.MarginLayoutParams params4 = new LinearLayout.LayoutParams(0, dp(46), 1.0F);
         params4.setMargins(0, dp(10), dp(5), 0);
@@ -2718,43 +2721,43 @@ public final class MainActivity extends Activity {
         tokenRow.addView(upgrade, params5);
         settingsCard.addView(tokenRow);
         LinearLayout connectionRow = new LinearLayout(this);
-        connectionRow.setOrientation(0);
-        connectionRow.setGravity(16);
-        connectionRow.addView(labeledField("Connection", new ScreenActionHandler(this, 2)), new LinearLayout.LayoutParams(0, -2, 0.9F));
+        connectionRow.setOrientation(LinearLayout.HORIZONTAL);
+        connectionRow.setGravity(Gravity.CENTER_VERTICAL);
+        connectionRow.addView(labeledField("Connection", new ScreenActionHandler(this, 2)), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 0.9F));
         LinearLayout ipField = labeledField("IP", new ScreenActionHandler(this, 3));
-        ViewGroup.MarginLayoutParams params6 = new LinearLayout.LayoutParams(0, -2, 1.2F);
+        ViewGroup.MarginLayoutParams params6 = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.2F);
         params6.setMargins(dp(10), 0, 0, 0);
         connectionRow.addView(ipField, params6);
         LinearLayout modelField = labeledField("Model", new ScreenActionHandler(this, 4));
-        ViewGroup.MarginLayoutParams params7 = new LinearLayout.LayoutParams(0, -2, 0.9F);
+        ViewGroup.MarginLayoutParams params7 = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 0.9F);
         params7.setMargins(dp(10), 0, 0, 0);
         connectionRow.addView(modelField, params7);
-        ViewGroup.MarginLayoutParams params8 = new LinearLayout.LayoutParams(-1, -2);
+        ViewGroup.MarginLayoutParams params8 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params8.setMargins(0, dp(10), 0, 0);
         settingsCard.addView(connectionRow, params8);
         LinearLayout cloudRow = new LinearLayout(this);
-        cloudRow.setOrientation(0);
-        cloudRow.setGravity(16);
-        cloudRow.setVisibility(cloudMode && mode.isCloudBacked() ? 0 : 8);
+        cloudRow.setOrientation(LinearLayout.HORIZONTAL);
+        cloudRow.setGravity(Gravity.CENTER_VERTICAL);
+        cloudRow.setVisibility(cloudMode && mode.isCloudBacked() ? View.VISIBLE : View.GONE);
         cloudSettingsRow = cloudRow;
-        cloudRow.addView(labeledField("Cloud URL", new ScreenActionHandler(this, 5)), new LinearLayout.LayoutParams(0, -2, 1.5F));
+        cloudRow.addView(labeledField("Cloud URL", new ScreenActionHandler(this, 5)), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.5F));
         LinearLayout agentField = labeledField("Agent", new ScreenActionHandler(this, 6));
-        ViewGroup.MarginLayoutParams params9 = new LinearLayout.LayoutParams(0, -2, 0.8F);
+        ViewGroup.MarginLayoutParams params9 = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 0.8F);
         params9.setMargins(dp(10), 0, 0, 0);
         cloudRow.addView(agentField, params9);
-        ViewGroup.MarginLayoutParams params10 = new LinearLayout.LayoutParams(-1, -2);
+        ViewGroup.MarginLayoutParams params10 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params10.setMargins(0, dp(10), 0, 0);
         settingsCard.addView(cloudRow, params10);
         setBottomMargin(settingsCard, dp(10));
         root.addView(settingsCard);
         ScrollView scroll = new ScrollView(this);
         scroll.setFillViewport(false);
-        scroll.setOverScrollMode(1);
-        LinearLayout controlsLayout = ViewFactory.linearLayout(this, 1);
+        scroll.setOverScrollMode(View.OVER_SCROLL_IF_CONTENT_SCROLLS);
+        LinearLayout controlsLayout = ViewFactory.linearLayout(this, LinearLayout.VERTICAL);
         controlsLayout.setPadding(0, 0, 0, dp(10));
         controls = controlsLayout;
         scroll.addView(controlsLayout);
-        root.addView(scroll, new LinearLayout.LayoutParams(-1, 0, 1.0F));
+        root.addView(scroll, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1.0F));
         setContentView(root);
         // Needs controls, set just above, or it returns without building anything.
         rebuildControls();
@@ -2769,7 +2772,7 @@ public final class MainActivity extends Activity {
         Intent intent = getIntent();
         // The extra or the stored flag enables kiosk; the flag defaults to true.
         if (intent != null && intent.getBooleanExtra("cz.calvotia.novastar.START_KIOSK", false)
-                || getSharedPreferences("kiosk", 0).getBoolean("enabled", true)) {
+                || getSharedPreferences("kiosk", MODE_PRIVATE).getBoolean("enabled", true)) {
             enableKiosk();
         }
         mainHandler.postDelayed(new ActivityTask(this, 4), 1500L);
@@ -2786,7 +2789,7 @@ public final class MainActivity extends Activity {
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
         // Key code 4 is KEYCODE_BACK. While kiosk is on it is consumed and only re-hides the
         // system UI.
-        if (getSharedPreferences("kiosk", 0).getBoolean("enabled", true) && keyCode == 4) {
+        if (getSharedPreferences("kiosk", MODE_PRIVATE).getBoolean("enabled", true) && keyCode == KeyEvent.KEYCODE_BACK) {
             hideSystemUi();
             setStatus(COLOR_OK_GREEN, "Soft kiosk active");
             return true;
@@ -2800,7 +2803,7 @@ public final class MainActivity extends Activity {
         // Stores the new intent so later getIntent calls see its extras.
         setIntent(intent);
         if (intent.getBooleanExtra("cz.calvotia.novastar.START_KIOSK", false)
-                || getSharedPreferences("kiosk", 0).getBoolean("enabled", true)) {
+                || getSharedPreferences("kiosk", MODE_PRIVATE).getBoolean("enabled", true)) {
             enableKiosk();
         }
     }
@@ -2809,7 +2812,7 @@ public final class MainActivity extends Activity {
     public final void onResume() {
         super.onResume();
         refreshGuardStatus$default(this, null, 3);
-        if (getSharedPreferences("kiosk", 0).getBoolean("enabled", true)) {
+        if (getSharedPreferences("kiosk", MODE_PRIVATE).getBoolean("enabled", true)) {
             hideSystemUi();
         }
     }
@@ -2817,7 +2820,7 @@ public final class MainActivity extends Activity {
     @Override
     public final void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        if (hasFocus && getSharedPreferences("kiosk", 0).getBoolean("enabled", true)) {
+        if (hasFocus && getSharedPreferences("kiosk", MODE_PRIVATE).getBoolean("enabled", true)) {
             hideSystemUi();
         }
     }
@@ -2826,12 +2829,12 @@ public final class MainActivity extends Activity {
      * Always turns on soft kiosk. Full lock task is tried only when this app is device owner.
      */
     public final void enableKiosk() {
-        getSharedPreferences("kiosk", 0).edit().putBoolean("enabled", true).apply();
+        getSharedPreferences("kiosk", MODE_PRIVATE).edit().putBoolean("enabled", true).apply();
         View close = closeButton;
         if (close != null) {
-            close.setVisibility(8);
+            close.setVisibility(View.GONE);
         }
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         hideSystemUi();
         boolean deviceOwnerApp = devicePolicyManager().isDeviceOwnerApp(getPackageName());
         int okColor = COLOR_OK_GREEN;
@@ -2887,6 +2890,8 @@ public final class MainActivity extends Activity {
     }
 
     public final void hideSystemUi() {
-        getWindow().getDecorView().setSystemUiVisibility(5894);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
     }
 }
