@@ -3,7 +3,6 @@ package app.control;
 import cz.calvotia.novastar.MainActivity;
 
 import b.Failure;
-import b.Result;
 
 /**
  * Runs one remote command off the handler's thread and posts the outcome back through the
@@ -11,41 +10,33 @@ import b.Result;
  */
 public final class AsyncCommandTask implements Runnable {
     public final MainActivity activity;
-    public final String token;
-    public final String password;
-    public final int port;
-    public final String command;
-    public final int timeoutMs;
-    public final int mode;
-    public final ConfigScreenReadback guardConfig;
+    public final String nodeHost;
+    public final String processorHost;
+    public final int sourceIndex;
+    public final String sourceLabel;
+    public final int clusterColumns;
+    public final int clusterRows;
+    public final ConfigScreenReadback configScreen;
 
-    public AsyncCommandTask(MainActivity mainActivity, String token, String password, int port, String command, int timeoutMs, int mode, ConfigScreenReadback config) {
-        this.activity = mainActivity;
-        this.token = token;
-        this.password = password;
-        this.port = port;
-        this.command = command;
-        this.timeoutMs = timeoutMs;
-        this.mode = mode;
-        this.guardConfig = config;
+    public AsyncCommandTask(MainActivity activity, String nodeHost, String processorHost, int sourceIndex, String sourceLabel, int clusterColumns, int clusterRows, ConfigScreenReadback configScreen) {
+        this.activity = activity;
+        this.nodeHost = nodeHost;
+        this.processorHost = processorHost;
+        this.sourceIndex = sourceIndex;
+        this.sourceLabel = sourceLabel;
+        this.clusterColumns = clusterColumns;
+        this.clusterRows = clusterRows;
+        this.configScreen = configScreen;
     }
 
     @Override
     public final void run() {
         Object result;
         MainActivity mainActivity = this.activity;
-        String token = this.token;
-        String password = this.password;
-        int port = this.port;
-        String command = this.command;
-        int timeoutMs = this.timeoutMs;
-        int mode = this.mode;
-        ConfigScreenReadback config = this.guardConfig;
-        int color = MainActivity.COLOR_BLUE;
-        // Any Throwable is wrapped as a Result.Failure, so a ResponseHandler is always posted,
-        // even when the call throws.
+        // Any Throwable is wrapped as a Failure, so a ResponseHandler is always posted, even when
+        // the call throws.
         try {
-            result = mainActivity.remoteClient.prepareServiceGrid(token, password, port, command, timeoutMs, mode, config);
+            result = mainActivity.remoteClient.prepareServiceGrid(nodeHost, processorHost, sourceIndex, sourceLabel, clusterColumns, clusterRows, configScreen);
         } catch (Throwable t) {
             result = new Failure(t);
         }

@@ -8,6 +8,8 @@ import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.view.View;
 
+import cz.calvotia.novastar.MainActivity;
+
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -41,21 +43,21 @@ public final class ConfigGridView extends View {
         this.labels = MapsKt.emptyMap();
         // Readings strictly above this value mark a tile red.
         this.threshold = 80.0d;
-        this.shapePaint = new Paint(1);
-        Paint paint = new Paint(1);
+        this.shapePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setTypeface(Typeface.create(Typeface.MONOSPACE, Typeface.BOLD));
         paint.setTextAlign(Paint.Align.CENTER);
         this.textPaint = paint;
     }
 
-    public final void drawText(Canvas canvas, String str, float f, float f2, int i, float f3) {
+    public final void drawText(Canvas canvas, String text, float x, float y, int color, float sizeSp) {
         Paint paint = this.textPaint;
-        paint.setColor(i);
+        paint.setColor(color);
         // The size is given in sp, so it follows the user's font scale.
-        paint.setTextSize(f3 * getResources().getDisplayMetrics().scaledDensity);
+        paint.setTextSize(sizeSp * getResources().getDisplayMetrics().scaledDensity);
         // ascent is negative, so subtracting half of ascent+descent centres the text vertically on
-        // f2.
-        canvas.drawText(str, f, f2 - ((paint.ascent() + paint.descent()) / 2.0f), paint);
+        // y.
+        canvas.drawText(text, x, y - ((paint.ascent() + paint.descent()) / 2.0f), paint);
     }
 
     @Override
@@ -83,11 +85,10 @@ public final class ConfigGridView extends View {
             gridY += gridStep;
         }
         List tiles = CollectionUtilsKt.modules(this.config);
-        ConfigScreenReadback configScreenReadback = this.config;
-        Integer screenX = configScreenReadback.windowX;
-        Integer screenY = configScreenReadback.windowY;
-        Integer screenWidth = configScreenReadback.windowWidth;
-        Integer screenHeight = configScreenReadback.windowHeight;
+        Integer screenX = this.config.windowX;
+        Integer screenY = this.config.windowY;
+        Integer screenWidth = this.config.windowWidth;
+        Integer screenHeight = this.config.windowHeight;
         // If there are no tiles or any screen coordinate is missing, a placeholder is drawn
         // instead of the layout.
         if (tiles.isEmpty() || screenX == null || screenY == null || screenWidth == null || screenHeight == null) {
@@ -101,8 +102,7 @@ public final class ConfigGridView extends View {
             if (columns < 1) {
                 columns = 1;
             }
-            ConfigScreenReadback configScreenReadback2 = this.config;
-            Integer totalHeight = configScreenReadback2.windowBottom;
+            Integer totalHeight = this.config.windowBottom;
             int rows = Math.max(totalHeight != null ? totalHeight.intValue() : 0, screenHeight.intValue() + screenY.intValue());
             if (rows < 1) {
                 rows = 1;
@@ -118,14 +118,11 @@ public final class ConfigGridView extends View {
             float offsetY = ((availableHeight - (rows * scale)) / 2.0f) + padding;
             for (Iterator it = tiles.iterator(); it.hasNext(); ) {
                 LogicalWallModule logicalWallModule = (LogicalWallModule) it.next();
-                List list = this.items;
-                Map map = this.labels;
                 // Module indexes are one-based while card indexes are zero-based, so module #1
                 // matches cardIndex 0.
                 int cardIndex = logicalWallModule.index() - 1;
-                // Flag 66 is CASE_INSENSITIVE | UNICODE_CASE. Both "P3" and "3" yield port 3,
-                // taken from the first run of digits in the label.
-                Pattern compile = Pattern.compile("P?(\\d+)", 66);
+                // Both "P3" and "3" yield port 3, taken from the first run of digits in the label.
+                Pattern compile = Pattern.compile("P?(\\d+)", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
                 Intrinsics.checkNotNullExpressionValue(compile, "compile(...)");
                 String label = logicalWallModule.port();
                 Intrinsics.checkNotNullParameter(label, "input");
@@ -134,9 +131,9 @@ public final class ConfigGridView extends View {
                 Integer port = portText != null ? StringsKt.toIntOrNull(portText) : null;
                 // a port with a positive count takes precedence over the one in the label
                 Map.Entry activeEntry = null;
-                Iterator it2 = map.entrySet().iterator();
-                while (it2.hasNext()) {
-                    Map.Entry entry = (Map.Entry) it2.next();
+                Iterator labelEntries = labels.entrySet().iterator();
+                while (labelEntries.hasNext()) {
+                    Map.Entry entry = (Map.Entry) labelEntries.next();
                     if (((Number) entry.getValue()).intValue() > 0) {
                         activeEntry = entry;
                         break;
@@ -147,13 +144,13 @@ public final class ConfigGridView extends View {
                     port = activePort;
                 } else if (port == null) {
                     // fall back to the lowest port that has cards
-                    LinkedHashMap counts = CollectionUtilsKt.eachCount(new CardsByPort(list, 6));
+                    LinkedHashMap counts = CollectionUtilsKt.eachCount(new CardsByPort(items, 6));
                     Iterable iterable = new TreeMap<>(counts).entrySet();
                     Intrinsics.checkNotNullExpressionValue(iterable, "<get-entries>(...)");
                     Map.Entry firstEntry = null;
-                    Iterator it3 = iterable.iterator();
-                    while (it3.hasNext()) {
-                        Map.Entry entry = (Map.Entry) it3.next();
+                    Iterator countEntries = iterable.iterator();
+                    while (countEntries.hasNext()) {
+                        Map.Entry entry = (Map.Entry) countEntries.next();
                         if (((Number) entry.getValue()).intValue() > 0) {
                             firstEntry = entry;
                             break;
@@ -163,9 +160,9 @@ public final class ConfigGridView extends View {
                 }
                 // main card: same port and index; backup card: same index on another port
                 ReceivingCardMonitor main = null;
-                Iterator it4 = list.iterator();
-                while (it4.hasNext()) {
-                    ReceivingCardMonitor candidate = (ReceivingCardMonitor) it4.next();
+                Iterator mainCandidates = items.iterator();
+                while (mainCandidates.hasNext()) {
+                    ReceivingCardMonitor candidate = (ReceivingCardMonitor) mainCandidates.next();
                     // A main card can only be found once a port has been resolved.
                     if (port != null && candidate.port() == port.intValue() && candidate.card() == cardIndex) {
                         main = candidate;
@@ -177,9 +174,9 @@ public final class ConfigGridView extends View {
                     modulePath = new ModulePath("MAIN", "M", main, port);
                 } else {
                     ReceivingCardMonitor backup = null;
-                    Iterator it5 = list.iterator();
-                    while (it5.hasNext()) {
-                        ReceivingCardMonitor candidate = (ReceivingCardMonitor) it5.next();
+                    Iterator backupCandidates = items.iterator();
+                    while (backupCandidates.hasNext()) {
+                        ReceivingCardMonitor candidate = (ReceivingCardMonitor) backupCandidates.next();
                         // If no port was resolved, a card with the right index on any port counts
                         // as backup.
                         if (candidate.card() == cardIndex && (port == null || candidate.port() != port.intValue())) {
@@ -200,11 +197,11 @@ public final class ConfigGridView extends View {
                     // Only the first signed decimal is read, so "-3.5 C, 12" gives -3.5. With no
                     // number the value stays NaN, NaN > threshold is false, and the tile is not
                     // red.
-                    Pattern compile2 = Pattern.compile("-?\\d+(?:\\.\\d+)?");
-                    Intrinsics.checkNotNullExpressionValue(compile2, "compile(...)");
+                    Pattern number = Pattern.compile("-?\\d+(?:\\.\\d+)?");
+                    Intrinsics.checkNotNullExpressionValue(number, "compile(...)");
                     String reading = card.temperature();
                     Intrinsics.checkNotNullParameter(reading, "input");
-                    MatchResult numberMatch = new Regex(compile2).find(reading, 0);
+                    MatchResult numberMatch = new Regex(number).find(reading, 0);
                     double readingValue = Double.NaN;
                     if (numberMatch != null) {
                         String group = numberMatch.getValue();
@@ -228,7 +225,7 @@ public final class ConfigGridView extends View {
                 canvas.drawRoundRect(rectF, cornerRadius, cornerRadius, this.shapePaint);
                 this.shapePaint.setStyle(Paint.Style.STROKE);
                 this.shapePaint.setStrokeWidth(2.0f * getResources().getDisplayMetrics().density);
-                this.shapePaint.setColor(Intrinsics.areEqual(modulePath.state(), "MISSING") ? Color.rgb(255, 80, 80) : overThreshold ? Color.rgb(255, 80, 80) : Intrinsics.areEqual(modulePath.state(), "BACKUP") ? Color.rgb(255, 198, 67) : Color.rgb(35, 218, 151));
+                this.shapePaint.setColor(Intrinsics.areEqual(modulePath.state(), "MISSING") ? MainActivity.COLOR_RED : overThreshold ? MainActivity.COLOR_RED : Intrinsics.areEqual(modulePath.state(), "BACKUP") ? MainActivity.COLOR_YELLOW : MainActivity.COLOR_GREEN);
                 canvas.drawRoundRect(rectF, cornerRadius, cornerRadius, this.shapePaint);
                 if (Intrinsics.areEqual(modulePath.state(), "MISSING")) {
                     this.shapePaint.setStrokeWidth(3.0f * getResources().getDisplayMetrics().density);
@@ -242,7 +239,7 @@ public final class ConfigGridView extends View {
                 // index.
                 String title = card != null ? modulePath.label() + " " + portName : "#" + logicalWallModule.index();
                 String detail = card != null ? "#" + logicalWallModule.index() + " " + card.temperature() : "missing";
-                drawText(canvas, title, rectF.centerX(), rectF.centerY() - (5.0f * getResources().getDisplayMetrics().density), -1, 11.0f);
+                drawText(canvas, title, rectF.centerX(), rectF.centerY() - (5.0f * getResources().getDisplayMetrics().density), Color.WHITE, 11.0f);
                 // The detail line is drawn only when the tile is larger than 42x38 dp, so small
                 // tiles show just the title.
                 if (rectF.height() > 38.0f * getResources().getDisplayMetrics().density && rectF.width() > 42.0f * getResources().getDisplayMetrics().density) {

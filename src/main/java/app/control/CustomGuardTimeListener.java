@@ -1,6 +1,7 @@
 package app.control;
 
 import android.app.TimePickerDialog;
+import android.text.format.DateUtils;
 import android.widget.TimePicker;
 
 import cz.calvotia.novastar.MainActivity;
@@ -16,21 +17,21 @@ public final class CustomGuardTimeListener implements TimePickerDialog.OnTimeSet
     public final int month;
     public final int day;
 
-    public CustomGuardTimeListener(MainActivity mainActivity, int i, int i2, int i3) {
-        this.activity = mainActivity;
-        this.year = i;
-        this.month = i2;
-        this.day = i3;
+    public CustomGuardTimeListener(MainActivity activity, int year, int month, int day) {
+        this.activity = activity;
+        this.year = year;
+        this.month = month;
+        this.day = day;
     }
 
     @Override
-    public final void onTimeSet(TimePicker timePicker, int i, int i2) {
+    public final void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
         Calendar instance = Calendar.getInstance();
         instance.set(Calendar.YEAR, this.year);
         instance.set(Calendar.MONTH, this.month);
         instance.set(Calendar.DAY_OF_MONTH, this.day);
-        instance.set(Calendar.HOUR_OF_DAY, i);
-        instance.set(Calendar.MINUTE, i2);
+        instance.set(Calendar.HOUR_OF_DAY, hourOfDay);
+        instance.set(Calendar.MINUTE, minute);
         // Seconds and milliseconds are zeroed so the end falls exactly on the chosen minute.
         instance.set(Calendar.SECOND, 0);
         instance.set(Calendar.MILLISECOND, 0);
@@ -38,7 +39,7 @@ public final class CustomGuardTimeListener implements TimePickerDialog.OnTimeSet
             this.activity.customGuardEndMs = instance.getTimeInMillis();
             // Whole hours left, rounded down with a minimum of 1. For example, 20 minutes gives 1,
             // 90 minutes gives 1 and 5 h 59 min gives 5.
-            this.activity.guardHours = Math.max(1, (int)((long)(this.activity.customGuardEndMs - System.currentTimeMillis()) / 3600000));
+            this.activity.guardHours = Math.max(1, (int) ((this.activity.customGuardEndMs - System.currentTimeMillis()) / DateUtils.HOUR_IN_MILLIS));
             this.activity.setStatus(this.activity.COLOR_OK_GREEN, "Custom guard end set");
         } else {
             this.activity.setStatus(this.activity.COLOR_ERROR, "Custom time must be in future");

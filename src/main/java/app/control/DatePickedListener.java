@@ -22,8 +22,8 @@ public final class DatePickedListener implements DatePickerDialog.OnDateSetListe
     }
 
     @Override
-    public final void onDateSet(DatePicker datePicker, int i, int i2, int i3) {
+    public final void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
         MainActivity mainActivity = this.activity;
-        new TimePickerDialog(mainActivity, new CustomGuardTimeListener(mainActivity, i, i2, i3), this.calendar.get(Calendar.HOUR_OF_DAY), this.calendar.get(Calendar.MINUTE), true).show();
+        new TimePickerDialog(mainActivity, new CustomGuardTimeListener(mainActivity, year, month, dayOfMonth), this.calendar.get(Calendar.HOUR_OF_DAY), this.calendar.get(Calendar.MINUTE), true).show();
     }
 }

@@ -13,8 +13,8 @@ import kotlin.jvm.internal.Intrinsics;
 public final class GuardPollTask implements Runnable {
     public final MainActivity activity;
 
-    public GuardPollTask(MainActivity mainActivity) {
-        this.activity = mainActivity;
+    public GuardPollTask(MainActivity activity) {
+        this.activity = activity;
     }
 
     @Override

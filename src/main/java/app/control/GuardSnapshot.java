@@ -48,12 +48,11 @@ public final class GuardSnapshot {
         int errorHash;
         int hashCode = this.scan.hashCode() * 31;
         hashCode = (hashCode + this.config.hashCode()) * 31;
-        String str = this.configError;
         // A null configError counts as 0, matching areEqual in equals.
-        if (str == null) {
+        if (this.configError == null) {
             errorHash = 0;
         } else {
-            errorHash = str.hashCode();
+            errorHash = this.configError.hashCode();
         }
         hashCode = (hashCode + errorHash) * 31;
         return hashCode + this.input.hashCode();

@@ -21,17 +21,16 @@ public final class JsonEntryFormatter implements Function1 {
      */
     @Override
     public Object invoke(Object obj) {
-        int kind = this.kind;
         // Entries must hold String keys and values, or the cast fails.
         Map.Entry<String, String> entry = (Map.Entry<String, String>) obj;
         switch (kind) {
             case 0:
-                String key = (String) entry.getKey();
-                String value = (String) entry.getValue();
+                String key = entry.getKey();
+                String value = entry.getValue();
                 return '"' + encoder.jsonEscape(key) + "\":\"" + encoder.jsonEscape(value) + '"';
             default:
-                key = (String) entry.getKey();
-                value = (String) entry.getValue();
+                key = entry.getKey();
+                value = entry.getValue();
                 return '"' + encoder.jsonEscape(key) + "\":\"" + encoder.jsonEscape(value) + '"';
         }
     }

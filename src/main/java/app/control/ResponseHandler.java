@@ -89,28 +89,28 @@ public final class ResponseHandler implements Runnable {
                     }
                     // No second grid preparation starts while one is running.
                     if (config != null && !activity.cloudMode) {
-                        ControllerModel controllerType = activity.model;
+                        ControllerModel model = activity.model;
                         // Grid preparation is done only for VX1000, VX600 and MCTRL4K controllers.
-                        if (controllerType == ControllerModel.VX1000 || controllerType == ControllerModel.VX600
-                                || controllerType == ControllerModel.MCTRL4K) {
-                            EditText hostEdit = activity.serviceGridNodeHost;
-                            // Without a host field the saved host is used. Without a token field
-                            // the token is empty, which blocks preparation.
-                            String host = hostEdit != null ? ViewFactory.trimmedText(hostEdit) : activity.serviceGridHost;
-                            EditText tokenEdit = activity.hostInput;
-                            String token = tokenEdit != null ? ViewFactory.trimmedText(tokenEdit) : "";
-                            if (!StringsKt.isBlank(host) && !StringsKt.isBlank(token)) {
-                                Pair channelAndTimeout = activity.readClusterSize();
-                                int channel = ((Number) channelAndTimeout.getFirst()).intValue();
-                                int timeoutMs = ((Number) channelAndTimeout.getSecond()).intValue();
-                                int gridSlot = activity.serviceGridSourceIndex;
-                                String sourceName = DisplayCommands.getSourceName(activity.model, gridSlot);
-                                // The host actually used is saved before the task starts.
-                                activity.serviceGridHost = host;
+                        if (model == ControllerModel.VX1000 || model == ControllerModel.VX600
+                                || model == ControllerModel.MCTRL4K) {
+                            EditText nodeHostField = activity.serviceGridNodeHost;
+                            // Without a node host field the saved node host is used. Without a
+                            // processor IP field the IP is empty, which blocks preparation.
+                            String nodeHost = nodeHostField != null ? ViewFactory.trimmedText(nodeHostField) : activity.serviceGridHost;
+                            EditText hostField = activity.hostInput;
+                            String processorHost = hostField != null ? ViewFactory.trimmedText(hostField) : "";
+                            if (!StringsKt.isBlank(nodeHost) && !StringsKt.isBlank(processorHost)) {
+                                Pair clusterSize = activity.readClusterSize();
+                                int columns = ((Number) clusterSize.getFirst()).intValue();
+                                int rows = ((Number) clusterSize.getSecond()).intValue();
+                                int sourceIndex = activity.serviceGridSourceIndex;
+                                String sourceName = DisplayCommands.getSourceName(activity.model, sourceIndex);
+                                // The node host actually used is saved before the task starts.
+                                activity.serviceGridHost = nodeHost;
                                 activity.savePreferences();
                                 activity.setStatus(activity.COLOR_INFO, "Config loaded, preparing grid on Pi...");
-                                AsyncCommandTask task = new AsyncCommandTask(activity, host, token, gridSlot,
-                                        sourceName, channel, timeoutMs, config);
+                                AsyncCommandTask task = new AsyncCommandTask(activity, nodeHost, processorHost, sourceIndex,
+                                        sourceName, columns, rows, config);
                                 activity.executor.execute(task);
                                 // Returning here keeps the progress status from being replaced by
                                 // "Config loaded".

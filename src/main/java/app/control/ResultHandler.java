@@ -54,14 +54,13 @@ public final class ResultHandler implements Runnable {
                     }
                     View licensePanel = activity.cloudSettingsRow;
                     if (licensePanel != null) {
-                        // 8 is View.GONE, so the license panel is hidden and takes no layout
-                        // space.
+                        // The license panel is hidden and takes no layout space.
                         licensePanel.setVisibility(View.GONE);
                     }
                     LicenseValidation license = registration.license();
                     activity.updateLicenseViews(license.mode().label + " - " + license.licenseName());
                     activity.setStatus(activity.COLOR_OK_GREEN, "Lite token ready");
-                    // finishLiteSetup runs last, after token, mode and labels are set.
+                    // savePreferences runs last, after token, mode and labels are set.
                     activity.savePreferences();
                 } else {
                     String message = "Registration failed: " + error.getMessage();

@@ -6,23 +6,23 @@ import cz.calvotia.novastar.MainActivity;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Posted during a scan to show the card being read. For example, cardIndex 3 shows "Scanning
+ * Posted during a scan to show the port being read. For example, port 3 shows "Scanning
  * P3...".
  */
 public final class ScanProgressUpdater implements Runnable {
     public final MainActivity activity;
-    public final int cardIndex;
+    public final int port;
 
-    public ScanProgressUpdater(MainActivity mainActivity, int i) {
-        this.activity = mainActivity;
-        this.cardIndex = i;
+    public ScanProgressUpdater(MainActivity activity, int port) {
+        this.activity = activity;
+        this.port = port;
     }
 
     @Override
     public final void run() {
         TextView textView = this.activity.receivingCardsStatus;
         if (textView != null) {
-            textView.setText("Scanning P" + this.cardIndex + "...");
+            textView.setText("Scanning P" + this.port + "...");
         } else {
             // Throws if the view has not been created yet.
             Intrinsics.throwUninitializedPropertyAccessException("receivingCardsStatus");

@@ -234,7 +234,7 @@ class ScreenActionHandler(@JvmField val activity: MainActivity, @JvmField val sc
 					.create()
 				// The four fields are passed in the order built above: company, name, e-mail,
 				// password. The positive button has no listener of its own.
-				dialog.setOnShowListener(DialogShowListener2(dialog, fields[0], fields[1], fields[2], fields[3], activity))
+				dialog.setOnShowListener(LiteSignupListener(dialog, fields[0], fields[1], fields[2], fields[3], activity))
 				dialog.show()
 			}
 			18 -> {

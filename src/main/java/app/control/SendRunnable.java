@@ -47,54 +47,48 @@ public final class SendRunnable implements Runnable {
 
     @Override
     public final void run() {
-        Object obj = this.payload;
         switch (mode) {
             case 0:
                 {
                     MainActivity mainActivity = this.activity;
-                    String str = this.address;
-                    int i2 = this.port;
-                    byte[] bArr = (byte[]) obj;
+                    byte[] frame = (byte[]) this.payload;
                     Object result;
                     // Every Throwable becomes a Failure, so a result is always logged and posted,
                     // whatever the network does.
                     try {
-                        result = mainActivity.remoteClient.sendRawCommand(str, i2, bArr);
+                        result = mainActivity.remoteClient.sendRawCommand(address, port, frame);
                     } catch (Throwable e) {
                         result = new Failure(e);
                     }
-                    Throwable exceptionOrNull = Result.exceptionOrNull(result);
-                    String str2 = this.label;
-                    if (exceptionOrNull == null) {
-                        Pair[] pairArr = new Pair[3];
+                    Throwable error = Result.exceptionOrNull(result);
+                    if (error == null) {
+                        Pair[] fields = new Pair[3];
                         SendResult sendResult = (SendResult) result;
-                        pairArr[0] = new Pair("requestHex", sendResult.hex);
-                        pairArr[1] = new Pair("bytesSent", String.valueOf(sendResult.bytesSent));
-                        pairArr[2] = new Pair("ok", "true");
-                        mainActivity.reportEvent("send", str2, str, i2, MapsKt.mapOf(pairArr));
+                        fields[0] = new Pair("requestHex", sendResult.hex);
+                        fields[1] = new Pair("bytesSent", String.valueOf(sendResult.bytesSent));
+                        fields[2] = new Pair("ok", "true");
+                        mainActivity.reportEvent("send", label, address, port, MapsKt.mapOf(fields));
                     } else {
                         // On failure the frame is logged as hex together with the exception text.
                         // A null message is logged as an empty string.
-                        String templateHex = DisplayCommands.toHexString(bArr);
+                        String templateHex = DisplayCommands.toHexString(frame);
                         Pair templatePair = new Pair("templateHex", templateHex);
                         Pair okPair = new Pair("ok", "false");
-                        String message = exceptionOrNull.getMessage();
+                        String message = error.getMessage();
                         String errorText = message == null ? "" : message;
-                        mainActivity.reportEvent("send", str2, str, i2, MapsKt.mapOf(templatePair, okPair, new Pair("error", errorText)));
+                        mainActivity.reportEvent("send", label, address, port, MapsKt.mapOf(templatePair, okPair, new Pair("error", errorText)));
                     }
-                    // UI work is left to ResultHandler on the handler's thread.
+                    // UI work is left to ResponseHandler on the handler's thread.
                     mainActivity.handler.post(new ResponseHandler(result, mainActivity, 4));
                     return;
                 }
             default:
                 {
                     MainActivity mainActivity = this.activity;
-                    List list = (List) obj;
-                    String str3 = this.address;
-                    int i4 = this.port;
+                    List frames = (List) this.payload;
                     Object result;
                     try {
-                        Iterator iterator = list.iterator();
+                        Iterator iterator = frames.iterator();
                         int totalSent = 0;
                         int index = 0;
                         while (iterator.hasNext()) {
@@ -108,9 +102,9 @@ public final class SendRunnable implements Runnable {
                             byte[] frame = (byte[]) next;
                             // The first frame that throws ends the loop. Frames already sent stay
                             // sent, and their partial byte total is dropped for a Failure.
-                            totalSent += mainActivity.remoteClient.sendRawCommand(str3, i4, frame).bytesSent;
+                            totalSent += mainActivity.remoteClient.sendRawCommand(address, port, frame).bytesSent;
                             // short pause between consecutive frames
-                            if (index < list.size() - 1) {
+                            if (index < frames.size() - 1) {
                                 // There is no wait after the last frame, so n frames wait 90 ms ×
                                 // (n − 1). For example, 4 frames add 270 ms.
                                 Thread.sleep(90L);

@@ -28,24 +28,24 @@ public final class UiUpdateTask implements Runnable {
     public final Object payload3;
     public final Object payload4;
 
-    public UiUpdateTask(MainActivity activity, FirstReceivingCardReadback firstReceivingCardReadback, Ref.ObjectRef brightnessRef, LinkedHashMap linkedHashMap, ArrayList arrayList, ArrayList arrayList2) {
+    public UiUpdateTask(MainActivity activity, FirstReceivingCardReadback first, Ref.ObjectRef brightnessRef, LinkedHashMap settings, ArrayList lines, ArrayList unread) {
         this.kind = 0;
         this.activity = activity;
-        this.payload1 = firstReceivingCardReadback;
+        this.payload1 = first;
         this.payload2 = brightnessRef;
-        this.settings = linkedHashMap;
-        this.payload3 = arrayList;
-        this.payload4 = arrayList2;
+        this.settings = settings;
+        this.payload3 = lines;
+        this.payload4 = unread;
     }
 
-    public UiUpdateTask(MainActivity activity, String str, String str2, String str3, String str4, Map map) {
+    public UiUpdateTask(MainActivity activity, String cloudUrl, String token, String agentId, String type, Map payload) {
         this.kind = 1;
         this.activity = activity;
-        this.payload1 = str;
-        this.payload2 = str2;
-        this.payload3 = str3;
-        this.payload4 = str4;
-        this.settings = map;
+        this.payload1 = cloudUrl;
+        this.payload2 = token;
+        this.payload3 = agentId;
+        this.payload4 = type;
+        this.settings = payload;
     }
 
     @Override
@@ -59,13 +59,12 @@ public final class UiUpdateTask implements Runnable {
                 mainActivity.resetFirstReadback();
                 Integer level = (Integer) ((Ref.ObjectRef) this.payload2).element;
                 if (level != null) {
-                    int intValue = level.intValue();
                     if (mainActivity.brightnessSlider != null) {
                         if (mainActivity.brightnessLabel != null) {
                             // Slider progress is an offset from brightnessMin. With min 10 and max
                             // 90 the range is 10..100, so a level of 120 shows "100%" with
                             // progress 90.
-                            int brightness = CollectionUtilsKt.coerceIn(intValue, mainActivity.brightnessMin, mainActivity.brightnessMin + mainActivity.brightnessSlider.getMax());
+                            int brightness = CollectionUtilsKt.coerceIn(level, mainActivity.brightnessMin, mainActivity.brightnessMin + mainActivity.brightnessSlider.getMax());
                             ProgressBar slider = mainActivity.brightnessSlider;
                             if (slider == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("brightnessSlider");
@@ -81,51 +80,51 @@ public final class UiUpdateTask implements Runnable {
                         }
                     }
                 }
-                String str = (String) this.settings.get("Display");
-                if (str != null) {
-                    mainActivity.applySelection("Display", str);
+                String display = (String) this.settings.get("Display");
+                if (display != null) {
+                    mainActivity.applySelection("Display", display);
                 }
-                String str2 = (String) this.settings.get("Input");
-                if (str2 != null) {
-                    mainActivity.applySelection("Input", str2);
+                String input = (String) this.settings.get("Input");
+                if (input != null) {
+                    mainActivity.applySelection("Input", input);
                 }
-                String str3 = (String) this.settings.get("Input L1");
-                if (str3 != null) {
+                String layerInput = (String) this.settings.get("Input L1");
+                if (layerInput != null) {
                     // This runs after "Input", so when both are present the layer value is the one
                     // applied last.
-                    mainActivity.applySelection("Input", "Layer 1 - ".concat(str3));
+                    mainActivity.applySelection("Input", "Layer 1 - ".concat(layerInput));
                 }
-                String str4 = (String) this.settings.get("Test pattern");
-                if (str4 != null) {
-                    mainActivity.applySelection("Test pattern", str4);
+                String testPattern = (String) this.settings.get("Test pattern");
+                if (testPattern != null) {
+                    mainActivity.applySelection("Test pattern", testPattern);
                 }
-                List list = (List) this.payload3;
+                List lines = (List) this.payload3;
                 // An empty status list counts as a failed read and sets the error status.
-                if (!list.isEmpty()) {
+                if (!lines.isEmpty()) {
                     TextView status = mainActivity.processorStatus;
                     if (status != null) {
-                        status.setText(CollectionsKt.joinToString(list, "\n", "", "", -1, "...", null));
+                        status.setText(CollectionsKt.joinToString(lines, "\n", "", "", -1, "...", null));
                         mainActivity.setStatus(mainActivity.COLOR_OK_GREEN, "Status loaded");
                     } else {
                         Intrinsics.throwUninitializedPropertyAccessException("processorStatus");
                     }
                 } else {
-                    TextView status2 = mainActivity.processorStatus;
-                    if (status2 != null) {
-                        status2.setText("No readable status from processor");
+                    TextView status = mainActivity.processorStatus;
+                    if (status != null) {
+                        status.setText("No readable status from processor");
                         mainActivity.setStatus(mainActivity.COLOR_ERROR, "Read failed");
                     } else {
                         Intrinsics.throwUninitializedPropertyAccessException("processorStatus");
                     }
                 }
-                List list2 = (List) this.payload4;
+                List unread = (List) this.payload4;
                 // Unread items are appended only when some status was read. After a failure the
                 // failure text stands alone.
-                if (!list2.isEmpty()) {
-                    if (!list.isEmpty()) {
-                        TextView status3 = mainActivity.processorStatus;
-                        if (status3 != null) {
-                            status3.append("\nUnread: ".concat(CollectionsKt.joinToString(list2, ", ", "", "", -1, "...", null)));
+                if (!unread.isEmpty()) {
+                    if (!lines.isEmpty()) {
+                        TextView status = mainActivity.processorStatus;
+                        if (status != null) {
+                            status.append("\nUnread: ".concat(CollectionsKt.joinToString(unread, ", ", "", "", -1, "...", null)));
                             return;
                         } else {
                             Intrinsics.throwUninitializedPropertyAccessException("processorStatus");
@@ -136,14 +135,13 @@ public final class UiUpdateTask implements Runnable {
                 }
                 return;
             default:
-                Map map = this.settings;
                 Object result;
                 // Any Throwable is wrapped into the result, so the handler always receives either
                 // the response or the failure.
                 try {
-                    result = this.activity.remoteClient.sendCloudCommand((String) this.payload1, (String) this.payload2, (String) this.payload3, (String) this.payload4, map);
-                } catch (Throwable th) {
-                    result = new b.Failure(th);
+                    result = this.activity.remoteClient.sendCloudCommand((String) this.payload1, (String) this.payload2, (String) this.payload3, (String) this.payload4, this.settings);
+                } catch (Throwable thrown) {
+                    result = new b.Failure(thrown);
                 }
                 this.activity.handler.post(new ResponseHandler(result, this.activity, 1));
                 return;

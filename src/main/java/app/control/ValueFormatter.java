@@ -1,9 +1,6 @@
 package app.control;
 
-import cz.calvotia.novastar.MainActivity;
-
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Locale;
 import java.util.Map;
 import kotlin.Unit;
@@ -14,15 +11,15 @@ import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Each instance applies one formatting rule, chosen by kind. b formats a single value and c
- * formats a (bytes, device) pair. Kinds that a method does not handle fall through to its default
- * branch.
+ * Each instance applies one formatting rule, chosen by kind. invoke(value) formats a single value
+ * and invoke(data, model) formats a (bytes, device) pair. Kinds that a method does not handle fall
+ * through to its default branch.
  */
 public final class ValueFormatter implements Function1, Function2 {
     public final int kind;
 
-    public ValueFormatter(int i) {
-        this.kind = i;
+    public ValueFormatter(int kind) {
+        this.kind = kind;
     }
 
     @Override
@@ -55,11 +52,9 @@ public final class ValueFormatter implements Function1, Function2 {
                 Intrinsics.checkNotNullParameter(receivingCardMonitor, "it");
                 // The port is built into the format pattern and the index is padded to three
                 // digits, so port 2 with card 7 gives "P2#007".
-                String format = String.format("P" + receivingCardMonitor.port() + "#%03d", Arrays.copyOf(new Object[]{receivingCardMonitor.card()}, 1));
-                return format;
+                return String.format("P" + receivingCardMonitor.port() + "#%03d", receivingCardMonitor.card());
             case 5:
-                int intValue = ((Integer) obj).intValue();
-                return "P" + intValue;
+                return "P" + obj;
             case 6:
                 Integer num = (Integer) obj;
                 // getClass makes a null input throw here. Otherwise the value itself is ignored.
@@ -72,16 +67,11 @@ public final class ValueFormatter implements Function1, Function2 {
             case 8:
                 // Masking with 255 turns the signed byte into 0..255, so -1 becomes "ff". Kinds 9
                 // and 16 give uppercase "FF".
-                String format2 = String.format(Locale.US, "%02x", Arrays.copyOf(new Object[]{Integer.valueOf(((Byte) obj).byteValue() & 255)}, 1));
-                return format2;
+                return String.format(Locale.US, "%02x", ((Byte) obj).byteValue() & 255);
             case 9:
-                byte byteValue = ((Byte) obj).byteValue();
-                String hexString = String.format("%02X", Arrays.copyOf(new Object[]{Integer.valueOf(byteValue & 255)}, 1));
-                return hexString;
+                return String.format("%02X", ((Byte) obj).byteValue() & 255);
             case 16:
-                byte byteValue2 = ((Byte) obj).byteValue();
-                String format3 = String.format("%02X", Arrays.copyOf(new Object[]{Integer.valueOf(byteValue2 & 255)}, 1));
-                return format3;
+                return String.format("%02X", ((Byte) obj).byteValue() & 255);
             default:
                 // Used by kind 21 from case 14, this gives a decimal 0..255, so -1 gives "255".
                 return String.valueOf(((Byte) obj).byteValue() & 255);
@@ -92,23 +82,23 @@ public final class ValueFormatter implements Function1, Function2 {
     public final Object invoke(Object obj, Object obj2) {
         String hexString;
         byte[] data = (byte[]) obj;
-        ControllerModel selected = (ControllerModel) obj2;
+        ControllerModel model = (ControllerModel) obj2;
         switch (this.kind) {
             case 10:
                 Intrinsics.checkNotNullParameter(data, "data");
-                Intrinsics.checkNotNullParameter(selected, "selected");
-                return DisplayCommands.findNameByCode(ArraysKt.firstOrNull(data), DisplayCommands.getPresetItems(selected));
+                Intrinsics.checkNotNullParameter(model, "model");
+                return DisplayCommands.findNameByCode(ArraysKt.firstOrNull(data), DisplayCommands.getPresetItems(model));
             case 11:
                 Intrinsics.checkNotNullParameter(data, "data");
-                Intrinsics.checkNotNullParameter(selected, "selected");
-                return DisplayCommands.findFrameName(data, DisplayCommands.getPresetItems(selected));
+                Intrinsics.checkNotNullParameter(model, "model");
+                return DisplayCommands.findFrameName(data, DisplayCommands.getPresetItems(model));
             case 12:
                 Intrinsics.checkNotNullParameter(data, "<unused var>");
-                Intrinsics.checkNotNullParameter(selected, "<unused var>");
+                Intrinsics.checkNotNullParameter(model, "<unused var>");
                 return null;
             case 13:
                 Intrinsics.checkNotNullParameter(data, "data");
-                Intrinsics.checkNotNullParameter(selected, "<unused var>");
+                Intrinsics.checkNotNullParameter(model, "<unused var>");
                 // An empty payload gives null instead of a bare "ID " prefix.
                 if (data.length != 0) {
                     hexString = "ID ".concat(DisplayCommands.toHexString(data));
@@ -118,7 +108,7 @@ public final class ValueFormatter implements Function1, Function2 {
                 return hexString;
             case 14:
                 Intrinsics.checkNotNullParameter(data, "data");
-                Intrinsics.checkNotNullParameter(selected, "<unused var>");
+                Intrinsics.checkNotNullParameter(model, "<unused var>");
                 // At least four bytes are required, and any bytes after the fourth are ignored.
                 if (data.length < 4) {
                     return null;
@@ -151,7 +141,7 @@ public final class ValueFormatter implements Function1, Function2 {
                 return CollectionsKt.joinToString(firstBytes, ".", "", "", -1, "...", new ValueFormatter(21));
             case 15:
                 Intrinsics.checkNotNullParameter(data, "data");
-                Intrinsics.checkNotNullParameter(selected, "<unused var>");
+                Intrinsics.checkNotNullParameter(model, "<unused var>");
                 Number firstByte = ArraysKt.firstOrNull(data);
                 if (firstByte != null) {
                     // This scales 0..255 onto 0..100, so 255 gives "100%" and 0 gives "0%". An
@@ -161,20 +151,20 @@ public final class ValueFormatter implements Function1, Function2 {
                 return null;
             case 17:
                 Intrinsics.checkNotNullParameter(data, "data");
-                Intrinsics.checkNotNullParameter(selected, "selected");
-                return DisplayCommands.findFrameName(data, DisplayCommands.getTestPatterns(selected));
+                Intrinsics.checkNotNullParameter(model, "model");
+                return DisplayCommands.findFrameName(data, DisplayCommands.getTestPatterns(model));
             case 18:
                 Intrinsics.checkNotNullParameter(data, "data");
-                Intrinsics.checkNotNullParameter(selected, "selected");
-                return DisplayCommands.findNameByCode(ArraysKt.firstOrNull(data), DisplayCommands.getLayerInputItems(selected));
+                Intrinsics.checkNotNullParameter(model, "model");
+                return DisplayCommands.findNameByCode(ArraysKt.firstOrNull(data), DisplayCommands.getLayerInputItems(model));
             case 19:
                 Intrinsics.checkNotNullParameter(data, "data");
-                Intrinsics.checkNotNullParameter(selected, "selected");
+                Intrinsics.checkNotNullParameter(model, "model");
                 Integer readStatusByte = DisplayCommands.readStatusByte(data);
-                return readStatusByte != null ? DisplayCommands.getSourceName(selected, readStatusByte.intValue()) : null;
+                return readStatusByte != null ? DisplayCommands.getSourceName(model, readStatusByte.intValue()) : null;
             default:
                 Intrinsics.checkNotNullParameter(data, "<unused var>");
-                Intrinsics.checkNotNullParameter(selected, "<unused var>");
+                Intrinsics.checkNotNullParameter(model, "<unused var>");
                 return null;
         }
     }

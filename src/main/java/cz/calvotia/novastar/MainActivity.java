@@ -70,6 +70,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.InputType;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -125,8 +126,7 @@ import kotlin.text.Regex;
 import kotlin.text.StringsKt;
 
 /**
- * Accent palette. COLOR_RED has the same value as the literal Color.rgb(255, 80, 80) used for
- * temperature and guard alerts further down, so changing one leaves the other as it was.
+ * Accent palette.
  */
 public final class MainActivity extends Activity {
     public static final int COLOR_BLUE = Color.rgb(76, 154, 255);
@@ -391,9 +391,8 @@ public final class MainActivity extends Activity {
         int end = builder.length();
         // Temperatures above 80 C are highlighted
         if (parseNumber(temperature) > 80.0) {
-            // Flag 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE. The span covers only the temperature
-            // text between start and end.
-            builder.setSpan(new ForegroundColorSpan(Color.rgb(255, 80, 80)), start, end, 33);
+            // The span covers only the temperature text between start and end.
+            builder.setSpan(new ForegroundColorSpan(COLOR_RED), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         builder.append("\nVoltage: ");
         builder.append(readback.voltage);
@@ -2120,8 +2119,8 @@ public final class MainActivity extends Activity {
         int start = builder.length();
         builder.append(state);
         int end = builder.length();
-        builder.setSpan(new ForegroundColorSpan(hotCards.isEmpty() ? Color.rgb(35, 218, 151) : Color.rgb(255, 80, 80)),
-                start, end, 33);
+        builder.setSpan(new ForegroundColorSpan(hotCards.isEmpty() ? COLOR_GREEN : COLOR_RED),
+                start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         builder.append("\n");
         builder.append("Total: " + cards.size() + " cards");
         if (!sorted.isEmpty()) {
@@ -2152,7 +2151,7 @@ public final class MainActivity extends Activity {
             builder.append(temperature);
             int temperatureEnd = builder.length();
             if (parseNumber(temperature) > 80.0) {
-                builder.setSpan(new ForegroundColorSpan(Color.rgb(255, 80, 80)), temperatureStart, temperatureEnd, 33);
+                builder.setSpan(new ForegroundColorSpan(COLOR_RED), temperatureStart, temperatureEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             builder.append("  ");
             builder.append(card.voltage());
@@ -2246,7 +2245,7 @@ public final class MainActivity extends Activity {
         // Red when this call or the stored guardAlert flag reports an alert, green while active,
         // amber with a baseline, and red again when idle.
         boolean alerting = alert || guardAlert;
-        view.setTextColor(alerting ? Color.rgb(255, 80, 80) : TEXT_PRIMARY);
+        view.setTextColor(alerting ? COLOR_RED : TEXT_PRIMARY);
         int background = COLOR_RED;
         if (!alerting) {
             if (eventGuardActive) {

@@ -11,7 +11,7 @@ import cz.calvotia.novastar.MainActivity;
  * Wires the positive button only once the dialog is shown, because AlertDialog.getButton returns
  * null before that.
  */
-public final class DialogShowListener2 implements DialogInterface.OnShowListener {
+public final class LiteSignupListener implements DialogInterface.OnShowListener {
     public final AlertDialog dialog;
     public final MainActivity activity;
     public final EditText companyField;
@@ -19,7 +19,7 @@ public final class DialogShowListener2 implements DialogInterface.OnShowListener
     public final EditText emailField;
     public final EditText passwordField;
 
-    public DialogShowListener2(AlertDialog dialog, EditText companyField, EditText nameField, EditText emailField, EditText passwordField, MainActivity activity) {
+    public LiteSignupListener(AlertDialog dialog, EditText companyField, EditText nameField, EditText emailField, EditText passwordField, MainActivity activity) {
         this.dialog = dialog;
         this.activity = activity;
         this.companyField = companyField;
