@@ -155,9 +155,9 @@ public abstract class DisplayCommands {
                 break;
             }
         }
-        String str = inputSourceOption != null ? inputSourceOption.label : null;
+        String name = inputSourceOption != null ? inputSourceOption.label : null;
         // Ids with no matching option fall back to "Source N".
-        return str != null ? str : "Source " + sourceId;
+        return name != null ? name : "Source " + sourceId;
     }
 
     public static ArrayList getSourceOptions(ControllerModel model) {
@@ -186,17 +186,17 @@ public abstract class DisplayCommands {
                 break;
         }
         ArrayList list = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(iterable, 10));
-        Iterator it = iterable.iterator();
-        int i3 = 0;
-        while (it.hasNext()) {
-            Object next = it.next();
-            int i4 = i3 + 1;
-            if (i3 < 0) {
+        Iterator iterator = iterable.iterator();
+        int index = 0;
+        while (iterator.hasNext()) {
+            Object next = iterator.next();
+            int nextIndex = index + 1;
+            if (index < 0) {
                 throw new ArithmeticException("Index overflow has happened.");
             }
             // Ids are zero-based list positions, not the controller codes in sourceNames.
-            list.add(new InputSourceOption(i3, (String) next));
-            i3 = i4;
+            list.add(new InputSourceOption(index, (String) next));
+            index = nextIndex;
         }
         return list;
     }
@@ -215,38 +215,38 @@ public abstract class DisplayCommands {
         // yields an empty array.
         Pattern pattern = Pattern.compile("\\s+");
         Intrinsics.checkNotNullExpressionValue(pattern, "compile(...)");
-        String replaceAll = pattern.matcher(hex).replaceAll("");
-        Intrinsics.checkNotNullExpressionValue(replaceAll, "replaceAll(...)");
+        String digits = pattern.matcher(hex).replaceAll("");
+        Intrinsics.checkNotNullExpressionValue(digits, "replaceAll(...)");
         // An odd digit count is rejected. Non-hex characters fail later in Integer.parseInt with
         // NumberFormatException.
-        if (replaceAll.length() % 2 != 0) {
-            throw new IllegalArgumentException(("Invalid hex length: " + hex).toString());
+        if (digits.length() % 2 != 0) {
+            throw new IllegalArgumentException("Invalid hex length: " + hex);
         }
-        int length = replaceAll.length();
-        int i = length / 2;
+        int length = digits.length();
+        int half = length / 2;
         int extra = length % 2 == 0 ? 0 : 1;
-        ArrayList chunked = new ArrayList<>(i + extra);
-        int i2 = 0;
-        while (i2 >= 0 && i2 < length) {
-            int i3 = i2 + 2;
-            CharSequence it = replaceAll.subSequence(i2, i3 >= 0 && i3 <= length ? i3 : length);
-            Intrinsics.checkNotNullParameter(it, "it");
-            chunked.add(it.toString());
-            i2 = i3;
+        ArrayList chunked = new ArrayList<>(half + extra);
+        int start = 0;
+        while (start >= 0 && start < length) {
+            int end = start + 2;
+            CharSequence chunk = digits.subSequence(start, end >= 0 && end <= length ? end : length);
+            Intrinsics.checkNotNullParameter(chunk, "it");
+            chunked.add(chunk.toString());
+            start = end;
         }
-        ArrayList arrayList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(chunked, 10));
-        Iterator it2 = chunked.iterator();
-        while (it2.hasNext()) {
-            String str = (String) it2.next();
+        ArrayList values = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(chunked, 10));
+        Iterator chunkIterator = chunked.iterator();
+        while (chunkIterator.hasNext()) {
+            String pair = (String) chunkIterator.next();
             CollectionUtilsKt.checkRadix(16);
             // Values above 0x7F wrap to negative bytes, so "FF" becomes -1.
-            arrayList.add(Byte.valueOf((byte) Integer.parseInt(str, 16)));
+            values.add(Byte.valueOf((byte) Integer.parseInt(pair, 16)));
         }
-        byte[] result = new byte[arrayList.size()];
-        int i4 = 0;
-        for (Object obj : arrayList) {
-            result[i4] = ((Number) obj).byteValue();
-            i4++;
+        byte[] result = new byte[values.size()];
+        int index = 0;
+        for (Object value : values) {
+            result[index] = ((Number) value).byteValue();
+            index++;
         }
         return result;
     }
@@ -256,33 +256,33 @@ public abstract class DisplayCommands {
         // Starts from 0x5555 and adds every byte after the two-byte header as unsigned. For
         // example, a frame 55 AA 01 02 gives 0x5555 + 3 = 0x5558, so the result is {0x58, 0x55}.
         int length = frame.length;
-        int i = 21845;
-        for (int i2 = 2; i2 < length; i2++) {
-            i += frame[i2] & 255;
+        int sum = 0x5555;
+        for (int index = 2; index < length; index++) {
+            sum += frame[index] & 255;
         }
         // Only the low 16 bits are kept, so the sum wraps modulo 65536. The low byte comes first.
-        return new byte[]{(byte) (i & 255), (byte) ((i >>> 8) & 255)};
+        return new byte[]{(byte) (sum & 255), (byte) ((sum >>> 8) & 255)};
     }
 
     public static String findFrameName(byte[] value, List frames) {
-        Object obj = null;
+        Object found = null;
         if (value.length == 0) {
             return null;
         }
         // Every element must be a CommandOption with a non-null frame. The first matching frame
         // wins.
-        Iterator it = frames.iterator();
+        Iterator iterator = frames.iterator();
         outer:
-        while (it.hasNext()) {
-            Object next = it.next();
+        while (iterator.hasNext()) {
+            Object next = iterator.next();
             CommandOption commandOption = (CommandOption) next;
             // Compares value[i] with frame[18 + i] for every i. A frame too short to cover the
             // whole value never matches. For frames from writeFrame with a 10-digit header and an
             // 8-digit address, offset 18 is the first payload byte.
             IntRange range = new IntRange(0, value.length - 1);
-            IntIterator it2 = range.iterator();
-            while (it2.hasNext()) {
-                int i = it2.nextInt();
+            IntIterator offsets = range.iterator();
+            while (offsets.hasNext()) {
+                int i = offsets.nextInt();
                 byte[] frame = commandOption.command;
                 int index = 18 + i;
                 Byte expected = (index >= 0 && index < frame.length) ? frame[index] : null;
@@ -290,38 +290,36 @@ public abstract class DisplayCommands {
                     continue outer;
                 }
             }
-            obj = next;
+            found = next;
             break;
         }
-        CommandOption commandOption2 = (CommandOption) obj;
-        String str = commandOption2 != null ? commandOption2.label : null;
+        CommandOption match = (CommandOption) found;
+        String label = match != null ? match.label : null;
         // With no match, the raw value is shown as hex instead of null.
-        return str != null ? str : toHexString(value);
+        return label != null ? label : toHexString(value);
     }
 
     public static String findNameByCode(Byte code, List frames) {
-        Object obj = null;
+        Object found = null;
         if (code != null) {
-            int intValue = code.byteValue() & 255;
-            Iterator it = frames.iterator();
-            while (it.hasNext()) {
-                Object next = it.next();
+            int unsignedCode = code.byteValue() & 255;
+            Iterator iterator = frames.iterator();
+            while (iterator.hasNext()) {
+                Object next = iterator.next();
                 byte[] frame = ((CommandOption) next).command;
                 // Frames of 18 bytes or fewer are skipped, not treated as errors. The comparison
                 // is unsigned on both sides.
-                Byte b2 = 18 < frame.length ? frame[18] : null;
-                if (b2 != null && (b2.byteValue() & 255) == intValue) {
-                    obj = next;
+                Byte frameCode = 18 < frame.length ? frame[18] : null;
+                if (frameCode != null && (frameCode.byteValue() & 255) == unsignedCode) {
+                    found = next;
                     break;
                 }
             }
-            CommandOption commandOption = (CommandOption) obj;
-            String str = commandOption != null ? commandOption.label : null;
+            CommandOption commandOption = (CommandOption) found;
+            String label = commandOption != null ? commandOption.label : null;
             // Unknown codes are shown as two uppercase hex digits, so a code of -1 is shown as
             // "0xFF".
-            return str != null ? str : String.format("0x%02X", Arrays.copyOf(new Object[]{
-                Integer.valueOf(intValue)
-            }, 1));
+            return label != null ? label : String.format("0x%02X", unsignedCode);
         }
         return null;
     }
@@ -437,14 +435,14 @@ public abstract class DisplayCommands {
         int itemIndex = 0;
         if (restApi) {
             Iterable iterable = CollectionsKt.listOf(new String[]{"Source 0", "Source 1", "Source 2", "Source 3"});
-            ArrayList arrayList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(iterable, 10));
-            for (Object obj : iterable) {
+            ArrayList options = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(iterable, 10));
+            for (Object source : iterable) {
                 int nextIndex = itemIndex + 1;
                 if (itemIndex < 0) {
                     throw new ArithmeticException("Index overflow has happened.");
                 }
-                String item = (String) obj;
-                arrayList.add(new CommandOption(item, null,
+                String label = (String) source;
+                options.add(new CommandOption(label, null,
                         new ApiRequest("PUT", "/api/v1/screen/layer/input",
                                 "{\"layers\":[{\"id\":\"0\",\"source\":\""
                                 + itemIndex + "\"}],\"screenID\":\"\"}",
@@ -452,26 +450,26 @@ public abstract class DisplayCommands {
                         null, 10));
                 itemIndex = nextIndex;
             }
-            return arrayList;
+            return options;
         }
         if (model.isHSeries()) {
             // 4 layers times 8 inputs gives 32 items. Labels are 1-based, while the ids sent are
             // 0-based.
             IntRange layers = CollectionUtilsKt.until(0, 4);
-            ArrayList arrayList = new ArrayList<>();
-            IntIterator it2 = layers.iterator();
-            while (it2.hasNext()) {
-                int layer = it2.nextInt();
+            ArrayList options = new ArrayList<>();
+            IntIterator layerIterator = layers.iterator();
+            while (layerIterator.hasNext()) {
+                int layer = layerIterator.nextInt();
                 IntRange inputs = CollectionUtilsKt.until(0, 8);
                 ArrayList layerItems = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(inputs, 10));
-                IntIterator it3 = inputs.iterator();
-                while (it3.hasNext()) {
-                    int input = it3.nextInt();
+                IntIterator inputIterator = inputs.iterator();
+                while (inputIterator.hasNext()) {
+                    int input = inputIterator.nextInt();
                     layerItems.add(writeSourceItem("L" + (layer + 1) + " - Input " + (input + 1), layer, input));
                 }
-                arrayList.addAll(layerItems);
+                options.addAll(layerItems);
             }
-            return arrayList;
+            return options;
         }
         if (model == ControllerModel.VX4S) {
             return CollectionsKt.listOf(
@@ -510,20 +508,20 @@ public abstract class DisplayCommands {
         }
         ArrayList items = getSourceOptions(model);
         // Three layers (0..2), matching the clamp in buildLayerFrame.
-        IntRange q = new IntRange(0, 2);
-        ArrayList arrayList3 = new ArrayList<>();
-        IntIterator it4 = q.iterator();
-        while (it4.hasNext()) {
-            int itemIndex2 = it4.nextInt();
-            ArrayList arrayList4 = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(items, 10));
-            for (Object item3 : items) {
-                arrayList4.add(new CommandOption("Layer " + (itemIndex2 + 1) + " - "
-                        + ((InputSourceOption) item3).label, buildLayerFrame(itemIndex2, ((InputSourceOption) item3).index), null, null,
+        IntRange layers = new IntRange(0, 2);
+        ArrayList options = new ArrayList<>();
+        IntIterator layerIterator = layers.iterator();
+        while (layerIterator.hasNext()) {
+            int layer = layerIterator.nextInt();
+            ArrayList layerOptions = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(items, 10));
+            for (Object source : items) {
+                layerOptions.add(new CommandOption("Layer " + (layer + 1) + " - "
+                        + ((InputSourceOption) source).label, buildLayerFrame(layer, ((InputSourceOption) source).index), null, null,
                         12));
             }
-            arrayList3.addAll(arrayList4);
+            options.addAll(layerOptions);
         }
-        return arrayList3;
+        return options;
     }
 
     public static byte[] buildLayerFrame(int layerId, int sourceId) {
@@ -646,19 +644,19 @@ public abstract class DisplayCommands {
             return "invalid";
         }
 
-        int n = (data[0] & 1) == 1 ? 1 : 0;
-        int n2 = data[1] & 255;
-        double d = n2 * 0.5;
+        int negative = (data[0] & 1) == 1 ? 1 : 0;
+        int halfDegrees = data[1] & 255;
+        double magnitude = halfDegrees * 0.5;
 
-        double d2 = n != 0 ? -d : d;
+        double degrees = negative != 0 ? -magnitude : magnitude;
 
         // Whole values print without a decimal. For example, 80 14 gives "10 C" and 81 05 gives
         // "-2.5 C". Locale.US keeps the decimal point a dot.
-        if (d2 % 1.0 == 0.0) {
-            return (int) d2 + " C";
+        if (degrees % 1.0 == 0.0) {
+            return (int) degrees + " C";
         }
 
-        return String.format(Locale.US, "%.1f C", Arrays.copyOf(new Object[]{Double.valueOf(d2)}, 1));
+        return String.format(Locale.US, "%.1f C", degrees);
     }
 
     public static String parseVoltage(byte[] data) {
@@ -666,15 +664,15 @@ public abstract class DisplayCommands {
             return "unknown";
         }
 
-        int n = data[0] & 255;
+        int raw = data[0] & 255;
         // Bit 7 marks a valid reading. The low 7 bits count tenths of a volt, so 0xB2 gives 50 *
         // 0.1 = "5.0 V".
-        if ((n & 128) == 0) {
+        if ((raw & 128) == 0) {
             return "invalid";
         }
 
-        double d = (n & 127) * 0.1;
-        return String.format(Locale.US, "%.1f V", Arrays.copyOf(new Object[]{Double.valueOf(d)}, 1));
+        double volts = (raw & 127) * 0.1;
+        return String.format(Locale.US, "%.1f V", volts);
     }
 
     public static Integer readStatusByte(byte[] data) {
@@ -689,7 +687,7 @@ public abstract class DisplayCommands {
         Intrinsics.checkNotNullParameter(template, "template");
         // Frames shorter than 20 bytes are rejected before the checksum is stripped.
         if (template.length < 20) {
-            throw new IllegalArgumentException("NovaStar command is too short".toString());
+            throw new IllegalArgumentException("NovaStar command is too short");
         }
         // The template's last two bytes are taken to be its checksum and dropped. A template
         // passed without a checksum would lose two bytes of data here.
@@ -711,7 +709,7 @@ public abstract class DisplayCommands {
         args[2] = clamped >>> 8 & 0xff;
         // Port 3 and offset 0x1234 give "0001023412", the same 10-digit shape as the header
         // strings passed to readFrame and writeFrame.
-        return String.format("0001%02X%02X%02X", Arrays.copyOf(args, 3));
+        return String.format("0001%02X%02X%02X", args);
     }
 
     // Read request: header, device address, read flag, register address, length (little-endian)
@@ -731,12 +729,12 @@ public abstract class DisplayCommands {
             bytes.write(CollectionUtilsKt.coerceIn(length, 0, 65535) >>> 8 & 0xFF);
             // With a 10-digit header and an 8-digit register, this is 5 + 5 + 2 + 4 + 2 = 18 bytes
             // before the checksum.
-            byte[] bytes1 = bytes.toByteArray();
-            Intrinsics.checkNotNull(bytes1);
-            return ArraysKt.plus(bytes1, checksum(bytes1));
-        } catch (final Throwable th) {
+            byte[] frame = bytes.toByteArray();
+            Intrinsics.checkNotNull(frame);
+            return ArraysKt.plus(frame, checksum(frame));
+        } catch (final Throwable thrown) {
             // Checked exceptions from the stream are rethrown unchanged rather than wrapped.
-            throw rethrowUnchecked(th);
+            throw rethrowUnchecked(thrown);
         }
     }
 
@@ -758,17 +756,17 @@ public abstract class DisplayCommands {
             bytes.write(parsedBytes.length & 0xFF);
             bytes.write(parsedBytes.length >>> 8 & 0xFF);
             bytes.write(parsedBytes);
-            byte[] bytes2 = bytes.toByteArray();
-            Intrinsics.checkNotNull(bytes2);
-            return ArraysKt.plus(bytes2, checksum(bytes2));
-        } catch (final Throwable th) {
-            throw rethrowUnchecked(th);
+            byte[] frame = bytes.toByteArray();
+            Intrinsics.checkNotNull(frame);
+            return ArraysKt.plus(frame, checksum(frame));
+        } catch (final Throwable thrown) {
+            throw rethrowUnchecked(thrown);
         }
     }
 
     public static byte[] readLayerInputFrame() {
         return readFrame(3, "0000000000",
-                String.format("%02X000213", Arrays.copyOf(new Object[]{Integer.valueOf(CollectionUtilsKt.coerceIn(0, 0, 2) * 48 + 18)}, 1)));
+                String.format("%02X000213", CollectionUtilsKt.coerceIn(0, 0, 2) * 48 + 18));
     }
 
     public static String readHexRange(byte[] data, int start, int end) {

@@ -5,6 +5,7 @@ import android.app.admin.DevicePolicyManager
 import android.content.ComponentName
 import android.content.Context
 import android.graphics.Typeface
+import android.text.InputType
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
@@ -40,8 +41,7 @@ class ScreenActionHandler(@JvmField val activity: MainActivity, @JvmField val sc
 				val editText = EditText(activity)
 				editText.hint = "192.168.1.11"
 				editText.setText(activity.prefs().getString("processor_host", "192.168.1.11"))
-				// TYPE_CLASS_TEXT, for free text.
-				editText.inputType = 1
+				editText.inputType = InputType.TYPE_CLASS_TEXT
 				activity.styleTextInput(editText)
 				activity.hostInput = editText
 				editText
@@ -55,7 +55,7 @@ class ScreenActionHandler(@JvmField val activity: MainActivity, @JvmField val sc
 					ControllerModel.entries
 				}
 				// A saved model outside the offered list is reset before the adapter is built, so
-				// the spinner selection matches deviceModel.
+				// the spinner selection matches activity.model.
 				if (activity.model !in allowed) {
 					activity.model = ControllerModel.VX1000
 				}
@@ -78,7 +78,7 @@ class ScreenActionHandler(@JvmField val activity: MainActivity, @JvmField val sc
 			5 -> {
 				val editText = EditText(activity)
 				editText.setText(activity.prefs().getString("cloud_url", "https://cloud.ledwall.example"))
-				editText.inputType = 1
+				editText.inputType = InputType.TYPE_CLASS_TEXT
 				activity.styleTextInput(editText)
 				activity.cloudUrlInput = editText
 				editText
@@ -86,7 +86,7 @@ class ScreenActionHandler(@JvmField val activity: MainActivity, @JvmField val sc
 			6 -> {
 				val editText = EditText(activity)
 				editText.setText(activity.prefs().getString("cloud_agent", ""))
-				editText.inputType = 1
+				editText.inputType = InputType.TYPE_CLASS_TEXT
 				activity.styleTextInput(editText)
 				activity.cloudAgentInput = editText
 				editText
@@ -99,8 +99,8 @@ class ScreenActionHandler(@JvmField val activity: MainActivity, @JvmField val sc
 			23 -> {
 				val editText = EditText(activity)
 				editText.setText(activity.clusterColumns.toString())
-				// TYPE_CLASS_NUMBER, so window coordinates get a numeric keyboard.
-				editText.inputType = 2
+				// The cluster size gets a numeric keyboard.
+				editText.inputType = InputType.TYPE_CLASS_NUMBER
 				activity.styleTextInput(editText)
 				activity.serviceGridClusterCols = editText
 				editText
@@ -108,7 +108,7 @@ class ScreenActionHandler(@JvmField val activity: MainActivity, @JvmField val sc
 			24 -> {
 				val editText = EditText(activity)
 				editText.setText(activity.clusterRows.toString())
-				editText.inputType = 2
+				editText.inputType = InputType.TYPE_CLASS_NUMBER
 				activity.styleTextInput(editText)
 				activity.serviceGridClusterRows = editText
 				editText
@@ -117,7 +117,7 @@ class ScreenActionHandler(@JvmField val activity: MainActivity, @JvmField val sc
 				val editText = EditText(activity)
 				editText.setText(activity.serviceGridHost)
 				editText.hint = "10.0.1.31"
-				editText.inputType = 1
+				editText.inputType = InputType.TYPE_CLASS_TEXT
 				activity.styleTextInput(editText)
 				activity.serviceGridNodeHost = editText
 				editText
@@ -216,10 +216,10 @@ class ScreenActionHandler(@JvmField val activity: MainActivity, @JvmField val sc
 				content.orientation = LinearLayout.VERTICAL
 				content.setPadding(activity.dp(8), activity.dp(6), activity.dp(8), 0)
 				val fields = listOf(
-					activity.createTextInput(android.text.InputType.TYPE_CLASS_TEXT, "Company / event name"),
-					activity.createTextInput(android.text.InputType.TYPE_CLASS_TEXT, "Your name"),
-					activity.createTextInput(android.text.InputType.TYPE_CLASS_TEXT or android.text.InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, "E-mail"),
-					activity.createTextInput(android.text.InputType.TYPE_CLASS_TEXT or android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD, "Password min 8 chars"),
+					activity.createTextInput(InputType.TYPE_CLASS_TEXT, "Company / event name"),
+					activity.createTextInput(InputType.TYPE_CLASS_TEXT, "Your name"),
+					activity.createTextInput(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, "E-mail"),
+					activity.createTextInput(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD, "Password min 8 chars"),
 				)
 				fields.forEach { field ->
 					content.addView(field, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, activity.dp(48)).apply {
@@ -253,17 +253,17 @@ class ScreenActionHandler(@JvmField val activity: MainActivity, @JvmField val sc
 				activity.refreshReceivingCards()
 			}
 			20 -> {
-				val batch = result as Button
-				batch.background = activity.buttonStateList(MainActivity.COLOR_CORAL, true)
-				batch.setTextColor(activity.TEXT_DARK)
+				val button = result as Button
+				button.background = activity.buttonStateList(MainActivity.COLOR_CORAL, true)
+				button.setTextColor(activity.TEXT_DARK)
 				// Needs both the host input and the card status view; otherwise the click only
 				// restyles the button.
 				if (activity.hostInput != null) {
-					val out = activity.receivingCardsStatus
-					if (out != null) {
+					val cardsStatus = activity.receivingCardsStatus
+					if (cardsStatus != null) {
 						when {
 							activity.cloudMode -> {
-								out.text = "Cloud command queued"
+								cardsStatus.text = "Cloud command queued"
 								activity.queueCloudCommand(
 									"Read receiving cards",
 									"read_receiving_cards",
@@ -301,10 +301,10 @@ class ScreenActionHandler(@JvmField val activity: MainActivity, @JvmField val sc
 				activity.readStatus()
 			}
 			else -> {
-				val index = result as Int
+				val port = result as Int
 				// The update is posted to the main handler, so the view change runs on the main
 				// thread whichever thread calls this.
-				activity.handler.post(ScanProgressUpdater(activity, index))
+				activity.handler.post(ScanProgressUpdater(activity, port))
 			}
 		}
 		return Unit

@@ -820,10 +820,10 @@ public final class MainActivity extends Activity {
                 Object presence;
                 try {
                     presence = client.exchange(host, port, DisplayCommands.readFrame(2, DisplayCommands.cardAddress(portIndex, card), "00000000"), 900);
-                } catch (Throwable e1) {
+                } catch (Throwable thrown) {
                     // An exception from the exchange becomes null here, so it counts as a missing
                     // card rather than ending the search.
-                    presence = new b.Failure(e1);
+                    presence = new b.Failure(thrown);
                 }
                 if (presence instanceof b.Failure) {
                     presence = null;
@@ -857,8 +857,8 @@ public final class MainActivity extends Activity {
                     } else {
                         brightness = null;
                     }
-                } catch (Throwable e1) {
-                    brightness = new b.Failure(e1);
+                } catch (Throwable thrown) {
+                    brightness = new b.Failure(thrown);
                 }
                 // Brightness is null on failure, while temperature and voltage below fall back to
                 // "unknown".
@@ -866,8 +866,8 @@ public final class MainActivity extends Activity {
                 Object temperatureResult;
                 try {
                     temperatureResult = client.exchange(host, port, DisplayCommands.readFrame(2, DisplayCommands.cardAddress(portIndex, card), "0000000A"), 900);
-                } catch (Throwable e1) {
-                    temperatureResult = new b.Failure(e1);
+                } catch (Throwable thrown) {
+                    temperatureResult = new b.Failure(thrown);
                 }
                 QueryResult temperatureResponse = (QueryResult) (temperatureResult instanceof b.Failure ? null : temperatureResult);
                 byte[] temperatureData;
@@ -879,8 +879,8 @@ public final class MainActivity extends Activity {
                 Object voltageResult;
                 try {
                     voltageResult = client.exchange(host, port, DisplayCommands.readFrame(1, DisplayCommands.cardAddress(portIndex, card), "0300000A"), 900);
-                } catch (Throwable e1) {
-                    voltageResult = new b.Failure(e1);
+                } catch (Throwable thrown) {
+                    voltageResult = new b.Failure(thrown);
                 }
                 QueryResult voltageResponse = (QueryResult) (!(voltageResult instanceof b.Failure) ? voltageResult : null);
                 byte[] voltageData;
@@ -918,17 +918,17 @@ public final class MainActivity extends Activity {
                 portSummary = CollectionsKt.joinToString(set, ", ", "", "", -1, "...", new ValueFormatter(1));
             }
             configResult = ConfigScreenReadback.withPort(DisplayCommands.parseDeviceInfo(response.data()), portSummary);
-        } catch (Throwable e1) {
-            configResult = new b.Failure(e1);
+        } catch (Throwable thrown) {
+            configResult = new b.Failure(thrown);
         }
         Throwable configError = b.Result.exceptionOrNull(configResult);
         // When the config read or parse throws, the readback becomes an ERROR entry carrying the
         // exception message.
         ConfigScreenReadback config = (ConfigScreenReadback) (configError == null ? configResult
                 : new ConfigScreenReadback("ERROR", null, null, null, null, null, null, null, null, null, configError.getMessage(), 2046));
-        Throwable configError2 = b.Result.exceptionOrNull(configResult);
+        Throwable configFailure = b.Result.exceptionOrNull(configResult);
         String noMessage = null;
-        String configErrorMessage = configError2 != null ? configError2.getMessage() : null;
+        String configErrorMessage = configFailure != null ? configFailure.getMessage() : null;
         Object empty = CollectionsKt.emptyList();
         Iterator iterator = DisplayCommands.getInfoFields(model).iterator();
         Object found;
@@ -949,8 +949,8 @@ public final class MainActivity extends Activity {
             try {
                 QueryResult response = client.exchange(host, port, inputField.request, 1200);
                 inputResult = (String) inputField.parser.invoke(response.data(), model);
-            } catch (Throwable e3) {
-                inputResult = new b.Failure(e3);
+            } catch (Throwable thrown) {
+                inputResult = new b.Failure(thrown);
             }
         } else {
             inputResult = null;
@@ -971,8 +971,8 @@ public final class MainActivity extends Activity {
             } else {
                 signalsResult = empty;
             }
-        } catch (Throwable e3) {
-            signalsResult = new b.Failure(e3);
+        } catch (Throwable thrown) {
+            signalsResult = new b.Failure(thrown);
         }
         String inputName = (String) (inputResult instanceof b.Failure ? null : inputResult);
         // A blank input name counts as unknown.
@@ -1136,13 +1136,13 @@ public final class MainActivity extends Activity {
             params.setMargins(0, dp(10), 0, 0);
             layout.addView(insertButton, params);
             Button liteButton = createButton("Get free Lite token", green, new ScreenActionHandler(this, 16));
-            ViewGroup.MarginLayoutParams params1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(48));
-            params1.setMargins(0, dp(10), 0, 0);
-            layout.addView(liteButton, params1);
+            ViewGroup.MarginLayoutParams liteButtonParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(48));
+            liteButtonParams.setMargins(0, dp(10), 0, 0);
+            layout.addView(liteButton, liteButtonParams);
             Button upgradeButton = createButton("Request Local / Cloud upgrade", COLOR_CYAN, new ScreenActionHandler(this, 18));
-            ViewGroup.MarginLayoutParams params2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(48));
-            params2.setMargins(0, dp(10), 0, 0);
-            layout.addView(upgradeButton, params2);
+            ViewGroup.MarginLayoutParams upgradeButtonParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(48));
+            upgradeButtonParams.setMargins(0, dp(10), 0, 0);
+            layout.addView(upgradeButton, upgradeButtonParams);
             controlsLayout.addView(sectionCard("Token required", red, layout));
             return;
         }
@@ -1209,17 +1209,17 @@ public final class MainActivity extends Activity {
             // The button label follows detailsVisible at build time, and refreshReceivingCards
             // keeps it in step afterwards.
             Button details = detailsButton = createButton(detailsVisible ? "Hide details" : "Show details", coral, new ScreenActionHandler(this, 19));
-            ViewGroup.MarginLayoutParams params1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(48));
-            params1.setMargins(0, dp(8), 0, 0);
-            cardsColumn.addView(details, params1);
+            ViewGroup.MarginLayoutParams detailsParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(48));
+            detailsParams.setMargins(0, dp(8), 0, 0);
+            cardsColumn.addView(details, detailsParams);
             Button readCards = createButton("Read receiving cards", coral, new ScreenActionHandler(this, 20));
-            ViewGroup.MarginLayoutParams params2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(48));
-            params2.setMargins(0, dp(8), 0, 0);
-            cardsColumn.addView(readCards, params2);
+            ViewGroup.MarginLayoutParams readCardsParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(48));
+            readCardsParams.setMargins(0, dp(8), 0, 0);
+            cardsColumn.addView(readCards, readCardsParams);
             LinearLayout cardsCard = sectionCard("Receiving cards monitor", coral, cardsColumn);
-            ViewGroup.MarginLayoutParams params3 = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0F);
-            params3.setMargins(dp(5), 0, 0, 0);
-            topRow.addView(cardsCard, params3);
+            ViewGroup.MarginLayoutParams cardsCardParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0F);
+            cardsCardParams.setMargins(dp(5), 0, 0, 0);
+            topRow.addView(cardsCard, cardsCardParams);
             setBottomMargin(topRow, dp(10));
             controlsLayout.addView(topRow);
             LinearLayout guardColumn = ViewFactory.linearLayout(this, LinearLayout.VERTICAL);
@@ -1238,24 +1238,24 @@ public final class MainActivity extends Activity {
                 // Each fixed-length button carries its hour count. hoursRow is passed so that
                 // selection styling can reach the whole row.
                 Button hoursButton = createButton(hours + "h", red, new SelectionStyler(this, hours, hoursRow, 0));
-                ViewGroup.MarginLayoutParams params4 = new LinearLayout.LayoutParams(0, dp(46), 1.0F);
-                params4.setMargins(dp(3), dp(8), dp(3), 0);
-                hoursRow.addView(hoursButton, params4);
+                ViewGroup.MarginLayoutParams hoursButtonParams = new LinearLayout.LayoutParams(0, dp(46), 1.0F);
+                hoursButtonParams.setMargins(dp(3), dp(8), dp(3), 0);
+                hoursRow.addView(hoursButton, hoursButtonParams);
             }
             Button customButton = createButton("Custom", red, new ActionButtonListener(this, hoursRow, 0));
-            ViewGroup.MarginLayoutParams params4 = new LinearLayout.LayoutParams(0, dp(46), 1.0F);
-            params4.setMargins(dp(3), dp(8), dp(3), 0);
-            hoursRow.addView(customButton, params4);
+            ViewGroup.MarginLayoutParams customButtonParams = new LinearLayout.LayoutParams(0, dp(46), 1.0F);
+            customButtonParams.setMargins(dp(3), dp(8), dp(3), 0);
+            hoursRow.addView(customButton, customButtonParams);
             guardColumn.addView(hoursRow);
             LinearLayout lockRow = ViewFactory.linearLayout(this, LinearLayout.HORIZONTAL);
             Button lockButton = createButton("Lock current OK", red, new ActionButtonListener(this, lockRow, 1));
-            ViewGroup.MarginLayoutParams params5 = new LinearLayout.LayoutParams(0, dp(48), 1.0F);
-            params5.setMargins(dp(3), dp(8), dp(3), 0);
-            lockRow.addView(lockButton, params5);
+            ViewGroup.MarginLayoutParams lockButtonParams = new LinearLayout.LayoutParams(0, dp(48), 1.0F);
+            lockButtonParams.setMargins(dp(3), dp(8), dp(3), 0);
+            lockRow.addView(lockButton, lockButtonParams);
             Button stopButton = createButton("Stop guard", red, new ActionButtonListener(this, lockRow, 2));
-            ViewGroup.MarginLayoutParams params6 = new LinearLayout.LayoutParams(0, dp(48), 1.0F);
-            params6.setMargins(dp(3), dp(8), dp(3), 0);
-            lockRow.addView(stopButton, params6);
+            ViewGroup.MarginLayoutParams stopButtonParams = new LinearLayout.LayoutParams(0, dp(48), 1.0F);
+            stopButtonParams.setMargins(dp(3), dp(8), dp(3), 0);
+            lockRow.addView(stopButton, stopButtonParams);
             guardColumn.addView(lockRow);
             // Called only after eventGuardStatus points at the new view, so that view is filled in
             // at once.
@@ -1280,23 +1280,23 @@ public final class MainActivity extends Activity {
             configView.setPadding(dp(10), dp(9), dp(10), dp(9));
             configView.setBackground(inputBackground(green));
             configScreenReadback = configView;
-            ViewGroup.MarginLayoutParams params7 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            params7.setMargins(0, dp(8), 0, 0);
-            configColumn.addView(configView, params7);
+            ViewGroup.MarginLayoutParams configViewParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            configViewParams.setMargins(0, dp(8), 0, 0);
+            configColumn.addView(configView, configViewParams);
             Button readConfig = createButton("Read config screen", green, new ScreenActionHandler(this, 14));
-            ViewGroup.MarginLayoutParams params8 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(48));
-            params8.setMargins(0, dp(8), 0, 0);
-            configColumn.addView(readConfig, params8);
+            ViewGroup.MarginLayoutParams readConfigParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(48));
+            readConfigParams.setMargins(0, dp(8), 0, 0);
+            configColumn.addView(readConfig, readConfigParams);
             LinearLayout mappingRow = new LinearLayout(this);
             mappingRow.setOrientation(LinearLayout.HORIZONTAL);
             Button showMapping = createButton("Show mapping", green, new ActionButtonListener(this, mappingRow, 3));
-            ViewGroup.MarginLayoutParams params9 = new LinearLayout.LayoutParams(0, dp(48), 1.0F);
-            params9.setMargins(0, dp(8), dp(3), 0);
-            mappingRow.addView(showMapping, params9);
+            ViewGroup.MarginLayoutParams showMappingParams = new LinearLayout.LayoutParams(0, dp(48), 1.0F);
+            showMappingParams.setMargins(0, dp(8), dp(3), 0);
+            mappingRow.addView(showMapping, showMappingParams);
             Button closeMapping = createButton("Close mapping", green, new ActionButtonListener(this, mappingRow, 4));
-            ViewGroup.MarginLayoutParams params10 = new LinearLayout.LayoutParams(0, dp(48), 1.0F);
-            params10.setMargins(dp(3), dp(8), 0, 0);
-            mappingRow.addView(closeMapping, params10);
+            ViewGroup.MarginLayoutParams closeMappingParams = new LinearLayout.LayoutParams(0, dp(48), 1.0F);
+            closeMappingParams.setMargins(dp(3), dp(8), 0, 0);
+            mappingRow.addView(closeMapping, closeMappingParams);
             configColumn.addView(mappingRow);
             ArrayList sources = DisplayCommands.getSourceOptions(model);
             if (!sources.isEmpty()) {
@@ -1324,31 +1324,31 @@ public final class MainActivity extends Activity {
                 inputRow.setGravity(Gravity.CENTER_VERTICAL);
                 inputRow.addView(labeledField("Grid input", new ConfigPageAdapter(this, sources)), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.4F));
                 LinearLayout colsField = labeledField("Clusters X", new ScreenActionHandler(this, 23));
-                ViewGroup.MarginLayoutParams params11 = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 0.65F);
-                params11.setMargins(dp(8), 0, 0, 0);
-                inputRow.addView(colsField, params11);
+                ViewGroup.MarginLayoutParams colsFieldParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 0.65F);
+                colsFieldParams.setMargins(dp(8), 0, 0, 0);
+                inputRow.addView(colsField, colsFieldParams);
                 LinearLayout rowsField = labeledField("Clusters Y", new ScreenActionHandler(this, 24));
-                ViewGroup.MarginLayoutParams params12 = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 0.65F);
-                params12.setMargins(dp(8), 0, 0, 0);
-                inputRow.addView(rowsField, params12);
+                ViewGroup.MarginLayoutParams rowsFieldParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 0.65F);
+                rowsFieldParams.setMargins(dp(8), 0, 0, 0);
+                inputRow.addView(rowsField, rowsFieldParams);
                 gridColumn.addView(inputRow);
                 LinearLayout nodeRow = new LinearLayout(this);
                 nodeRow.setOrientation(LinearLayout.HORIZONTAL);
                 nodeRow.setGravity(Gravity.CENTER_VERTICAL);
                 nodeRow.addView(labeledField("Pi / Grid node IP", new ScreenActionHandler(this, 25)), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                ViewGroup.MarginLayoutParams params13 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                params13.setMargins(0, dp(8), 0, 0);
-                gridColumn.addView(nodeRow, params13);
+                ViewGroup.MarginLayoutParams nodeRowParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                nodeRowParams.setMargins(0, dp(8), 0, 0);
+                gridColumn.addView(nodeRow, nodeRowParams);
                 LinearLayout gridButtons = new LinearLayout(this);
                 gridButtons.setOrientation(LinearLayout.HORIZONTAL);
                 Button gridOn = createButton("Grid on", green, new ActionButtonListener(this, gridButtons, 5));
-                ViewGroup.MarginLayoutParams params14 = new LinearLayout.LayoutParams(0, dp(48), 1.0F);
-                params14.setMargins(0, dp(8), dp(3), 0);
-                gridButtons.addView(gridOn, params14);
+                ViewGroup.MarginLayoutParams gridOnParams = new LinearLayout.LayoutParams(0, dp(48), 1.0F);
+                gridOnParams.setMargins(0, dp(8), dp(3), 0);
+                gridButtons.addView(gridOn, gridOnParams);
                 Button gridOff = createButton("Grid off", green, new ActionButtonListener(this, gridButtons, 6));
-                ViewGroup.MarginLayoutParams params15 = new LinearLayout.LayoutParams(0, dp(48), 1.0F);
-                params15.setMargins(dp(3), dp(8), 0, 0);
-                gridButtons.addView(gridOff, params15);
+                ViewGroup.MarginLayoutParams gridOffParams = new LinearLayout.LayoutParams(0, dp(48), 1.0F);
+                gridOffParams.setMargins(dp(3), dp(8), 0, 0);
+                gridButtons.addView(gridOff, gridOffParams);
                 gridColumn.addView(gridButtons);
                 configColumn.addView(gridColumn);
             }
@@ -1709,8 +1709,8 @@ public final class MainActivity extends Activity {
                     Object presence;
                     try {
                         presence = client.exchange(host, port, DisplayCommands.readFrame(2, DisplayCommands.cardAddress(portIndex, card), "00000000"), 900);
-                    } catch (Throwable e1) {
-                        presence = new b.Failure(e1);
+                    } catch (Throwable thrown) {
+                        presence = new b.Failure(thrown);
                     }
                     if (presence instanceof b.Failure) {
                         presence = null;
@@ -1736,8 +1736,8 @@ public final class MainActivity extends Activity {
                         Object temperatureResult;
                         try {
                             temperatureResult = client.exchange(host, port, DisplayCommands.readFrame(2, DisplayCommands.cardAddress(portIndex, card), "0000000A"), 900);
-                        } catch (Throwable e1) {
-                            temperatureResult = new b.Failure(e1);
+                        } catch (Throwable thrown) {
+                            temperatureResult = new b.Failure(thrown);
                         }
                         if (temperatureResult instanceof b.Failure) {
                             temperatureResult = null;
@@ -1752,8 +1752,8 @@ public final class MainActivity extends Activity {
                         Object voltageResult;
                         try {
                             voltageResult = client.exchange(host, port, DisplayCommands.readFrame(1, DisplayCommands.cardAddress(portIndex, card), "0300000A"), 900);
-                        } catch (Throwable e1) {
-                            voltageResult = new b.Failure(e1);
+                        } catch (Throwable thrown) {
+                            voltageResult = new b.Failure(thrown);
                         }
                         if (voltageResult instanceof b.Failure) {
                             voltageResult = null;
@@ -1774,8 +1774,8 @@ public final class MainActivity extends Activity {
                 }
             }
             outcome = Unit.INSTANCE;
-        } catch (Throwable e1) {
-            outcome = new b.Failure(e1);
+        } catch (Throwable thrown) {
+            outcome = new b.Failure(thrown);
         }
         Throwable error = b.Result.exceptionOrNull(outcome);
         // An exception outside the per-exchange catches (from onPort, or an unknown model ordinal)
@@ -2527,8 +2527,8 @@ public final class MainActivity extends Activity {
             // An unknown saved name makes valueOf throw, and VX1000 is used instead.
             String string = preferences.getString("selected_model", "VX1000");
             savedModel = ControllerModel.valueOf(string != null ? string : defaultModel);
-        } catch (Throwable e1) {
-            savedModel = new b.Failure(e1);
+        } catch (Throwable thrown) {
+            savedModel = new b.Failure(thrown);
         }
         ControllerModel fallbackModel = ControllerModel.VX1000;
         model = (ControllerModel) (savedModel instanceof b.Failure ? fallbackModel : savedModel);
@@ -2536,8 +2536,8 @@ public final class MainActivity extends Activity {
         try {
             String string = preferences.getString("license_mode", "LOCKED");
             savedMode = LicenseMode.valueOf(string != null ? string : lockedName);
-        } catch (Throwable e1) {
-            savedMode = new b.Failure(e1);
+        } catch (Throwable thrown) {
+            savedMode = new b.Failure(thrown);
         }
         LicenseMode locked = LicenseMode.LOCKED;
         LicenseMode restoredMode = (LicenseMode) (savedMode instanceof b.Failure ? locked : savedMode);
@@ -2657,9 +2657,9 @@ public final class MainActivity extends Activity {
         kioskButton.setTextSize(11.0F);
         kioskButton.setGravity(Gravity.CENTER);
         kioskButton.setOnLongClickListener(new LongPressListener(this));
-        ViewGroup.MarginLayoutParams params1 = new LinearLayout.LayoutParams(dp(84), dp(42));
-        params1.setMargins(dp(10), 0, 0, 0);
-        actionsRow.addView(kioskButton, params1);
+        ViewGroup.MarginLayoutParams kioskButtonParams = new LinearLayout.LayoutParams(dp(84), dp(42));
+        kioskButtonParams.setMargins(dp(10), 0, 0, 0);
+        actionsRow.addView(kioskButton, kioskButtonParams);
         ImageButton close = new ImageButton(this);
         close.setImageResource(close.getResources().getIdentifier("ic_close_24", "drawable", getPackageName()));
         close.setContentDescription("Close app");
@@ -2672,9 +2672,9 @@ public final class MainActivity extends Activity {
         close.setOnTouchListener(new TouchFeedbackListener(this));
         close.setOnClickListener(new HomeClickListener(this));
         closeButton = close;
-        ViewGroup.MarginLayoutParams params2 = new LinearLayout.LayoutParams(dp(42), dp(42));
-        params2.setMargins(dp(8), 0, 0, 0);
-        actionsRow.addView(close, params2);
+        ViewGroup.MarginLayoutParams closeParams = new LinearLayout.LayoutParams(dp(42), dp(42));
+        closeParams.setMargins(dp(8), 0, 0, 0);
+        actionsRow.addView(close, closeParams);
         header.addView(actionsRow, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         setBottomMargin(header, dp(10));
         root.addView(header);
@@ -2703,37 +2703,37 @@ public final class MainActivity extends Activity {
         licenseView.setPadding(dp(10), 0, dp(10), 0);
         licenseView.setBackground(inputBackground(licenseColor()));
         licenseStatus = licenseView;
-        ViewGroup.MarginLayoutParams params3 = new LinearLayout.LayoutParams(0, dp(46), 0.9F);
-        params3.setMargins(dp(10), dp(12), 0, 0);
-        licenseRow.addView(licenseView, params3);
+        ViewGroup.MarginLayoutParams licenseViewParams = new LinearLayout.LayoutParams(0, dp(46), 0.9F);
+        licenseViewParams.setMargins(dp(10), dp(12), 0, 0);
+        licenseRow.addView(licenseView, licenseViewParams);
         settingsCard.addView(licenseRow);
         LinearLayout tokenRow = new LinearLayout(this);
         tokenRow.setOrientation(LinearLayout.HORIZONTAL);
         tokenRow.setGravity(Gravity.CENTER_VERTICAL);
         Button changeToken = createButton("Change token", blue, new ScreenActionHandler(this, 0));
-        ViewGroup.MarginLayoutParams params4 = new LinearLayout.LayoutParams(0, dp(46), 1.0F);
-        params4.setMargins(0, dp(10), dp(5), 0);
-        tokenRow.addView(changeToken, params4);
+        ViewGroup.MarginLayoutParams changeTokenParams = new LinearLayout.LayoutParams(0, dp(46), 1.0F);
+        changeTokenParams.setMargins(0, dp(10), dp(5), 0);
+        tokenRow.addView(changeToken, changeTokenParams);
         Button upgrade = createButton("Request Local / Cloud upgrade", green, new ScreenActionHandler(this, 1));
-        ViewGroup.MarginLayoutParams params5 = new LinearLayout.LayoutParams(0, dp(46), 1.0F);
-        params5.setMargins(dp(5), dp(10), 0, 0);
-        tokenRow.addView(upgrade, params5);
+        ViewGroup.MarginLayoutParams upgradeParams = new LinearLayout.LayoutParams(0, dp(46), 1.0F);
+        upgradeParams.setMargins(dp(5), dp(10), 0, 0);
+        tokenRow.addView(upgrade, upgradeParams);
         settingsCard.addView(tokenRow);
         LinearLayout connectionRow = new LinearLayout(this);
         connectionRow.setOrientation(LinearLayout.HORIZONTAL);
         connectionRow.setGravity(Gravity.CENTER_VERTICAL);
         connectionRow.addView(labeledField("Connection", new ScreenActionHandler(this, 2)), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 0.9F));
         LinearLayout ipField = labeledField("IP", new ScreenActionHandler(this, 3));
-        ViewGroup.MarginLayoutParams params6 = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.2F);
-        params6.setMargins(dp(10), 0, 0, 0);
-        connectionRow.addView(ipField, params6);
+        ViewGroup.MarginLayoutParams ipFieldParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.2F);
+        ipFieldParams.setMargins(dp(10), 0, 0, 0);
+        connectionRow.addView(ipField, ipFieldParams);
         LinearLayout modelField = labeledField("Model", new ScreenActionHandler(this, 4));
-        ViewGroup.MarginLayoutParams params7 = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 0.9F);
-        params7.setMargins(dp(10), 0, 0, 0);
-        connectionRow.addView(modelField, params7);
-        ViewGroup.MarginLayoutParams params8 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        params8.setMargins(0, dp(10), 0, 0);
-        settingsCard.addView(connectionRow, params8);
+        ViewGroup.MarginLayoutParams modelFieldParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 0.9F);
+        modelFieldParams.setMargins(dp(10), 0, 0, 0);
+        connectionRow.addView(modelField, modelFieldParams);
+        ViewGroup.MarginLayoutParams connectionRowParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        connectionRowParams.setMargins(0, dp(10), 0, 0);
+        settingsCard.addView(connectionRow, connectionRowParams);
         LinearLayout cloudRow = new LinearLayout(this);
         cloudRow.setOrientation(LinearLayout.HORIZONTAL);
         cloudRow.setGravity(Gravity.CENTER_VERTICAL);
@@ -2741,12 +2741,12 @@ public final class MainActivity extends Activity {
         cloudSettingsRow = cloudRow;
         cloudRow.addView(labeledField("Cloud URL", new ScreenActionHandler(this, 5)), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.5F));
         LinearLayout agentField = labeledField("Agent", new ScreenActionHandler(this, 6));
-        ViewGroup.MarginLayoutParams params9 = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 0.8F);
-        params9.setMargins(dp(10), 0, 0, 0);
-        cloudRow.addView(agentField, params9);
-        ViewGroup.MarginLayoutParams params10 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        params10.setMargins(0, dp(10), 0, 0);
-        settingsCard.addView(cloudRow, params10);
+        ViewGroup.MarginLayoutParams agentFieldParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 0.8F);
+        agentFieldParams.setMargins(dp(10), 0, 0, 0);
+        cloudRow.addView(agentField, agentFieldParams);
+        ViewGroup.MarginLayoutParams cloudRowParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        cloudRowParams.setMargins(0, dp(10), 0, 0);
+        settingsCard.addView(cloudRow, cloudRowParams);
         setBottomMargin(settingsCard, dp(10));
         root.addView(settingsCard);
         ScrollView scroll = new ScrollView(this);
@@ -2849,8 +2849,8 @@ public final class MainActivity extends Activity {
             setKioskHome();
             startLockTask();
             outcome = Unit.INSTANCE;
-        } catch (Throwable e1) {
-            outcome = new b.Failure(e1);
+        } catch (Throwable thrown) {
+            outcome = new b.Failure(thrown);
         }
         Throwable error = b.Result.exceptionOrNull(outcome);
         if (error == null) {
