@@ -41,7 +41,7 @@ public final class GuardStateUpdater implements Runnable {
         MainActivity mainActivity = this.activity;
         if (!portCounts.isEmpty() && !hotCard && fingerprint != null && !signalMissing) {
             mainActivity.baselineSummary = portCounts;
-            mainActivity.statusText = fingerprint;
+            mainActivity.baselineFingerprint = fingerprint;
             mainActivity.activeConfigSummary = MainActivity.configShortSummary(snapshot.config);
             GuardInputState input = snapshot.input;
             mainActivity.activeInputLabel = input.selectedInput;
@@ -63,7 +63,7 @@ public final class GuardStateUpdater implements Runnable {
             // After a failed lock the config and card list from the scan are still stored.
             mainActivity.eventGuardActive = false;
             mainActivity.baselineSummary = MapsKt.emptyMap();
-            mainActivity.statusText = null;
+            mainActivity.baselineFingerprint = null;
             mainActivity.activeConfigSummary = "--";
             mainActivity.activeInputLabel = null;
             mainActivity.watchedSignals = CollectionsKt.emptyList();

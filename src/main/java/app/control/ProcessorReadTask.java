@@ -116,7 +116,7 @@ public final class ProcessorReadTask implements Runnable {
                 signalsLost.add(signal);
             }
         }
-        boolean configChanged = !Intrinsics.areEqual(fingerprint, activity.statusText);
+        boolean configChanged = !Intrinsics.areEqual(fingerprint, activity.baselineFingerprint);
         boolean inputChanged = !Intrinsics.areEqual(snapshot.input.selectedInput, activity.activeInputLabel);
         activity.handler.post(new StatusUpdater(activity, snapshot, scan, portsShort, hotCards(scan.cards()), fingerprint, configChanged,
                 inputChanged, signalMissing, signalsLost, portCounts));

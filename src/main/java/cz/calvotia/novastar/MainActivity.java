@@ -157,7 +157,7 @@ public final class MainActivity extends Activity {
     public boolean layerResizeExpanded;
     public boolean eventGuardActive;
     public long guardEndMs;
-    public String statusText;
+    public String baselineFingerprint;
     public String activeInputLabel;
     public boolean guardAlert;
     public long customGuardEndMs;
