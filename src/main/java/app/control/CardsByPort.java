@@ -2,9 +2,10 @@ package app.control;
 
 import java.util.Iterator;
 import java.util.List;
+import kotlin.collections.Grouping;
 
 /** Groups receiving-card records by port for CollectionUtilsKt.eachCount; every kind keys by port. */
-public final class CardsByPort implements KeyGrouping {
+public final class CardsByPort implements Grouping<Object, Integer> {
     public final List cards;
 
     public CardsByPort(List cards, int kind) {
@@ -17,7 +18,7 @@ public final class CardsByPort implements KeyGrouping {
     }
 
     @Override
-    public int keyOf(Object element) {
+    public Integer keyOf(Object element) {
         return ((ReceivingCardMonitor) element).port();
     }
 }

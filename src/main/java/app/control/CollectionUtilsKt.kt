@@ -80,17 +80,11 @@ fun Int.coerceIn(minimumValue: Int, maximumValue: Int): Int {
     return this
 }
 
-/** A source of elements and the Int key of each, counted by eachCount. */
-interface KeyGrouping {
-    fun sourceIterator(): Iterator<Any?>
-    fun keyOf(element: Any?): Int
-}
-
 /**
  * LinkedHashMap keeps keys in first-seen order with their counts. An empty source gives an empty
  * map.
  */
-fun KeyGrouping.eachCount(): LinkedHashMap<Int, Int> {
+fun Grouping<Any?, Int>.eachCount(): LinkedHashMap<Int, Int> {
     val outputMap = LinkedHashMap<Int, Int>()
     sourceIterator().let { while (it.hasNext()) {
         val element: Any? = it.next()
