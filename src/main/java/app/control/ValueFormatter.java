@@ -34,19 +34,17 @@ public final class ValueFormatter implements Function1, Function2 {
                 // the colon.
                 return "P" + key + ":" + value;
             case 1:
-                Map.Entry entry2 = (Map.Entry) obj;
-                Intrinsics.checkNotNullParameter(entry2, "it");
-                return "P" + entry2.getKey();
+                Map.Entry portEntry = (Map.Entry) obj;
+                Intrinsics.checkNotNullParameter(portEntry, "it");
+                return "P" + portEntry.getKey();
             case 2:
                 LogicalWallModule logicalWallModule = (LogicalWallModule) obj;
                 Intrinsics.checkNotNullParameter(logicalWallModule, "it");
                 return logicalWallModule.index() + ":" + logicalWallModule.x() + ":" + logicalWallModule.y() + ":" + logicalWallModule.width() + ":" + logicalWallModule.height();
             case 3:
-                Map.Entry entry3 = (Map.Entry) obj;
-                Intrinsics.checkNotNullParameter(entry3, "it");
-                Object key2 = entry3.getKey();
-                Object value2 = entry3.getValue();
-                return "P" + key2 + ": " + value2;
+                Map.Entry countEntry = (Map.Entry) obj;
+                Intrinsics.checkNotNullParameter(countEntry, "it");
+                return "P" + countEntry.getKey() + ": " + countEntry.getValue();
             case 4:
                 ReceivingCardMonitor receivingCardMonitor = (ReceivingCardMonitor) obj;
                 Intrinsics.checkNotNullParameter(receivingCardMonitor, "it");
@@ -61,9 +59,9 @@ public final class ValueFormatter implements Function1, Function2 {
                 num.getClass();
                 return Unit.INSTANCE;
             case 7:
-                Map.Entry entry4 = (Map.Entry) obj;
-                Intrinsics.checkNotNullParameter(entry4, "it");
-                return "P" + entry4.getKey();
+                Map.Entry shortEntry = (Map.Entry) obj;
+                Intrinsics.checkNotNullParameter(shortEntry, "it");
+                return "P" + shortEntry.getKey();
             case 8:
                 // Masking with 255 turns the signed byte into 0..255, so -1 becomes "ff". Kinds 9
                 // and 16 give uppercase "FF".

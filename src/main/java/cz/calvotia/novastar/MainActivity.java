@@ -926,9 +926,7 @@ public final class MainActivity extends Activity {
         // exception message.
         ConfigScreenReadback config = (ConfigScreenReadback) (configError == null ? configResult
                 : new ConfigScreenReadback("ERROR", null, null, null, null, null, null, null, null, null, configError.getMessage(), 2046));
-        Throwable configFailure = b.Result.exceptionOrNull(configResult);
-        String noMessage = null;
-        String configErrorMessage = configFailure != null ? configFailure.getMessage() : null;
+        String configErrorMessage = configError != null ? configError.getMessage() : null;
         Object empty = CollectionsKt.emptyList();
         Iterator iterator = DisplayCommands.getInfoFields(model).iterator();
         Object found;
@@ -1017,7 +1015,7 @@ public final class MainActivity extends Activity {
         // message is kept.
         if (inputError == null || (message = inputError.getMessage()) == null) {
             Throwable signalsError = b.Result.exceptionOrNull(signalsResult);
-            message = signalsError != null ? signalsError.getMessage() : noMessage;
+            message = signalsError != null ? signalsError.getMessage() : null;
         }
         GuardInputState inputState = new GuardInputState(inputName, inputActive, activeNames, signals, message);
         return new GuardSnapshot(scan, config, configErrorMessage, inputState);
