@@ -6,7 +6,6 @@ import android.widget.TextView;
 import cz.calvotia.novastar.MainActivity;
 
 import java.util.Collections;
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 import kotlin.collections.ArraysKt;
@@ -20,8 +19,8 @@ public final class BrightnessSeekListener implements SeekBar.OnSeekBarChangeList
     public final MainActivity activity;
     public final int brightnessOffset;
 
-    public BrightnessSeekListener(MainActivity mainActivity, int brightnessOffset) {
-        this.activity = mainActivity;
+    public BrightnessSeekListener(MainActivity activity, int brightnessOffset) {
+        this.activity = activity;
         this.brightnessOffset = brightnessOffset;
     }
 
@@ -52,9 +51,8 @@ public final class BrightnessSeekListener implements SeekBar.OnSeekBarChangeList
             progress = 0;
         }
         int percent = this.brightnessOffset + progress;
-        Integer value = percent;
         // Stored before sending, so the activity keeps the value even if the command later fails.
-        this.activity.pendingValue = value;
+        this.activity.pendingValue = percent;
         // Cloud mode is checked first, before any controller type. Its percent goes out unclamped,
         // while every other route clamps to 0..100.
         if (this.activity.cloudMode) {
@@ -64,17 +62,14 @@ public final class BrightnessSeekListener implements SeekBar.OnSeekBarChangeList
         } else {
             if (this.activity.model.isHSeries()) {
                 String label = "Brightness " + percent + "%";
-                LinkedHashMap registry = DisplayCommands.sourceNames;
                 this.activity.sendApiRequest(label, DisplayCommands.openApiRequest("/open/api/screen/writeBrightness", "{\"screenId\":0,\"deviceId\":0,\"brightness\":" + CollectionUtilsKt.coerceIn(percent, 0, 100) + "}"));
             } else {
                 if (this.activity.model.usesRestApi()) {
                     String label = "Brightness " + percent + "%";
-                    LinkedHashMap registry = DisplayCommands.sourceNames;
                     int brightness = CollectionUtilsKt.coerceIn(percent, 0, 100);
                     this.activity.sendApiRequest(label, new ApiRequest("PUT", "/api/v1/screen/brightness", "{\"screenIdList\":[],\"brightness\":" + brightness + "}", false, 24));
                 } else {
                     String label = "Brightness " + percent + "%";
-                    LinkedHashMap registry = DisplayCommands.sourceNames;
                     byte zero = (byte) 0;
                     // Scales 0..100 to 0..255 and rounds. For example, 50% gives 127.5, which
                     // rounds to 128.
